@@ -144,8 +144,6 @@ public class LoginActivity extends GenericActivity implements View.OnClickListen
 
             if (arg0 == btn_close) {
 
-                System.runFinalizersOnExit(true);
-
                 android.os.Process.killProcess(android.os.Process.myPid());
 
             } else if (arg0 == lbl_register_part2) {

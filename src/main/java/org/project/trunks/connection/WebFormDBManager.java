@@ -36,7 +36,7 @@ import org.project.trunks.data.FieldAttribute;
 import org.project.trunks.data.FieldDB;
 import org.project.trunks.data.FieldKind;
 import org.project.trunks.data.FieldType;
-import org.project.trunks.fileupload.FileItem;
+import org.apache.commons.fileupload.FileItem;
 import org.project.trunks.filter.ThreadLocalHashtable;
 import org.project.trunks.images.ImageUtilities;
 import org.project.trunks.user.GenericUserSession;

@@ -19,7 +19,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.project.trunks.connection.ApplicationProperties;
 import org.project.trunks.exceptions.FormatException;
-import org.project.trunks.fileupload.FileItem;
+import org.apache.commons.fileupload.FileItem;
 import org.project.trunks.filter.ThreadLocalHashtable;
 import org.project.trunks.user.GenericUserSession;
 import org.project.trunks.user.SessionManager;

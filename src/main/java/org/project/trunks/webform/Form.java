@@ -26,7 +26,7 @@ import org.project.trunks.data.RetrieveField;
 import org.project.trunks.data.WebFieldHelper;
 import org.project.trunks.exceptions.FormatException;
 import org.project.trunks.factory.DataObjectFactory;
-import org.project.trunks.fileupload.FileItem;
+import org.apache.commons.fileupload.FileItem;
 import org.project.trunks.filter.ThreadLocalHashtable;
 import org.project.trunks.generation.Footer;
 import org.project.trunks.generation.GenXml;

@@ -8,9 +8,9 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.project.trunks.fileupload.DiskFileUpload;
-import org.project.trunks.fileupload.FileItem;
-import org.project.trunks.fileupload.FileUpload;
+import org.apache.commons.fileupload.DiskFileUpload;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUpload;
 import org.project.trunks.utilities.StringUtilities;
 
 /**

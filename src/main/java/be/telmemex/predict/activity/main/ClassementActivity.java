@@ -640,12 +640,12 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
                         	TRowDTO criteria = new TRowDTO();
                         	MobileUserSessionManager.getUserSession().addCustomParams(criteria);
                                 
-                        	Call<ResponseDTO> wsCall = ApiClient.getClient().create(ApiService.class).leaveSquad(MobileUserSessionManager.getUserSession().getLogin(), MobileUserSessionManager.getUserSession().getId_user(), ID_SQUAD, criteria);
+                        	Call<ResponseDTO<String>> wsCall = ApiClient.getClient().create(ApiService.class).leaveSquad(MobileUserSessionManager.getUserSession().getLogin(), MobileUserSessionManager.getUserSession().getId_user(), ID_SQUAD, criteria);
                                 
                         	try
                         	{
                         		// Appel synchrone
-                        		Response<ResponseDTO> oResponse = wsCall.execute();
+                        		Response<ResponseDTO<String>> oResponse = wsCall.execute();
                         		// Success needs an HTTP success, a body and status "success". Any
                         		// message other than null or "OK" is raised as an error. The data
                         		// is cast to String, and a cast failure is rethrown with the HTTP

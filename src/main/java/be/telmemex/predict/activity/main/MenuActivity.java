@@ -258,13 +258,11 @@ public class MenuActivity extends GenericActivity {
     @Override
     public void openURL(View v) {
         logger.w("<<<<< MenuActivity.openURL...");
-        switch (v.getId()) {
-            case R.id.menu_lbl_game_rule:
+        if (v.getId() == R.id.menu_lbl_game_rule) {
                 // The language code is upper-cased, e.g. fr becomes FR. Views other than the rules
                 // label are ignored.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(WsUtilities.getWEB_APP_URL()+"_rules.jsp?all=n&lang=" + UserSession.getInstance().getCodlan().toUpperCase()+"&code_comp="+UserSession.getInstance().getCODE_COMP()));
                 startActivity(browserIntent);
-                break;
         }
     }
 

@@ -251,10 +251,10 @@ public class RegistrationActivity extends GenericActivity implements View.OnClic
         		String codlan = UserSession.getInstance().getCodlan();
 				participant.setCodlan(codlan);
         		
-        		final Call<ResponseDTO> apiResponse = apiService.addParticipant(participant);
+        		final Call<ResponseDTO<String>> apiResponse = apiService.addParticipant(participant);
 
         		// Execute the request
-        		final Response<ResponseDTO> response = apiResponse.execute();
+        		final Response<ResponseDTO<String>> response = apiResponse.execute();
         		logger.d("<<<<< RegistrationServiceTask.doInBackground - response.isSuccessful()   = '" + response.isSuccessful() + "'");
         		if(response.isSuccessful() && response.body()!=null && "success".equalsIgnoreCase(response.body().getStatus())) 
         		{

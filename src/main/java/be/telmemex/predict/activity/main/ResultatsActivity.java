@@ -1232,7 +1232,7 @@ public class ResultatsActivity extends GenericActivity {
                         mergeDataDto.setParams(searchCriterias);
                         mergeDataDto.settListDTO(tlist);
 
-                        Response<ResponseDTO> response = service.mergeData(
+                        Response<ResponseDTO<String>> response = service.mergeData(
                                 UserSession.getInstance().getLogin(),
                                 mergeDataDto).execute();
                         logger.d("<<<<  ResultatsActivity.WsAsyncTask.mergeData(" + tlist.getId() + ") - response " + response);

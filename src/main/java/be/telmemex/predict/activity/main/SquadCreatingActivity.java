@@ -167,7 +167,7 @@ public class SquadCreatingActivity extends GenericActivity implements View.OnCli
 
         		final Retrofit retrofit = ApiClient.getClient();
         		final ApiService apiService = retrofit.create(ApiService.class);
-        		final Call<ResponseDTO> apiResponse =  
+        		final Call<ResponseDTO<String>> apiResponse =  
         				apiService.createSquad(
         						MobileUserSessionManager.getUserSession().getLogin(),
         						MobileUserSessionManager.getUserSession().getId_user(),
@@ -178,7 +178,7 @@ public class SquadCreatingActivity extends GenericActivity implements View.OnCli
         	            		customParams);
 
 	            // Execute the request
-	            final Response<ResponseDTO> response = apiResponse.execute();
+	            final Response<ResponseDTO<String>> response = apiResponse.execute();
 	            if (response.isSuccessful() && response.body() != null && "success".equalsIgnoreCase(response.body().getStatus())) 
 	            {
 	            	if(response.body().getMessage() != null && !response.body().getMessage().toString().equals("OK")) 

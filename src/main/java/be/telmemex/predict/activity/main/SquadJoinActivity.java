@@ -169,14 +169,14 @@ public class SquadJoinActivity extends GenericActivity implements View.OnClickLi
                 MobileUserSessionManager.getUserSession().addCustomParams(customParams);
 
                 ApiService client = ApiClient.getClient().create(ApiService.class);
-                Call<ResponseDTO> call = client.joinSquad(
+                Call<ResponseDTO<String>> call = client.joinSquad(
                         MobileUserSessionManager.getUserSession().getLogin(),
                         MobileUserSessionManager.getUserSession().getId_user(),
                         squadname,
                         encryptedPwd,
                         customParams
                 );
-                Response<ResponseDTO> response = call.execute();
+                Response<ResponseDTO<String>> response = call.execute();
                 if (response.isSuccessful() && response.body() != null
                         && "success".equalsIgnoreCase(response.body().getStatus())) {
                     ResponseDTO responseDTO = response.body();

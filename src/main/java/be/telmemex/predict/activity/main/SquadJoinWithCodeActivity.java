@@ -134,13 +134,13 @@ public class SquadJoinWithCodeActivity extends GenericActivity implements View.O
                 MobileUserSessionManager.getUserSession().addCustomParams(customParams);
 
                 ApiService client = ApiClient.getClient().create(ApiService.class);
-                Call<ResponseDTO> call = client.joinSquadWithCode(
+                Call<ResponseDTO<String>> call = client.joinSquadWithCode(
                         MobileUserSessionManager.getUserSession().getLogin(),
                         MobileUserSessionManager.getUserSession().getId_user(),
                         squadcode,
                         customParams
                 );
-                Response<ResponseDTO> response = call.execute();
+                Response<ResponseDTO<String>> response = call.execute();
                 if (response.isSuccessful() && response.body() != null) {
                     ResponseDTO responseDTO = response.body();
 

@@ -308,8 +308,7 @@ public class InitServlet extends DefaultAction {
             log.info("<<<< InitServlet.openStandardList(" + idList + ") for (" + us.getLogin() + ")...");
 
             StandardList standardList = null;
-            String[] selectedValues = null;
-            standardList = ListServlet.loadList(idList, request, response, editable, selectedValues);
+            standardList = ListServlet.loadList(idList, request, response, editable, null);
 
             ListServlet.displayStandardListPage(standardList, jspPage, action, request, response);
         }catch (Throwable e) {

@@ -635,7 +635,7 @@ public class ListServlet extends DefaultAction {
     protected void postBack(StandardList list, HttpServletRequest request, HttpServletResponse response) throws Exception {
         log.debug("<<<< ListServlet.postBack... ");
         list.getManager().setAllFieldsValue(request); 
-        list.postBack(request, response);
+        list.postTreatment(false, request, response);
         dispatchCurrentPage(list, list.getJspPage(), null, request, response);
     }
     //--------------------------------------------------------------------------------------------------------------------

@@ -13,7 +13,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.project.trunks.action.DefaultAction;
 import org.project.trunks.exceptions.UserException;
-import org.project.trunks.fileupload.FileItem;
+import org.apache.commons.fileupload.FileItem;
 import org.project.trunks.manager.WebappManager;
 import org.project.trunks.utilities.DateUtil;
 import org.project.trunks.utilities.FileUtilities;
