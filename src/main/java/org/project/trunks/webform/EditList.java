@@ -5,6 +5,7 @@ import java.sql.Connection;
 import java.sql.Savepoint;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -146,7 +147,8 @@ public class EditList extends StandardList
 	/**
 	 * Lecture des valeurs d'une ligne (nrRow = -1 pour la ligne d'ajout). Seuls les champs de
 	 * saisie visibles, actifs et accessibles en ecriture sont lus ; un champ MULTIPLE garde toutes
-	 * ses valeurs (Field.getValues).
+	 * ses valeurs (Field.getValues). MULTIPLE, SEQ et GEST_PAGE_CHANGED sont lus sur la ligne de
+	 * base : Field.copyProperties ne les copie pas.
 	 */
 	protected boolean setRowFieldsValue(TRow row, int nrRow, RequestManager rm, IGenericUserSession session, HttpServletRequest request)
 	{
@@ -155,6 +157,7 @@ public class EditList extends StandardList
 		for (int i = 0; i < row.getFields().length; i++)
 		{
 			Field field = row.getField(i);
+			Field baseField = getBaseRow().getField(i);
 			try
 			{
 				if (!field.isVisible() || field.isDisabled() || !field.isVisible(this, row))
@@ -169,13 +172,13 @@ public class EditList extends StandardList
 				paramName = ID + "." + field.getID() + "@@" + nrRow;
 				field.setPreviousValue(field.getValue());
 				String value;
-				if (isMultiple(field))
+				if (isMultiple(baseField))
 				{
 					String[] values = rm.getParameterValues(paramName);
 					field.setValues(values);
 					if (values == null || values.length == 0)
 						value = "";
-					else if (field.getMultiple().equals("custom"))
+					else if (baseField.getMultiple().equals("custom"))
 						value = StringUtilities.stringArrayToString(values);
 					else
 						value = values[0];
@@ -203,7 +206,7 @@ public class EditList extends StandardList
 				if (field.getKind().equals(FieldKind.PASSWORD) && value != null && !saveEncryptMode.equals("") && !value.equals(field.getValue()))
 					value = CryptoManager.encrypt(saveEncryptMode, value);
 
-				if (field.setFieldValue(value) && getBaseRow().getField(i).isGestPageChanged())
+				if (field.setFieldValue(value) && baseField.isGestPageChanged())
 				{
 					row.setModifiedState();
 					row.setHasChanged(true);
@@ -296,7 +299,7 @@ public class EditList extends StandardList
 			String defaultValue = StringUtilities.getNString(field.getDefaultValue());
 			if (defaultValue.startsWith("#DBP#"))
 				field.setValue(getDatabaseExpressionValue(defaultValue, row));
-			else if (field.getValue().equals("") && !defaultValue.startsWith("#DB#"))
+			else if (StringUtilities.getNString(field.getValue()).equals("") && !defaultValue.startsWith("#DB#"))
 				field.setValue(defaultValue);
 			field.setInitialValue(field.getValue());
 			field.setPreviousValue(field.getValue());
@@ -332,64 +335,89 @@ public class EditList extends StandardList
 		log.debug("<<<<< EditList(" + ID + ").addMemory - row[" + index + "] added");
 	}
 
+	/**
+	 * Ajout de la ligne d'ajout lue dans la requete : une ligne par valeur d'un champ
+	 * MULTIPLE='TRUE', les champs SEQ='TRUE' etant vides dans chaque ligne (la sequence ou la base
+	 * les remplit).
+	 *
+	 * @return la liste des cles primaires (List de Field) des lignes ajoutees, vide en cas
+	 *         d'erreur (errorMessage)
+	 */
 	public List add(HttpServletRequest request) throws Exception
 	{
-		return add(request, true);
+		errorMessage = "";
+		IGenericUserSession session = SessionManager.getInstance().getSession(request);
+		TRow addRow = getRowForAdd();
+		setRowFieldsValue(addRow, -1, new RequestManager(request), session, request);
+		if (!StringUtilities.getNString(errorMessage).equals(""))
+			return new ArrayList();
+
+		List<TRow> vRowToAdd = new ArrayList<TRow>();
+		Field[] baseFields = getBaseRow().getFields();
+		Field multipleField = null;
+		for (int i = 0; i < baseFields.length; i++)
+		{
+			Field field = addRow.getField(i);
+			if (isMultiple(baseFields[i]) && !baseFields[i].getMultiple().equals("custom") && field.getValues() != null && field.getValues().size() > 1)
+				multipleField = field;
+		}
+		if (multipleField == null)
+			vRowToAdd.add(addRow);
+		else
+		{
+			for (String value : multipleField.getValues())
+			{
+				TRow row = TRow.clone(addRow);
+				row.setRowState(TRowState.NEW);
+				row.getField(multipleField.getID()).setValue(value);
+				for (int i = 0; i < baseFields.length; i++)
+				{
+					if (baseFields[i].isSeq())
+					{
+						row.getField(i).setValue("");
+						row.getField(i).setInitialValue("");
+					}
+				}
+				vRowToAdd.add(row);
+			}
+		}
+		return insertRows(vRowToAdd, request, session);
 	}
 
 	/**
-	 * Insertion de la ligne d'ajout dans une transaction propre : une ligne par valeur d'un champ
-	 * MULTIPLE='TRUE', les champs SEQ='TRUE' etant vides dans chaque ligne (la sequence ou la
-	 * base les remplit). Une liste sans table ajoute les lignes en memoire.
+	 * Ajout de la seule ligne d'ajout (getRowForAdd).
 	 *
 	 * @param bRefreshFromRequest lire d'abord la ligne d'ajout dans la requete
-	 * @return la liste des cles primaires (List de Field) des lignes ajoutees, vide en cas d'erreur
+	 * @return les champs de la cle primaire de la ligne ajoutee, vide en cas d'erreur
 	 *         (errorMessage)
 	 */
 	public List add(HttpServletRequest request, boolean bRefreshFromRequest) throws Exception
 	{
-		log.debug("<<<<< EditList(" + ID + ").add...");
 		errorMessage = "";
-		List vPks = new ArrayList();
 		IGenericUserSession session = SessionManager.getInstance().getSession(request);
+		TRow addRow = getRowForAdd();
+		if (bRefreshFromRequest)
+			setRowFieldsValue(addRow, -1, new RequestManager(request), session, request);
+		if (!StringUtilities.getNString(errorMessage).equals(""))
+			return new ArrayList();
+		List vPks = insertRows(Collections.singletonList(addRow), request, session);
+		return vPks.size() == 0 ? vPks : (List) vPks.get(0);
+	}
+
+	/**
+	 * Insertion des lignes dans une transaction propre (en memoire pour une liste sans table) ;
+	 * la ligne d'ajout est remise a null si une ligne a ete ajoutee.
+	 *
+	 * @return la liste des cles primaires des lignes ajoutees, vide en cas d'erreur
+	 */
+	private List insertRows(List<TRow> vRowToAdd, HttpServletRequest request, IGenericUserSession session) throws Exception
+	{
+		log.debug("<<<<< EditList(" + ID + ").insertRows - " + vRowToAdd.size() + " row(s)");
+		List vPks = new ArrayList();
 		WebFormDBManager dbm = new WebFormDBManager(connect_id, session == null ? "" : session.getLanguage(), ID, session);
 		Connection connection = null;
 		try
 		{
-			TRow addRow = getRowForAdd();
-			if (bRefreshFromRequest)
-				setRowFieldsValue(addRow, -1, new RequestManager(request), session, request);
-			if (!StringUtilities.getNString(errorMessage).equals(""))
-				return vPks;
-
-			List<TRow> vRowToAdd = new ArrayList<TRow>();
-			Field multipleField = null;
-			for (Field field : addRow.getFields())
-			{
-				if (isMultiple(field) && !field.getMultiple().equals("custom") && field.getValues() != null && field.getValues().size() > 1)
-					multipleField = field;
-			}
-			if (multipleField == null)
-				vRowToAdd.add(addRow);
-			else
-			{
-				for (String value : multipleField.getValues())
-				{
-					TRow row = TRow.clone(addRow);
-					row.setRowState(TRowState.NEW);
-					row.getField(multipleField.getID()).setValue(value);
-					for (Field field : row.getFields())
-					{
-						if (field.isSeq())
-						{
-							field.setValue("");
-							field.setInitialValue("");
-						}
-					}
-					vRowToAdd.add(row);
-				}
-			}
-
 			connection = dbm.getConnection();
 			for (TRow row : vRowToAdd)
 			{
@@ -414,7 +442,7 @@ public class EditList extends StandardList
 		}
 		catch (Exception e)
 		{
-			log.error("EditList(" + ID + ").add - EXCEPTION : '" + e.getMessage() + "'", e);
+			log.error("EditList(" + ID + ").insertRows - EXCEPTION : '" + e.getMessage() + "'", e);
 			dbm.rollback(connection, e);
 			errorMessage = translate(session, StringUtilities.getEString(e.getMessage(), "."));
 			vPks.clear();
@@ -526,6 +554,8 @@ public class EditList extends StandardList
 			boolean bNewRow = row.getRowState().equals(TRowState.NEW);
 			if (!bNewRow && !row.getRowState().equals(TRowState.MODIFIED))
 				continue;
+			if (bNewRow && !row.hasChanged() && !bSaveNewRowNotChanged)
+				continue;
 			if (!preSave(bNewRow, row, request, connection))
 				continue;
 			// La requete de mise a jour n'est construite qu'a la premiere ligne modifiee
@@ -632,7 +662,7 @@ public class EditList extends StandardList
 			dbm.rollback(connection, e);
 			for (Field field : row.getFields())
 			{
-				if (field.isDeleteable())
+				if (isDeleteable(field))
 					field.setValue(field.getInitialValue());
 			}
 			errorMessage = translate(session, StringUtilities.getEString(e.getMessage(), "."));
@@ -647,7 +677,7 @@ public class EditList extends StandardList
 		{
 			for (Field field : row.getFields())
 			{
-				if (field.isDeleteable())
+				if (isDeleteable(field))
 					field.setInitialValue(field.getValue());
 			}
 		}
@@ -666,24 +696,34 @@ public class EditList extends StandardList
 	/**
 	 * Valeurs d'une suppression logique : un champ DELETEABLE ni insertable ni modifiable (marque
 	 * de suppression) prend sa FORCED_VALUE (#SYSDATE#, #ID_USER#... remplaces), a defaut la
-	 * valeur vraie ; les autres champs DELETEABLE prennent la valeur fausse s'ils sont booleens,
-	 * vide sinon. logicalUndeleteRow fait l'inverse.
+	 * valeur vraie ; un autre champ DELETEABLE booleen prend la valeur fausse.
+	 * WebFormDBManager.logicalUndeleteRow fait l'inverse.
 	 */
 	private void setLogicalDeleteValues(TRow row, IGenericUserSession session)
 	{
 		WebFieldHelper helper = new WebFieldHelper(session);
 		for (Field field : row.getFields())
 		{
-			if (!field.isDeleteable())
+			if (!isDeleteable(field))
 				continue;
 			if (!field.isInsertable() && !field.isUpdateable())
 			{
 				String forcedValue = StringUtilities.getNString(field.getForcedValue());
 				field.setValue(forcedValue.equals("") ? field.getVALUE_TRUE() : helper.replaceValue(forcedValue, forcedValue, "VALUE", field));
 			}
-			else
-				field.setValue(isBoolean(field) ? field.getVALUE_FALSE() : "");
+			else if (isBoolean(field))
+				field.setValue(field.getVALUE_FALSE());
 		}
+	}
+
+	/**
+	 * DELETEABLE est lu sur la ligne de base, comme WebFormDBManager.logicalDeleteRow : les champs
+	 * des lignes sont des copies sans ce flag (Field.copyProperties).
+	 */
+	private boolean isDeleteable(Field field)
+	{
+		Field baseField = getBaseRow().getField(field.getID());
+		return baseField != null && baseField.isDeleteable();
 	}
 
 	private static boolean isBoolean(Field field)
@@ -700,7 +740,7 @@ public class EditList extends StandardList
 	{
 		for (Field field : row.getFields())
 		{
-			if (!field.isDeleteable() || field.isInsertable() || field.isUpdateable())
+			if (!isDeleteable(field) || field.isInsertable() || field.isUpdateable())
 				continue;
 			if (isBoolean(field) ? StringUtilities.stringToBoolean(field.getValue()) : !StringUtilities.getNString(field.getValue()).equals(""))
 				return true;

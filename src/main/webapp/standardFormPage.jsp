@@ -1,0 +1,26 @@
+<%-- form (Form): its fields, its link details and its included details --%>
+<%@ include file="/WEB-INF/jspf/common.jspf" %>
+<% Form wf = (Form) session.getAttribute("CURRENT_WEBFORM");
+   String formKey = StringUtilities.getEString((String) session.getAttribute("CURRENT_ID_WEBFORM"), wf.getID());
+   boolean rw = wf.isFormRW(); %>
+<h1><%= h(wf.getLabel()) %></h1>
+<%@ include file="/WEB-INF/jspf/messages.jspf" %>
+<% if (request.getParameter("MESSAGE") != null) { %><p class="info" style="color:green"><%= h(request.getParameter("MESSAGE")) %></p><% } %>
+<form method="post" action="<%= ctx %>/FormServlet" id="form">
+	<input type="hidden" name="ID_FORM" value="<%= h(formKey) %>">
+	<%= formFields(wf, rw) %>
+	<% for (Object id : wf.getVLinkDetailsID()) { LinkDetail ld = (LinkDetail) wf.getHsLinkDetails().get(id); %>
+	<p class="linkDetail"><%= h(ld.getLabel()) %> :
+		<% for (TRow row : ld.getTTable().getVRow()) { %>[<%= text(row.getField(ld.getRelationField().getID()), ld.getRelationField()) %>] <% } %>
+		<button type="submit" name="ACTION" value="LINK_DETAIL" onclick="this.form.DETAIL_ID.value='<%= h(ld.getID()) %>'"><%= h(tr(us, "LBL_EDIT")) %></button>
+	</p>
+	<% } %>
+	<input type="hidden" name="DETAIL_ID" value="<%= wf.getVLinkDetailsID().isEmpty() ? "" : h(wf.getVLinkDetailsID().get(0)) %>">
+	<% if (rw && wf.hasSave()) { %><button type="submit" name="ACTION" value="SAVE"><%= h(tr(us, "LBL_SAVE")) %></button><% } %>
+	<% if (rw && wf.hasDelete() && !wf.getTRow().getRowState().equals("NEW")) { %><button type="submit" name="ACTION" value="DELETE"><%= h(tr(us, "LBL_DELETE")) %></button><% } %>
+</form>
+<% for (Object id : wf.getVDetailsID()) { Detail d = wf.getHsDetails().get(id); if (d != null && d.isIncluded()) { %>
+<h2><%= h(d.getLabel()) %></h2>
+<%= table(d, ctx, false, null) %>
+<% } } %>
+</body></html>
