@@ -19,6 +19,8 @@
 	<% if (rw && wf.hasSave()) { %><button type="submit" name="ACTION" value="SAVE"><%= h(tr(us, "LBL_SAVE")) %></button><% } %>
 	<% if (rw && wf.hasDelete() && !wf.getTRow().getRowState().equals("NEW")) { %><button type="submit" name="ACTION" value="DELETE"><%= h(tr(us, "LBL_DELETE")) %></button><% } %>
 </form>
+<%= exports(ctx, us, formKey, "FORM", "PDF", "RTF") %>
+<% if (wf.isFormList()) { %><%= exports(ctx, us, formKey, "FORM_LIST", "PDF", "RTF") %><% } %>
 <% for (Object id : wf.getVDetailsID()) { Detail d = wf.getHsDetails().get(id); if (d != null && d.isIncluded()) { %>
 <h2><%= h(d.getLabel()) %></h2>
 <%= table(d, ctx, false, null) %>

@@ -13,5 +13,6 @@
 </form>
 <% } %>
 <%= table(wf, ctx, false, StringUtilities.getNString(wf.getIdForm()).equals(wf.getID()) ? "" : "OPEN_FORM") %>
+<%= exports(ctx, us, wf.getID(), "LIST", "PDF", "RTF", "EXCEL") %>
 <% if (wf.hasNew()) { %><p><a href="<%= ctx %>/ListServlet?ID_LIST=<%= h(wf.getID()) %>&amp;ACTION=NEW_FORM"><%= h(tr(us, "LBL_NEW")) %></a></p><% } %>
 </body></html>

@@ -1,14 +1,20 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!--
-	Generic form report (report/GenericFormReport, GenericFormListReport), filled by FileTransformer:
-	the FORM_CONTENT key between section signs below becomes the four-column rows of the form (margin,
-	label, value, margin; for a form list, the records one after the other with a spacer row
-	between them), framed here. The XML comes from GenXml: /ROOT/ROOTLAYOUT (TITLE, SUBTITLE,
-	SUBTITLE2, FOOTER/LINE) and /ROOT/ROOTCONTENT (REPORT_TYPE, FILTER). A4 portrait, 190mm wide body.
--->
 <xsl:stylesheet version="1.0"
 	xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
 	xmlns:fo="http://www.w3.org/1999/XSL/Format">
+
+<!--
+	Generic form report (report/GenericFormReport, GenericFormListReport), filled by FileTransformer:
+	the FORM key between section signs below becomes the form as the report lays it out (a framed
+	cell holding the four-column table of margin, label, value, margin; for a form list, one such
+	form per record), the FORM_CONTENT key the same rows without the frame (for a form list, the
+	records one after the other with a spacer row between them). PDF takes FORM; RTF takes the rows
+	in the frame below, as the RTF converter lays a table inside a table cell out as plain
+	paragraphs. The XML comes from GenXml: /ROOT/ROOTLAYOUT (TITLE, SUBTITLE, SUBTITLE2,
+	FOOTER/LINE) and /ROOT/ROOTCONTENT (REPORT_TYPE, FILTER). A4 portrait, 190mm wide body.
+	This comment stays inside the root: GenPdf reads the template back through
+	XMLUtilities.xmlToString, which keeps only the first node of the document.
+-->
 
 <xsl:output method="xml" encoding="UTF-8" indent="no"/>
 
@@ -33,22 +39,31 @@
 
 		<fo:flow flow-name="xsl-region-body" font-family="Helvetica" font-size="10pt">
 			<xsl:call-template name="filter"/>
-			<fo:table table-layout="fixed" width="190mm" background-color="#EFEFEF"
-					border-color="black" border-width="0.6pt" border-style="solid">
-				<fo:table-column column-width="10mm"/>
-				<fo:table-column column-width="60mm"/>
-				<fo:table-column column-width="110mm"/>
-				<fo:table-column column-width="10mm"/>
-				<fo:table-body>
-					<fo:table-row>
-						<fo:table-cell number-columns-spanned="4"><fo:block line-height="10pt">&#160;</fo:block></fo:table-cell>
-					</fo:table-row>
+			<xsl:choose>
+				<xsl:when test="/ROOT/ROOTCONTENT/REPORT_TYPE='RTF'">
+					<fo:table table-layout="fixed" width="190mm" background-color="#EFEFEF"
+							border-color="black" border-width="0.6pt" border-style="solid">
+						<fo:table-column column-width="10mm"/>
+						<fo:table-column column-width="60mm"/>
+						<fo:table-column column-width="110mm"/>
+						<fo:table-column column-width="10mm"/>
+						<fo:table-body>
+							<fo:table-row>
+								<fo:table-cell number-columns-spanned="4"><fo:block line-height="10pt">&#160;</fo:block></fo:table-cell>
+							</fo:table-row>
 §FORM_CONTENT§
-					<fo:table-row>
-						<fo:table-cell number-columns-spanned="4"><fo:block line-height="10pt">&#160;</fo:block></fo:table-cell>
-					</fo:table-row>
-				</fo:table-body>
-			</fo:table>
+							<fo:table-row>
+								<fo:table-cell number-columns-spanned="4"><fo:block line-height="10pt">&#160;</fo:block></fo:table-cell>
+							</fo:table-row>
+						</fo:table-body>
+					</fo:table>
+				</xsl:when>
+				<xsl:otherwise>
+					<fo:block>
+§FORM§
+					</fo:block>
+				</xsl:otherwise>
+			</xsl:choose>
 		</fo:flow>
 	</fo:page-sequence>
 </fo:root>

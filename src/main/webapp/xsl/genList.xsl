@@ -1,13 +1,16 @@
 <?xml version="1.0" encoding="UTF-8"?>
+<xsl:stylesheet version="1.0"
+	xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+	xmlns:fo="http://www.w3.org/1999/XSL/Format">
+
 <!--
 	Generic list report (report/GenericListReport), filled by FileTransformer: the LIST key between
 	section signs below becomes the fo:table of the records (column widths, header row, rows, sum
 	row). The XML comes from GenXml: /ROOT/ROOTLAYOUT (TITLE, SUBTITLE, SUBTITLE2, FOOTER/LINE) and
 	/ROOT/ROOTCONTENT (REPORT_TYPE, FILTER). A4 portrait, 190mm wide body (GenericReport's table width).
+	This comment stays inside the root: GenPdf reads the template back through
+	XMLUtilities.xmlToString, which keeps only the first node of the document.
 -->
-<xsl:stylesheet version="1.0"
-	xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
-	xmlns:fo="http://www.w3.org/1999/XSL/Format">
 
 <xsl:output method="xml" encoding="UTF-8" indent="no"/>
 

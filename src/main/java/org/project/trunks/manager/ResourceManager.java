@@ -43,8 +43,8 @@ public class ResourceManager {
 		if (matcher.matches()) {
 			return true;
 		}
-		if (filepath.contains(":")) {
-			// windows file system...
+		if (filepath.contains(":") || new File(filepath).isAbsolute() && new File(filepath).isFile()) {
+			// windows file system, or an existing absolute file...
 			return true;
 		}
 		return false;

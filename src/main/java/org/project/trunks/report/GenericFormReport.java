@@ -183,13 +183,12 @@ public class GenericFormReport extends GenericReport{
     		sbField.append(espace);
 	    }
 
-			// the rows are built in sbCData, whose whole content is appended to sbField after each row
-			StringBuffer sbContent = sbCData;
   		// detail desc
 			for (int i=0; i<fields.length; i++) {
 				final Field field = fields[i];
 				// Hidden fields and fields not marked for printing produce no row.
 				if (!field.getKind().equals(FieldKind.HIDDEN) && field.isVisible_print()){
+					final StringBuffer sbContent = new StringBuffer();
 					final String field_value = field.getFieldValue(this.titles,fields);
 
 					// A non-empty value is wrapped, with its prefix and suffix, in CDATA, so
@@ -236,6 +235,7 @@ public class GenericFormReport extends GenericReport{
 					sbContent.append( "  </fo:table-row>\n") ;
 
 					sbField.append(sbContent);
+					sbCData.append(sbContent);
 
 				}
 			}

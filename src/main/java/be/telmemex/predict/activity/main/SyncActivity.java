@@ -259,7 +259,7 @@ public class SyncActivity extends GenericActivity
 			if (sReturn.equals("W"))
 			{
 				GLOBAL_RC_SYNC = "W";
-				Message msg3 = mHandler.obtainMessage(-3, send_check);
+				Message msg3 = mHandler.obtainMessage(-3, receive_check);
 				Bundle b = new Bundle();
 				b.putString("WARNING_MESSAGE", sbMsg.toString());
 				msg3.setData(b);
