@@ -22,6 +22,9 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.project.trunks.connection.DBManager;
 import org.project.trunks.filter.ThreadLocalFilter;
 import org.project.trunks.user.GenericUserSession;
@@ -43,6 +46,28 @@ public class TestServer {
 		void run(HttpServletRequest req, HttpServletResponse res) throws Exception;
 	}
 
+	/** A test class on this server: started for the class, a fresh database and a session of demo (USER) before each test. */
+	public abstract static class WithUser {
+
+		protected TestServer user;
+
+		@BeforeClass
+		public static void startServer() throws Exception {
+			start();
+		}
+
+		@AfterClass
+		public static void stopServer() throws Exception {
+			stop();
+		}
+
+		@Before
+		public void resetDbAndLogin() throws Exception {
+			resetDb();
+			user = login("demo", "USER");
+		}
+	}
+
 	private static Server server;
 	private static String base;
 	private static Body body;
@@ -51,9 +76,7 @@ public class TestServer {
 	private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
 	public static void start() throws Exception {
-		Logger root = (Logger) org.slf4j.LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
-		rootLevel = root.getLevel();
-		root.setLevel(Level.ERROR);
+		rootLevel = logLevel(Level.ERROR);
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler ctx = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		ctx.setResourceBase(new File(TestServer.class.getResource("/webtest").toURI()).getAbsolutePath());
@@ -84,7 +107,15 @@ public class TestServer {
 
 	public static void stop() throws Exception {
 		server.stop();
-		((Logger) org.slf4j.LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).setLevel(rootLevel);
+		logLevel(rootLevel);
+	}
+
+	/** Sets the level of the root logger; returns the one it had. */
+	public static Level logLevel(Level level) {
+		Logger root = (Logger) org.slf4j.LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
+		Level old = root.getLevel();
+		root.setLevel(level);
+		return old;
 	}
 
 	/** A session of a user with this login and profile, created and registered as a login does. */
@@ -100,11 +131,16 @@ public class TestServer {
 
 	/** POSTs the name/value pairs to the servlet; returns the page written. */
 	public String post(String servlet, String... params) throws Exception {
+		return post(client, base + servlet, HttpResponse.BodyHandlers.ofString(), params).body();
+	}
+
+	/** POSTs the name/value pairs as a form to the url through the client; returns its response. */
+	public static <T> HttpResponse<T> post(HttpClient client, String url, HttpResponse.BodyHandler<T> handler, String... params) throws Exception {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2)
 			form.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		return client.send(HttpRequest.newBuilder(URI.create(base + servlet)).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString()).body();
+		return client.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), handler);
 	}
 
 	/** Runs b inside a request of this session carrying the parameters; rethrows its failure. */

@@ -9,9 +9,6 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.project.trunks.TestServer;
 import org.project.trunks.data.FieldDB;
@@ -23,25 +20,7 @@ import org.project.trunks.webform.WebFormManager;
  * ApplicDBManager's primitives as the framework's Form reaches them (WebFormManager reads
  * webtest/xml/form.xml, WebFormDBManager runs the SQL) on the SQLite file of db.properties.
  */
-public class DBPrimitivesTest {
-
-	private TestServer user;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		TestServer.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		TestServer.stop();
-	}
-
-	@Before
-	public void reset() throws Exception {
-		TestServer.resetDb();
-		user = TestServer.login("demo", "USER");
-	}
+public class DBPrimitivesTest extends TestServer.WithUser {
 
 	/** The form T_ITEM for the row of this key, or for a new row when key is null. */
 	private static Form item(HttpServletRequest req, String key) throws Exception {

@@ -11,9 +11,7 @@ import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.project.trunks.TestServer;
 import org.project.trunks.exceptions.UserException;
@@ -28,24 +26,10 @@ import org.project.trunks.webform.action.ListServlet;
  * GenericUserSession: the navigation history as InitServlet and ListServlet fill it, the criteria
  * on rows of a loaded list, the default access checks.
  */
-public class HistoryAndCriteriaTest {
-
-	private TestServer user;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		TestServer.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		TestServer.stop();
-	}
+public class HistoryAndCriteriaTest extends TestServer.WithUser {
 
 	@Before
 	public void openListThenForm() throws Exception {
-		TestServer.resetDb();
-		user = TestServer.login("demo", "USER");
 		assertEquals("/standardListPage.jsp", user.post("InitServlet", "ACTION", "OPEN_LIST", "ID_LIST", "T_ITEMS"));
 		assertEquals("/standardFormPage.jsp", user.post("ListServlet", "ACTION", "OPEN_FORM", "ID_LIST", "T_ITEMS", "NR_ROW", "1"));
 	}

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.project.trunks.TestServer;
 
@@ -16,25 +13,7 @@ import org.project.trunks.TestServer;
  * (NEXT, PREVIOUS, SAVE) on the SQLite file: webtest/xml/completeForm.xml, a category then an item
  * of it (MASTER).
  */
-public class CompleteFormTest {
-
-	private TestServer user;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		TestServer.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		TestServer.stop();
-	}
-
-	@Before
-	public void login() throws Exception {
-		TestServer.resetDb();
-		user = TestServer.login("demo", "USER");
-	}
+public class CompleteFormTest extends TestServer.WithUser {
 
 	private String act(String cform, String action, String... params) throws Exception {
 		String[] all = java.util.Arrays.copyOf(new String[] {"CURRENT_ID_WEBFORM", cform, "ACTION", action}, 4 + params.length);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.project.trunks.TestServer;
 
@@ -16,24 +14,10 @@ import org.project.trunks.TestServer;
  * EditList opened by InitServlet (OPEN_EDIT_LIST) and driven by ListServlet's actions on the
  * SQLite file; its state is read from the session where ListServlet finds it.
  */
-public class EditListTest {
-
-	private TestServer user;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		TestServer.start();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		TestServer.stop();
-	}
+public class EditListTest extends TestServer.WithUser {
 
 	@Before
 	public void open() throws Exception {
-		TestServer.resetDb();
-		user = TestServer.login("demo", "USER");
 		open("T_EL");
 	}
 

@@ -4,70 +4,37 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
-import org.apache.commons.io.FileUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
-import ch.qos.logback.classic.Level;
-import ch.qos.logback.classic.Logger;
 import jxl.Sheet;
 import jxl.Workbook;
 
 /**
  * The exports of the list and form views (GestAction CREATE_REPORT -> CreateReport ->
- * WebForm.processReport) on a copy of src/main/webapp in Jetty, as WebFrameworkTest starts it. An item
+ * WebForm.processReport) on a copy of src/main/webapp in Jetty (WebappServer, as for WebFrameworkTest). An item
  * entered through the form is looked for in each file: PDF text from FOP's content streams, RTF
  * from GenRtf and the jfor stand-in, XLS read back with jxl.
  */
 public class ReportTest {
 
 	private static final String ITEM = "Quince & Co <jam>";
-	private static Server server;
-	private static String base;
-	private static Level rootLevel;
-	private HttpClient client;
+	@ClassRule
+	public static final ExternalResource SERVER = WebappServer.rule();
+	private WebappServer web;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		Logger root = (Logger) org.slf4j.LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
-		rootLevel = root.getLevel();
-		root.setLevel(Level.WARN);
-		File webapp = Files.createTempDirectory("webapp").toFile();
-		FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
-		Files.writeString(new File(webapp, "WEB-INF/classes/db.properties").toPath(),
-				"CONNECT_STRING=jdbc:sqlite:" + new File(webapp, "test.db").getAbsolutePath() + "\nDRIVER_CLASS=org.sqlite.JDBC\n");
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
-		Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
-				"org.eclipse.jetty.annotations.AnnotationConfiguration");
-		WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/trunks");
-		context.setExtraClasspath(new File(webapp, "WEB-INF/classes").getAbsolutePath() + ";"
-				+ new File(new File(ReportTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "classes").getAbsolutePath());
-		server.setHandler(context);
-		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/trunks/";
+	public static void addItem() throws Exception {
 		ReportTest t = new ReportTest();
 		t.login();
 		t.get("InitServlet?ACTION=OPEN_NEW_FORM&ID_FORM=F_ITEM");
@@ -75,15 +42,9 @@ public class ReportTest {
 				"F_ITEM.CAT_ID", "2", "F_ITEM.PRICE", "7.25").body(), StandardCharsets.UTF_8).contains("Record added"));
 	}
 
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-		((Logger) org.slf4j.LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).setLevel(rootLevel);
-	}
-
 	@Before
 	public void login() throws Exception {
-		client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		web = new WebappServer();
 		get("index.jsp");
 	}
 
@@ -185,14 +146,10 @@ public class ReportTest {
 	}
 
 	private String get(String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		return web.get(path);
 	}
 
 	private HttpResponse<byte[]> post(String path, String... params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2)
-			form.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofByteArray());
+		return web.post(path, HttpResponse.BodyHandlers.ofByteArray(), params);
 	}
 }

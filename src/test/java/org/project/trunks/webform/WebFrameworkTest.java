@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -24,18 +18,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import org.apache.commons.io.FileUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.Configuration;
-import org.eclipse.jetty.webapp.WebAppContext;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
-
-import ch.qos.logback.classic.Level;
-import ch.qos.logback.classic.Logger;
+import org.junit.rules.ExternalResource;
 
 /**
  * The jobs of the web framework through its servlets as web.xml joins them: a Jetty with JSP on a
@@ -44,47 +30,13 @@ import ch.qos.logback.classic.Logger;
  */
 public class WebFrameworkTest {
 
-	private static Server server;
-	private static String base;
-	private static File db;
-	private static Level rootLevel;
-	private HttpClient client;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Logger root = (Logger) org.slf4j.LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
-		rootLevel = root.getLevel();
-		root.setLevel(Level.WARN);
-		File webapp = Files.createTempDirectory("webapp").toFile();
-		FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
-		db = new File(webapp, "test.db");
-		Files.writeString(new File(webapp, "WEB-INF/classes/db.properties").toPath(),
-				"CONNECT_STRING=jdbc:sqlite:" + db.getAbsolutePath() + "\nDRIVER_CLASS=org.sqlite.JDBC\n");
-		server = new Server();
-		ServerConnector connector = new ServerConnector(server);
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
-		// JSP: the container initializers (JettyJasperInitializer) are found by the annotation configuration
-		Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
-				"org.eclipse.jetty.annotations.AnnotationConfiguration");
-		WebAppContext context = new WebAppContext(webapp.getAbsolutePath(), "/trunks");
-		// the classes are loaded by the webapp, so the bundles of its WEB-INF/classes come first
-		context.setExtraClasspath(new File(webapp, "WEB-INF/classes").getAbsolutePath() + ";" + 
-				new File(new File(WebFrameworkTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(), "classes").getAbsolutePath());
-		server.setHandler(context);
-		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/trunks/";
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		server.stop();
-		((Logger) org.slf4j.LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME)).setLevel(rootLevel);
-	}
+	@ClassRule
+	public static final ExternalResource SERVER = WebappServer.rule();
+	private WebappServer web;
 
 	@Before
 	public void login() throws Exception {
-		client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		web = new WebappServer();
 		assertTrue(get("index.jsp").contains("InitServlet?ACTION=OPEN_LIST"));
 	}
 
@@ -212,9 +164,7 @@ public class WebFrameworkTest {
 
 	@Test
 	public void webappManagerZipAndUpdate() throws Exception {
-		HttpResponse<byte[]> zip = client.send(HttpRequest.newBuilder(URI.create(base + "WebappManagerServlet"))
-				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString("ACTION=ZIP")).build(),
-				HttpResponse.BodyHandlers.ofByteArray());
+		HttpResponse<byte[]> zip = web.post("WebappManagerServlet", HttpResponse.BodyHandlers.ofByteArray(), "ACTION", "ZIP");
 		assertEquals("application/zip", zip.headers().firstValue("Content-Type").orElse(""));
 		boolean hasIndex = false;
 		try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip.body()))) {
@@ -229,7 +179,7 @@ public class WebFrameworkTest {
 
 	@Test
 	public void sessionTimeoutPage() throws Exception {
-		client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		web = new WebappServer();
 		assertTrue(get("InitServlet?ACTION=OPEN_LIST&ID_LIST=L_ITEMS").contains("Session timeout"));
 		assertTrue(get("ListServlet?ID_LIST=L_ITEMS&ACTION=SORT&SORT_FIELD=ITEM_NAME").contains("Session timeout"));
 	}
@@ -252,20 +202,16 @@ public class WebFrameworkTest {
 				.getBytes(StandardCharsets.UTF_8));
 		body.write(zip.toByteArray());
 		body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-		return client.send(HttpRequest.newBuilder(URI.create(base + "WebappManagerServlet")).header("Content-Type", "multipart/form-data; boundary=" + b)
-				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build(), HttpResponse.BodyHandlers.ofString()).body();
+		return web.send(web.request("WebappManagerServlet").header("Content-Type", "multipart/form-data; boundary=" + b)
+				.POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())));
 	}
 
 	private String get(String path) throws Exception {
-		return client.send(HttpRequest.newBuilder(URI.create(base + path)).build(), HttpResponse.BodyHandlers.ofString()).body();
+		return web.get(path);
 	}
 
 	private String post(String path, String... params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2)
-			form.append(i == 0 ? "" : "&").append(URLEncoder.encode(params[i], "UTF-8")).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		return client.send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString(form.toString())).build(), HttpResponse.BodyHandlers.ofString()).body();
+		return web.post(path, HttpResponse.BodyHandlers.ofString(), params).body();
 	}
 
 	private static String[] cat(String[] a, String... b) {
@@ -292,7 +238,7 @@ public class WebFrameworkTest {
 	}
 
 	private static String query(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + db.getAbsolutePath()); ResultSet rs = c.createStatement().executeQuery(sql)) {
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + WebappServer.db().getAbsolutePath()); ResultSet rs = c.createStatement().executeQuery(sql)) {
 			return rs.next() ? rs.getString(1) : null;
 		}
 	}
