@@ -69,6 +69,8 @@ public class PredictServer
 		if (args.length > 1 && args[1].equals(SERVE))
 		{
 			start(port);
+			// it ends with the JVM that launched it, also one that could not run its shutdown hooks
+			ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
 			return;
 		}
 		System.exit(launch(port, null).waitFor());

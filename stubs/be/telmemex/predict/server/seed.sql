@@ -1,8 +1,10 @@
 -- Seed of the game server stand-in: Euro 2024 (EURO2024), one of the seven competitions the app
 -- offers, as it stood after the second game week: 24 teams in 6 groups, the 51 matches (the
 -- knockout ones between teams still unknown), the official scores of the first 24 matches, three
--- participants with their predictions and three squads. PredictDatabase runs it after schema.sql,
--- then replaces the clear passwords and squad keys below by their DES form.
+-- participants with their predictions and three squads; and a small World Cup 2026 (CMU2026)
+-- before its first match: two groups of four, their 12 matches, no official score yet, so the
+-- final-four forecast is still open. PredictDatabase runs it after schema.sql, then replaces the
+-- clear passwords and squad keys below by their DES form.
 -- Statements end with ';' at the end of a line.
 
 INSERT INTO COMPETITION (CODE_COMP, NAME, NB_TOP_TEAMS, PTS_GOOD_MATCH, PTS_GOOD_SCORE, PTS_TOP_TEAM) VALUES ('EURO2024', 'Euro 2024', 2, 3, 2, 5);
@@ -253,6 +255,51 @@ INSERT INTO TOP6 (CODE_COMP, ID_USER, FK_TEAM1, FK_TEAM2) VALUES
 	('EURO2024', 1, 'ESP', 'FRA'),
 	('EURO2024', 2, 'NLD', 'ENG'),
 	('EURO2024', 3, 'ESP', 'GER');
+
+-- World Cup 2026: groups C and G only
+INSERT INTO COMPETITION (CODE_COMP, NAME, NB_TOP_TEAMS, PTS_GOOD_MATCH, PTS_GOOD_SCORE, PTS_TOP_TEAM) VALUES ('CMU2026', 'World Cup 2026', 4, 3, 2, 5);
+
+INSERT INTO GROUPE (CODE_COMP, CODE, LIBELLE) VALUES
+	('CMU2026', 'C', 'Groupe C'),
+	('CMU2026', 'G', 'Groupe G');
+
+INSERT INTO TEAM (CODE, CODE_COMP, NAME, CODPAY, CTX, CODE_GROUPE, YN_ACTI) VALUES
+	('W26-BRA', 'CMU2026', 'Brésil', 'BRA', 'C1', 'C', 'Y'),
+	('W26-MAR', 'CMU2026', 'Maroc', 'MAR', 'C2', 'C', 'Y'),
+	('W26-HTI', 'CMU2026', 'Haïti', 'HTI', 'C3', 'C', 'Y'),
+	('W26-SCO', 'CMU2026', 'Écosse', 'SCO', 'C4', 'C', 'Y'),
+	('W26-BEL', 'CMU2026', 'Belgique', 'BEL', 'G1', 'G', 'Y'),
+	('W26-EGY', 'CMU2026', 'Égypte', 'EGY', 'G2', 'G', 'Y'),
+	('W26-IRN', 'CMU2026', 'Iran', 'IRN', 'G3', 'G', 'Y'),
+	('W26-NZL', 'CMU2026', 'Nouvelle-Zélande', 'NZL', 'G4', 'G', 'Y');
+
+INSERT INTO ACCESS_PRONO (FK_CODE_COMP, ID_GAME_WEEK, DATECH, YN_ACTIVE) VALUES
+	('CMU2026', 1, '13/06/2026', 'Y'),
+	('CMU2026', 2, '19/06/2026', 'Y'),
+	('CMU2026', 3, '24/06/2026', 'Y');
+
+INSERT INTO FOOT_MATCH (CODE_MATCH, FK_CODE_COMP, ID_GAME_WEEK, MATCH_DAY, JOUR, HEURE, FK_TEAM1, FK_TEAM2, TYPE_MATCH, STADIUM) VALUES
+	('W26-M01', 'CMU2026', 1, '20260613', '13/06/2026', '18:00', 'W26-BRA', 'W26-MAR', '1', 'New York'),
+	('W26-M02', 'CMU2026', 1, '20260613', '13/06/2026', '21:00', 'W26-HTI', 'W26-SCO', '1', 'Boston'),
+	('W26-M03', 'CMU2026', 1, '20260615', '15/06/2026', '18:00', 'W26-BEL', 'W26-EGY', '1', 'Seattle'),
+	('W26-M04', 'CMU2026', 1, '20260615', '15/06/2026', '21:00', 'W26-IRN', 'W26-NZL', '1', 'Los Angeles'),
+	('W26-M05', 'CMU2026', 2, '20260619', '19/06/2026', '18:00', 'W26-BRA', 'W26-HTI', '1', 'Philadelphia'),
+	('W26-M06', 'CMU2026', 2, '20260619', '19/06/2026', '21:00', 'W26-SCO', 'W26-MAR', '1', 'Boston'),
+	('W26-M07', 'CMU2026', 2, '20260621', '21/06/2026', '18:00', 'W26-BEL', 'W26-IRN', '1', 'Los Angeles'),
+	('W26-M08', 'CMU2026', 2, '20260621', '21/06/2026', '21:00', 'W26-NZL', 'W26-EGY', '1', 'Vancouver'),
+	('W26-M09', 'CMU2026', 3, '20260624', '24/06/2026', '18:00', 'W26-SCO', 'W26-BRA', '1', 'Miami'),
+	('W26-M10', 'CMU2026', 3, '20260624', '24/06/2026', '18:00', 'W26-MAR', 'W26-HTI', '1', 'Atlanta'),
+	('W26-M11', 'CMU2026', 3, '20260626', '26/06/2026', '21:00', 'W26-EGY', 'W26-IRN', '1', 'Seattle'),
+	('W26-M12', 'CMU2026', 3, '20260626', '26/06/2026', '21:00', 'W26-NZL', 'W26-BEL', '1', 'Vancouver');
+
+INSERT INTO MATCH_SCORE (CODE_MATCH, FK_USER, SCORE1, SCORE2) VALUES
+	('W26-M01', 2, 2, 1),
+	('W26-M02', 2, 0, 2),
+	('W26-M03', 2, 3, 0),
+	('W26-M04', 2, 1, 1);
+
+INSERT INTO TOP6 (CODE_COMP, ID_USER, FK_TEAM1, FK_TEAM2, FK_TEAM3, FK_TEAM4) VALUES
+	('CMU2026', 2, 'BRA', 'BEL', 'MAR', 'SCO');
 
 -- squads (SQUAD_KEY in clear here, DES form in the database); squad 1 holds every participant
 INSERT INTO SQUAD (ID_SQUAD, NOM_SQUAD, SQUAD_KEY, PARTNER_CODE, RECOMP, USRCRE) VALUES

@@ -20,8 +20,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import be.telmemex.predict.server.PredictServer;
+
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.project.trunks.connection.ApplicationProperties;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -44,25 +52,53 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Level;
 
 /**
  * Starts the app in its host, Robolectric, from the manifest's launcher, and lets a person use it
  * from the console as on a phone (commands may be piped on stdin). After each command it prints the
  * screen: the activity, its texts, fields, buttons and lists with their ids, the dialog shown and new
- * toasts. Run with exec:java (see README); the Robolectric part runs as a JUnit class.
+ * toasts. Run with exec:java (see README); the Robolectric part runs as a JUnit class. The game
+ * server stand-in starts first, in a JVM of its own; tests drive the same phone (AccountJobsTest).
  */
 public class ConsoleStart
 {
 	static final String HELP = "commands: show | type <id> <text> | tap <id or text> | select <id> <n> | back"
-			+ " | start <Activity> | wait [seconds] | quit   (the 2nd view of id X is X#1)";
+			+ " | start <Activity> | restart | wait [seconds] | quit   (the 2nd view of id X is X#1)";
 
-	public static void main(String[] args)
+	public static void main(String[] args) throws Exception
 	{
 		if (System.getProperty("robolectric.usePreinstrumentedJars") == null)
 			System.setProperty("robolectric.usePreinstrumentedJars", "false");
+		startServer();
 		Result result = JUnitCore.runClasses(Phone.class);
 		result.getFailures().forEach(f -> System.err.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	/**
+	 * Starts the game server stand-in on the port of WEB_APP_URL (127.0.0.1), its log in
+	 * target/predict-server.log, unless something already answers there (a server started apart).
+	 */
+	static void startServer() throws Exception
+	{
+		// the settings reader (commons-configuration2) logs at DEBUG until the app configures logback
+		((ch.qos.logback.classic.Logger) LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME)).setLevel(Level.WARN);
+		URL url = new URL(ApplicationProperties.getProperty("WEB_APP_URL"));
+		if (!url.getHost().equals("127.0.0.1") && !url.getHost().equals("localhost"))
+			return;
+		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), url.getPort()))
+		{
+			System.out.println("(the game server already answers on port " + url.getPort() + ")");
+		}
+		catch (IOException e)
+		{
+			File log = new File("target/predict-server.log");
+			System.out.println("(starting the game server stand-in on port " + url.getPort() + ", its log: " + log + ")");
+			PredictServer.launch(url.getPort(), log);
+		}
 	}
 
 	/** The phone: its back stack of screens, each with the request code it was started for. */
@@ -76,18 +112,36 @@ public class ConsoleStart
 		final Application app = RuntimeEnvironment.getApplication();
 		final Map<String, Integer> seen = new HashMap<>(); // ids shown so far: the second X is X#1
 		int toasts = 0;
+		final ExecutorService pool = Executors.newCachedThreadPool();
+		boolean silent; // no screen printed (tests)
 
-		@Test
-		public void run() throws Exception
+		/** Starts the app from the manifest's launcher; AsyncTasks run on threads counted so that a command waits for them. */
+		void boot()
 		{
-			// AsyncTasks run on threads of their own, counted so that a command waits for them
-			ExecutorService pool = Executors.newCachedThreadPool();
 			ShadowPausedAsyncTask.overrideExecutor(r -> {
 				running.incrementAndGet();
 				pool.execute(() -> { try { r.run(); } finally { running.decrementAndGet(); } });
 			});
-			System.out.println(HELP);
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		}
+
+		/** Runs console commands from a test; a command that fails throws. */
+		void play(String... lines) throws Exception
+		{
+			for (String line : lines)
+			{
+				String[] w = line.split("\\s+", 3);
+				if (!w[0].equals("wait") && !command(w))
+					throw new IllegalArgumentException(line);
+				settle(w[0].equals("wait") ? Long.parseLong(w[1]) * 1000 : 0);
+			}
+		}
+
+		@Test
+		public void run() throws Exception
+		{
+			System.out.println(HELP);
+			boot();
 			settle(0);
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 			boolean typed = System.console() != null; // else commands come piped, and are echoed
@@ -134,6 +188,13 @@ public class ConsoleStart
 				else
 					for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
 						top.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+				return true;
+			}
+			if (w[0].equals("restart")) // the app killed and started again from the launcher: its data stays
+			{
+				while (!stack.isEmpty())
+					stack.remove(stack.size() - 1).c().pause().stop().destroy();
+				open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
 				return true;
 			}
 			if (w.length < 2)
@@ -199,7 +260,8 @@ public class ConsoleStart
 					break;
 				Thread.sleep(20);
 			}
-			show();
+			if (!silent)
+				show();
 		}
 
 		/** Builds the activities started since the last look and drops the finished ones. */

@@ -1,5 +1,7 @@
 package be.telmemex.predict.activity;
 
+import be.telmemex.predict.GameServerRule;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +27,7 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.ClassRule;
 import org.junit.runner.RunWith;
 import org.project.trunks.mobile.activity.DataToSyncActivity;
 import org.project.trunks.mobile.activity.GenericActivity;
@@ -46,6 +49,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreensTest
 {
+	/** the sync screen syncs: against the stand-in, not whatever answers on the default port */
+	@ClassRule
+	public static final GameServerRule server = new GameServerRule();
+
 	@Parameters(name = "{0}")
 	public static Collection<Object[]> screens()
 	{

@@ -189,6 +189,7 @@ public class ResultatsEuroActivity extends ResultatsActivity {
 	}
 
 	protected void gestTOP6() throws Throwable {
+		bGestTop6 = new boolean[MAX_GAME_WEEK_TOP6];	// the spinners get their adapter again: their first call is not a pick
 		boolean echeance_depassee = true;
 		findViewById(R.id.resultats_lbl_info_echeance_top6).setVisibility(View.GONE);
 		
@@ -885,9 +886,9 @@ public class ResultatsEuroActivity extends ResultatsActivity {
 	    		if (score_equipe2.equals("")) args.putNull("SCORE2");
 	    		else args.put("SCORE2", iScore2);
 
-	    		if (TAB_EQUIPE1 != null && TAB_EQUIPE1.getText().toString().equals("")) args.putNull("TAB1");
+	    		if (TAB_EQUIPE1 == null || TAB_EQUIPE1.getText().toString().equals("")) args.putNull("TAB1");
 	    		else args.put("TAB1", iTab1);
-	    		if (TAB_EQUIPE2 != null && TAB_EQUIPE2.getText().toString().equals("")) args.putNull("TAB2");
+	    		if (TAB_EQUIPE2 == null || TAB_EQUIPE2.getText().toString().equals("")) args.putNull("TAB2");
 	    		else args.put("TAB2", iTab2);
 	    		
 	    		args.put("FK_USER", contexteUSER);

@@ -1077,13 +1077,13 @@ public class ResultatsWCActivity extends ResultatsActivity {
 					value.put("SCORE2", score_val2);
 				}
 				
-				if (etTab1 != null && etTab1.getText().toString().equals("")) {
+				if (etTab1 == null || etTab1.getText().toString().equals("")) {
 					value.putNull("TAB1");
 				}
 				else {
 					value.put("TAB1", tab_val1);
 				}
-				if (etTab2 != null && etTab2.getText().toString().equals("")) {
+				if (etTab2 == null || etTab2.getText().toString().equals("")) {
 					value.putNull("TAB2");
 				}
 				else {

@@ -315,6 +315,7 @@ public class UpdateInfoActivity extends GenericActivity implements
 					userSession.setFirstname( firstname );
 					userSession.setLastname (lastname );
 					userSession.setCODPAY(squadNation);
+					userSession.setPwd(encryptedPwd);
 
 					ProjectDBManager db = new ProjectDBManager(UpdateInfoActivity.this);
 
@@ -328,6 +329,7 @@ public class UpdateInfoActivity extends GenericActivity implements
 						values.put("FIRSTNAME", userSession.getFirstname());
 						values.put("LASTNAME", userSession.getLastname());
 						values.put("CODPAY", userSession.getCODPAY());
+						values.put("PWD", encryptedPwd);
 						values.put("DATE_LAST_SYNC", userSession.getLastDataUpdateTime());
 						db.update("USER_INFO", values, "ID_USER = " + userSession.getId_user());
 						
