@@ -184,6 +184,8 @@ public class PredictServer
 				case "_rules.jsp":								html(exchange, 200, GamePages.rules(query)); break;
 				case "__match_detail.jsp":						html(exchange, 200, GamePages.matchDetail(query)); break;
 				case "__top4_detail.jsp":						html(exchange, 200, GamePages.top4Detail(query)); break;
+				// the menu's sponsor banner: an ad service is not rebuilt, an empty page stands for it
+				case "__sponsoring_banner.jsp":					html(exchange, 200, GamePages.page("", "")); break;
 				default:										html(exchange, 404, GamePages.page("Not found", "<p>No page /" + GamePages.escape(path) + " here.</p>"));
 			}
 		}
