@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.Dialog;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import be.telmemex.predict.ConsoleStart.Phone;
 import be.telmemex.predict.activity.LoginActivity;
 import be.telmemex.predict.activity.R;
-import be.telmemex.predict.activity.SplashScreenActivity;
 import be.telmemex.predict.activity.main.*;
 import be.telmemex.predict.connection.ProjectDBManager;
 import be.telmemex.predict.user.UserSession;
@@ -25,14 +21,12 @@ import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.project.trunks.connection.ApplicationProperties;
-import org.project.trunks.mobile.sqlite.SQLiteManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The account and sync jobs of the app, each from the launcher through the screens as the app
@@ -46,26 +40,19 @@ public class AccountJobsTest
 	public static final GameServerRule server = new GameServerRule();
 
 	final Application app = RuntimeEnvironment.getApplication();
-	final Phone phone = new Phone();
+
+	@Rule
+	public final Phone phone = new Phone();
 
 	@Before
-	public void install() throws Throwable
+	public void startsOnTheLoginScreen()
 	{
-		// a new phone: the app's statics as at its first start (Robolectric gives a new database)
-		ReflectionHelpers.setStaticField(SQLiteManager.class, "firstTime", true);
-		ReflectionHelpers.setStaticField(UserSession.class, "_instance", null);
-		UserSession.getInstance();
-		SplashScreenActivity.hmUser = null;
-		phone.silent = true;
-		phone.boot();
-		phone.settle(0);
-		screen(LoginActivity.class);
+		phone.assertScreen(LoginActivity.class);
 	}
 
 	@After
-	public void off() throws Throwable
+	public void pointBackAtTheServer() throws Throwable
 	{
-		phone.pool.shutdownNow();
 		GameServerRule.pointAppAt(server.url());
 	}
 
@@ -74,22 +61,22 @@ public class AccountJobsTest
 	{
 		phone.play("tap lbl_register_part2", "type et_user lucas", "type et_firstname Lucas", "type et_lastname Martin",
 				"type et_mail lucas@example.com", "type et_mdp1 lucas2024", "type et_mdp2 lucas2024", "select spn_nation 19", "tap btn_valider");
-		screen(LoginActivity.class);
-		assertEquals(app.getString(R.string.msg_registr_ok), toast());
-		assertEquals("lucas", text("txt_username"));
+		phone.assertScreen(LoginActivity.class);
+		assertEquals(app.getString(R.string.msg_registr_ok), phone.latestToast());
+		assertEquals("lucas", phone.text("txt_username"));
 		phone.play("type txt_password lucas2024", "tap btn_connect");
-		screen(LeagueMenuActivity.class);
+		phone.assertScreen(LeagueMenuActivity.class);
 		assertEquals("Lucas", sql("SELECT FIRSTNAME FROM USER_INFO WHERE LOGIN = 'lucas'"));
 	}
 
 	@Test
 	public void logInWithWrongThenRightPassword() throws Throwable
 	{
-		logIn("marie", "marie2023");
-		assertEquals(app.getString(R.string.msg_error_login), alert());
+		phone.logIn("marie", "marie2023");
+		assertEquals(app.getString(R.string.msg_error_login), phone.alertMessage());
 		phone.play("back", "type txt_password marie2024", "tap btn_connect");
-		screen(LeagueMenuActivity.class);
-		assertEquals("marie", text("LBL_LOGIN"));
+		phone.assertScreen(LeagueMenuActivity.class);
+		assertEquals("marie", phone.text("LBL_LOGIN"));
 		assertEquals("LOGIN", sql("SELECT STATUS FROM USER_INFO WHERE LOGIN = 'marie'"));
 	}
 
@@ -98,11 +85,11 @@ public class AccountJobsTest
 	{
 		logInAndSync("marie", "marie2024");
 		phone.play("tap menu_imageTools", "tap slide_menu_link_logout", "tap button1", "restart");
-		screen(LoginActivity.class);
-		assertEquals("marie", text("txt_username"));
+		phone.assertScreen(LoginActivity.class);
+		assertEquals("marie", phone.text("txt_username"));
 		GameServerRule.pointAppAt("http://127.0.0.1:" + GameServerRule.freePort() + "/"); // no server
 		phone.play("type txt_password marie2024", "tap imageViewLogo");
-		screen(MenuActivity.class);
+		phone.assertScreen(MenuActivity.class);
 		assertFalse(UserSession.getInstance().isConnected());
 		assertEquals("EURO2024", UserSession.getInstance().getCODE_COMP());
 	}
@@ -123,8 +110,8 @@ public class AccountJobsTest
 	{
 		logInAndSync("marie", "marie2024");
 		phone.play("tap menu_btn_sync");
-		screenAfterSync(MenuActivity.class);
-		assertEquals(app.getString(R.string.sync_msg_ok), toast());
+		phone.awaitScreen(MenuActivity.class);
+		assertEquals(app.getString(R.string.sync_msg_ok), phone.latestToast());
 		// the server sends again only the lists whose hash differs from the app's (and the four always asked)
 		Matcher sent = Pattern.compile("loadRef\\(marie\\) - (\\d+) list").matcher(server.log());
 		int first = 0, again = 0;
@@ -142,14 +129,14 @@ public class AccountJobsTest
 	{
 		logInAndSync("paul", "paul2024");
 		phone.play("tap menu_imageTools", "tap slide_menu_link_account");
-		screen(UpdateInfoActivity.class);
+		phone.assertScreen(UpdateInfoActivity.class);
 		phone.play("type et_lastname Durand", "type et_mdp1 paul2025", "type et_mdp2 paul2025", "tap btn_valider");
-		screen(MenuActivity.class);
+		phone.assertScreen(MenuActivity.class);
 		assertEquals("Durand", sql("SELECT LASTNAME FROM USER_INFO"));
 		// the next sync logs in with the new password
 		phone.play("tap menu_btn_sync");
-		screenAfterSync(MenuActivity.class);
-		assertEquals(app.getString(R.string.sync_msg_ok), toast());
+		phone.awaitScreen(MenuActivity.class);
+		assertEquals(app.getString(R.string.sync_msg_ok), phone.latestToast());
 	}
 
 	@Test
@@ -157,13 +144,13 @@ public class AccountJobsTest
 	{
 		logInAndSync("marie", "marie2024");
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1", "tap IMG_MATCH_DETAIL");
-		screen(MatchDetailActivity.class); // a screen without the slide menu: its tools open the popup
+		phone.assertScreen(MatchDetailActivity.class); // a screen without the slide menu: its tools open the popup
 		phone.play("tap menu_imageTools");
-		screen(ToolsActivity.class);
+		phone.assertScreen(ToolsActivity.class);
 		phone.play("tap menu_btn_disconnect");
-		assertEquals(app.getString(R.string.msg_confirm_exit), alert());
+		assertEquals(app.getString(R.string.msg_confirm_exit), phone.alertMessage());
 		phone.play("tap button1");
-		screen(LoginActivity.class);
+		phone.assertScreen(LoginActivity.class);
 		assertEquals("LOGOUT", sql("SELECT STATUS FROM USER_INFO"));
 	}
 
@@ -172,9 +159,9 @@ public class AccountJobsTest
 	{
 		logInAndSync("marie", "marie2024");
 		phone.play("tap menu_imageTools", "tap slide_menu_link_logout");
-		assertEquals(app.getString(R.string.msg_confirm_exit), alert());
+		assertEquals(app.getString(R.string.msg_confirm_exit), phone.alertMessage());
 		phone.play("tap button1");
-		screen(LoginActivity.class);
+		phone.assertScreen(LoginActivity.class);
 		assertEquals(1, phone.stack.size());
 		assertEquals("LOGOUT", sql("SELECT STATUS FROM USER_INFO"));
 	}
@@ -182,11 +169,11 @@ public class AccountJobsTest
 	@Test
 	public void supportScreenExportsTheDatabase() throws Throwable
 	{
-		long start = System.currentTimeMillis() / 60000 * 60000; // the copy's name has minutes
-		logIn("support", "support");
-		screen(SupportActivity.class);
-		screenAfterSync(LoginActivity.class);
-		assertEquals(app.getString(org.project.trunks.mobile.R.string.sync_msg_support_ok), toast());
+		long start = System.currentTimeMillis() / 1000 * 1000; // written during this test (whole seconds: file times)
+		phone.logIn("support", "support");
+		phone.assertScreen(SupportActivity.class);
+		phone.awaitScreen(LoginActivity.class);
+		assertEquals(app.getString(org.project.trunks.mobile.R.string.sync_msg_support_ok), phone.latestToast());
 		File[] copies = new File(ApplicationProperties.getProperty("LOG_FOLDER")).listFiles(
 				f -> f.getName().matches("db_predict_\\d{8}_\\d{4}\\.db") && f.lastModified() >= start);
 		assertEquals(1, copies.length);
@@ -195,24 +182,24 @@ public class AccountJobsTest
 	@Test
 	public void restartGoesToTheLeagueMenu() throws Throwable
 	{
-		logIn("sofia", "sofia2024");
-		screen(LeagueMenuActivity.class);
+		phone.logIn("sofia", "sofia2024");
+		phone.assertScreen(LeagueMenuActivity.class);
 		phone.play("restart");
-		screen(LeagueMenuActivity.class);
-		assertEquals("sofia", text("LBL_LOGIN"));
+		phone.assertScreen(LeagueMenuActivity.class);
+		assertEquals("sofia", phone.text("LBL_LOGIN"));
 	}
 
 	@Test
 	public void emptyFieldsAndDifferentPasswords() throws Throwable
 	{
 		phone.play("type txt_password marie2024", "tap btn_connect");
-		assertEquals(app.getString(R.string.login_msg_error_no_login), alert());
+		assertEquals(app.getString(R.string.login_msg_error_no_login), phone.alertMessage());
 		phone.play("back", "type txt_username marie", "type txt_password", "tap btn_connect");
-		assertEquals(app.getString(R.string.login_msg_error_no_pwd), alert());
+		assertEquals(app.getString(R.string.login_msg_error_no_pwd), phone.alertMessage());
 		phone.play("back", "tap lbl_register_part2", "type et_user nina", "type et_firstname Nina", "type et_lastname Peeters",
 				"type et_mail nina@example.com", "type et_mdp1 nina2024", "type et_mdp2 nina2042", "tap btn_valider");
-		assertEquals(app.getString(R.string.login_msg_error_no_same_pwd), alert());
-		screen(RegistrationActivity.class);
+		assertEquals(app.getString(R.string.login_msg_error_no_same_pwd), phone.alertMessage());
+		phone.assertScreen(RegistrationActivity.class);
 	}
 
 	@Test
@@ -220,55 +207,20 @@ public class AccountJobsTest
 	{
 		int port = GameServerRule.freePort();
 		GameServerRule.pointAppAt("http://127.0.0.1:" + port + "/");
-		logIn("marie", "marie2024");
-		screen(LoginActivity.class);
+		phone.logIn("marie", "marie2024");
+		phone.assertScreen(LoginActivity.class);
 		// the app shows msg_no_connection only for Android's "ECONNREFUSED" text; the JVM's OkHttp
 		// says otherwise, and the app shows that text as information
-		assertEquals("Failed to connect to /127.0.0.1:" + port, alert());
-		assertNotEquals(app.getString(org.project.trunks.mobile.R.string.msg_no_connection), alert());
-	}
-
-	void logIn(String login, String pwd) throws Throwable
-	{
-		phone.play("type txt_username " + login, "type txt_password " + pwd, "tap btn_connect");
+		assertEquals("Failed to connect to /127.0.0.1:" + port, phone.alertMessage());
+		assertNotEquals(app.getString(org.project.trunks.mobile.R.string.msg_no_connection), phone.alertMessage());
 	}
 
 	/** Logs in and chooses Euro 2024, whose sync ends on the competition's menu. */
 	void logInAndSync(String login, String pwd) throws Throwable
 	{
-		logIn(login, pwd);
+		phone.logIn(login, pwd);
 		phone.play("select gridView 1");
-		screenAfterSync(MenuActivity.class);
-	}
-
-	void screen(Class<?> expected)
-	{
-		assertEquals(expected, phone.top().getClass());
-	}
-
-	/** The screen once the work of its own thread is done (the sync and support screens). */
-	void screenAfterSync(Class<?> expected) throws Throwable
-	{
-		for (int i = 0; i < 300 && phone.top().getClass() != expected; i++)
-			phone.settle(100);
-		screen(expected);
-	}
-
-	String text(String id)
-	{
-		return ((TextView) phone.find(id)).getText().toString();
-	}
-
-	String alert()
-	{
-		Dialog dialog = phone.dialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	String toast()
-	{
-		Toast toast = ShadowToast.getLatestToast();
-		return toast.getView() != null ? phone.texts(toast.getView()).replace("\"", "").trim() : ShadowToast.getTextOfLatestToast();
+		phone.awaitScreen(MenuActivity.class);
 	}
 
 	String sql(String query) throws Throwable

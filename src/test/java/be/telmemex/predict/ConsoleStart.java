@@ -1,5 +1,6 @@
 package be.telmemex.predict;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import be.telmemex.predict.activity.SplashScreenActivity;
 import be.telmemex.predict.server.PredictServer;
+import be.telmemex.predict.user.UserSession;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,10 +41,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.project.trunks.connection.ApplicationProperties;
+import org.project.trunks.mobile.sqlite.SQLiteManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +56,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.slf4j.LoggerFactory;
 
@@ -61,7 +67,7 @@ import ch.qos.logback.classic.Level;
  * from the console as on a phone (commands may be piped on stdin). After each command it prints the
  * screen: the activity, its texts, fields, buttons and lists with their ids, the dialog shown and new
  * toasts. Run with exec:java (see README); the Robolectric part runs as a JUnit class. The game
- * server stand-in starts first, in a JVM of its own; tests drive the same phone (AccountJobsTest).
+ * server stand-in starts first, in a JVM of its own; tests drive the same phone, a rule of theirs (AccountJobsTest).
  */
 public class ConsoleStart
 {
@@ -103,7 +109,7 @@ public class ConsoleStart
 
 	/** The phone: its back stack of screens, each with the request code it was started for. */
 	@RunWith(RobolectricTestRunner.class)
-	public static class Phone
+	public static class Phone extends ExternalResource
 	{
 		record Screen(ActivityController<? extends Activity> c, int requestCode) {}
 
@@ -123,6 +129,70 @@ public class ConsoleStart
 				pool.execute(() -> { try { r.run(); } finally { running.decrementAndGet(); } });
 			});
 			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+		}
+
+		/**
+		 * A new phone for each test (<code>@Rule public final Phone phone = new Phone();</code>): the
+		 * app's statics as at its first start (Robolectric gives a new database), no screen printed,
+		 * the app started from the launcher and settled.
+		 */
+		@Override
+		protected void before() throws InterruptedException
+		{
+			ReflectionHelpers.setStaticField(SQLiteManager.class, "firstTime", true);
+			ReflectionHelpers.setStaticField(UserSession.class, "_instance", null);
+			UserSession.getInstance();
+			SplashScreenActivity.hmUser = null;
+			silent = true;
+			boot();
+			settle(0);
+		}
+
+		/** Ends the AsyncTask threads of the test. */
+		@Override
+		protected void after()
+		{
+			pool.shutdownNow();
+		}
+
+		/** Types the login and password on the login screen and taps connect. */
+		void logIn(String login, String pwd) throws Exception
+		{
+			play("type txt_username " + login, "type txt_password " + pwd, "tap btn_connect");
+		}
+
+		/** Asserts the screen on top is an activity of that class. */
+		void assertScreen(Class<?> expected)
+		{
+			assertEquals(expected, top().getClass());
+		}
+
+		/** Asserts that screen once the work of its own thread is done (the sync and support screens; 30 s at most). */
+		void awaitScreen(Class<?> expected) throws InterruptedException
+		{
+			for (int i = 0; i < 300 && top().getClass() != expected; i++)
+				settle(100);
+			assertScreen(expected);
+		}
+
+		/** The text of the view of that id (see {@link #find(String)}). */
+		String text(String id)
+		{
+			return ((TextView) find(id)).getText().toString();
+		}
+
+		/** The message of the dialog shown, or null. */
+		String alertMessage()
+		{
+			Dialog dialog = dialog();
+			return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+		}
+
+		/** The text of the latest toast (of its views for a custom one). */
+		String latestToast()
+		{
+			Toast toast = ShadowToast.getLatestToast();
+			return toast.getView() != null ? texts(toast.getView()).replace("\"", "").trim() : ShadowToast.getTextOfLatestToast();
 		}
 
 		/** Runs console commands from a test; a command that fails throws. */

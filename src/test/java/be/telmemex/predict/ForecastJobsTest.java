@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import be.telmemex.predict.ConsoleStart.Phone;
 import be.telmemex.predict.activity.LoginActivity;
 import be.telmemex.predict.activity.R;
-import be.telmemex.predict.activity.SplashScreenActivity;
 import be.telmemex.predict.activity.main.*;
 import be.telmemex.predict.connection.ProjectDBManager;
 import be.telmemex.predict.user.UserSession;
@@ -23,16 +20,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.project.trunks.mobile.sqlite.SQLiteManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The forecast jobs of the app, each from the launcher through the screens as the app joins them
@@ -50,39 +43,23 @@ public class ForecastJobsTest
 	static final int CMU2026 = 0, EURO2024 = 1; // places in the league menu
 
 	final Application app = RuntimeEnvironment.getApplication();
-	final Phone phone = new Phone();
 
-	@Before
-	public void install() throws Throwable
-	{
-		ReflectionHelpers.setStaticField(SQLiteManager.class, "firstTime", true);
-		ReflectionHelpers.setStaticField(UserSession.class, "_instance", null);
-		UserSession.getInstance();
-		SplashScreenActivity.hmUser = null;
-		phone.silent = true;
-		phone.boot();
-		phone.settle(0);
-	}
-
-	@After
-	public void off()
-	{
-		phone.pool.shutdownNow();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	@Test
 	public void euroForecastSavedAndKept() throws Throwable
 	{
 		logInAndChoose("sofia", EURO2024);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1");
-		screen(PronosEuroActivity.class);
-		assertEquals("CHE", text("EQUIPE1#24")); // the first match of game week 3
+		phone.assertScreen(PronosEuroActivity.class);
+		assertEquals("CHE", phone.text("EQUIPE1#24")); // the first match of game week 3
 		phone.play("type SCORE_EQUIPE1#24 1", "type SCORE_EQUIPE2#24 2", "tap ll_action_save");
-		assertEquals(app.getString(org.project.trunks.mobile.R.string.msg_form_ok_update), toast());
+		assertEquals(app.getString(org.project.trunks.mobile.R.string.msg_form_ok_update), phone.latestToast());
 		assertEquals("1 2 null null", serverSql("SELECT SCORE1, SCORE2, TAB1, TAB2 FROM MATCH_SCORE WHERE CODE_MATCH = 'E24-M25' AND FK_USER = 3"));
 		phone.play("back", "tap menu_btn_pronos", "tap lbl_panCol_content_phase1");
-		assertEquals("1", text("SCORE_EQUIPE1#24"));
-		assertEquals("2", text("SCORE_EQUIPE2#24"));
+		assertEquals("1", phone.text("SCORE_EQUIPE1#24"));
+		assertEquals("2", phone.text("SCORE_EQUIPE2#24"));
 	}
 
 	@Test
@@ -90,22 +67,22 @@ public class ForecastJobsTest
 	{
 		logInAndChoose("marie", CMU2026);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1", "type SCORE_EQUIPE1 3", "type SCORE_EQUIPE2 1", "tap lbl_panCol_content_top6");
-		screen(PronosWCActivity.class);
+		phone.assertScreen(PronosWCActivity.class);
 		int[] picks = { 2, 1, 6, 8 }; // BRA, BEL, MAR, SCO of the team list (0 is none)
 		for (int i = 0; i < picks.length; i++)
 			phone.play("tap imageSelectTOP6_" + (i + 1), "select select_dialog_listview " + picks[i]);
 		phone.play("tap ll_action_save");
-		assertEquals(app.getString(org.project.trunks.mobile.R.string.msg_form_ok_update), toast());
+		assertEquals(app.getString(org.project.trunks.mobile.R.string.msg_form_ok_update), phone.latestToast());
 		assertEquals("3 1", serverSql("SELECT SCORE1, SCORE2 FROM MATCH_SCORE WHERE CODE_MATCH = 'W26-M01' AND FK_USER = 1"));
 		assertEquals("BRA BEL MAR SCO", serverSql("SELECT FK_TEAM1, FK_TEAM2, FK_TEAM3, FK_TEAM4 FROM TOP6 WHERE CODE_COMP = 'CMU2026' AND ID_USER = 1"));
 		// the app started again: the league menu, the sync, the forecasts
 		phone.play("back", "restart", "select gridView " + CMU2026);
-		screenAfterSync(MenuActivity.class);
+		phone.awaitScreen(MenuActivity.class);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1");
-		assertEquals("3", text("SCORE_EQUIPE1"));
+		assertEquals("3", phone.text("SCORE_EQUIPE1"));
 		phone.play("tap lbl_panCol_content_top6");
-		assertEquals("BRA", text("RES_CFP_LBL_EQUIPE1"));
-		assertEquals("SCO", text("RES_CFP_LBL_EQUIPE4"));
+		assertEquals("BRA", phone.text("RES_CFP_LBL_EQUIPE1"));
+		assertEquals("SCO", phone.text("RES_CFP_LBL_EQUIPE4"));
 	}
 
 	@Test
@@ -119,15 +96,15 @@ public class ForecastJobsTest
 		{
 			UserSession.getInstance().setCODE_COMP(codes[i]);
 			phone.play("tap menu_btn_pronos");
-			screen(screens[i]);
+			phone.assertScreen(screens[i]);
 			// the ranking's link to the forecasts still to enter (the screen keeps it hidden), then her row
 			phone.play("back", "tap menu_btn_classement");
 			phone.top().findViewById(R.id.txt_todo_prono).performClick();
 			phone.settle(0);
-			screen(screens[i]);
+			phone.assertScreen(screens[i]);
 			phone.play("back");
 			phone.play("tap ACTION" + row("marie"));
-			screen(screens[i]);
+			phone.assertScreen(screens[i]);
 			phone.play("back", "back");
 		}
 	}
@@ -137,16 +114,16 @@ public class ForecastJobsTest
 	{
 		logInAndChoose("marie", EURO2024);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_scroll_content_groupes");
-		assertEquals("Group A", text("CLAS_GROUPE_NAME"));
-		assertEquals("Germany 2 6", text("EQUIPE") + " " + text("VALUE_M") + " " + text("VALUE_PTS"));
-		assertEquals("Hungary 1 5 0", text("EQUIPE#3") + " " + text("VALUE_BM#3") + " " + text("VALUE_BE#3") + " " + text("VALUE_PTS#3"));
+		assertEquals("Group A", phone.text("CLAS_GROUPE_NAME"));
+		assertEquals("Germany 2 6", phone.text("EQUIPE") + " " + phone.text("VALUE_M") + " " + phone.text("VALUE_PTS"));
+		assertEquals("Hungary 1 5 0", phone.text("EQUIPE#3") + " " + phone.text("VALUE_BM#3") + " " + phone.text("VALUE_BE#3") + " " + phone.text("VALUE_PTS#3"));
 		phone.play("tap lbl_panCol_content_phase1");
-		assertEquals("GER 5-1 SCO", text("EQUIPE1") + " " + text("SCORE_REEL_EQUIPE1") + "-" + text("SCORE_REEL_EQUIPE2") + " " + text("EQUIPE2"));
+		assertEquals("GER 5-1 SCO", phone.text("EQUIPE1") + " " + phone.text("SCORE_REEL_EQUIPE1") + "-" + phone.text("SCORE_REEL_EQUIPE2") + " " + phone.text("EQUIPE2"));
 		assertFalse(phone.find("SCORE_EQUIPE1").isEnabled()); // played: the forecast is closed
-		assertEquals("", text("SCORE_REEL_EQUIPE1#24"));
+		assertEquals("", phone.text("SCORE_REEL_EQUIPE1#24"));
 		assertTrue(phone.find("SCORE_EQUIPE1#24").isEnabled());
 		phone.play("back", "start ResultatsEuroActivity", "tap lbl_panCol_content_phase1");
-		assertEquals("5", text("SCORE_EQUIPE1"));
+		assertEquals("5", phone.text("SCORE_EQUIPE1"));
 	}
 
 	@Test
@@ -155,15 +132,15 @@ public class ForecastJobsTest
 		logInAndChoose("marie", EURO2024);
 		phone.play("tap menu_btn_classement");
 		phone.play("tap ACTION" + row("paul"));
-		screen(PronosParticipantEuroActivity.class);
-		assertEquals("paul", text("participantName"));
+		phone.assertScreen(PronosParticipantEuroActivity.class);
+		assertEquals("paul", phone.text("participantName"));
 		phone.play("tap lbl_panCol_content_phase1");
-		assertEquals("TUR 0-2 PRT", text("EQUIPE1#22") + " " + text("SCORE_EQUIPE1#22") + "-" + text("SCORE_EQUIPE2#22") + " " + text("EQUIPE2#22"));
-		assertEquals("?", text("SCORE_EQUIPE1#24")); // not played yet: hidden
+		assertEquals("TUR 0-2 PRT", phone.text("EQUIPE1#22") + " " + phone.text("SCORE_EQUIPE1#22") + "-" + phone.text("SCORE_EQUIPE2#22") + " " + phone.text("EQUIPE2#22"));
+		assertEquals("?", phone.text("SCORE_EQUIPE1#24")); // not played yet: hidden
 		assertFalse(phone.find("SCORE_EQUIPE1#24").isEnabled());
-		assertEquals("", text("SCORE_EQUIPE1#26")); // no forecast
+		assertEquals("", phone.text("SCORE_EQUIPE1#26")); // no forecast
 		phone.play("tap lbl_panCol_content_top6");
-		assertEquals("NLD", text("RES_CFP_LBL_EQUIPE1"));
+		assertEquals("NLD", phone.text("RES_CFP_LBL_EQUIPE1"));
 	}
 
 	@Test
@@ -174,7 +151,7 @@ public class ForecastJobsTest
 		// participant's forecasts (here her own), then the badges of that participant
 		phone.play("tap menu_btn_classement");
 		phone.play("tap ACTION" + row("marie"), "back", "back", "start BadgeActivity");
-		screen(BadgeActivity.class);
+		phone.assertScreen(BadgeActivity.class);
 		// 16 right results (10 of 12 in week 1), 3 exact scores
 		assertBadges("B1M B1S B10M B5WM");
 	}
@@ -188,14 +165,14 @@ public class ForecastJobsTest
 		for (String wrong : new String[] { "-1", "x" })
 		{
 			phone.play("type SCORE_EQUIPE1#30 " + wrong);
-			assertEquals(invalid, alert());
+			assertEquals(invalid, phone.alertMessage());
 			phone.play("back");
-			assertEquals("", text("SCORE_EQUIPE1#30")); // cleared, stored empty
+			assertEquals("", phone.text("SCORE_EQUIPE1#30")); // cleared, stored empty
 			assertEquals("null null MODIFIED", localSql("E24-M31"));
 		}
 		phone.play("type SCORE_EQUIPE1#30 4", "type SCORE_EQUIPE2#30 0");
 		assertEquals("4 0 null null MODIFIED", localSql("E24-M31", true)); // no shoot-out in a group match
-		assertEquals(app.getString(R.string.resultats_lbl_action_save), text("resultats_lbl_action_save"));
+		assertEquals(app.getString(R.string.resultats_lbl_action_save), phone.text("resultats_lbl_action_save"));
 		try
 		{
 			phone.play("type SCORE_EQUIPE1 1"); // played
@@ -210,8 +187,8 @@ public class ForecastJobsTest
 	@Test
 	public void badgeRules() throws Throwable
 	{
-		logIn("marie", "marie2024");
-		screen(LeagueMenuActivity.class);
+		phone.logIn("marie", "marie2024");
+		phone.assertScreen(LeagueMenuActivity.class);
 		// weeks 1 and 2 played, week 3 open (the count stops there), week 4 played
 		ProjectDBManager db = new ProjectDBManager(app);
 		String[] weeks = { "N", "N", "Y", "N" };
@@ -247,55 +224,21 @@ public class ForecastJobsTest
 		assertEquals(won, shown.toString());
 	}
 
-	void logIn(String login, String pwd) throws Throwable
-	{
-		phone.play("type txt_username " + login, "type txt_password " + pwd, "tap btn_connect");
-	}
-
 	/** Logs in and chooses a competition of the league menu, whose sync ends on its menu. */
 	void logInAndChoose(String login, int competition) throws Throwable
 	{
-		screen(LoginActivity.class);
-		logIn(login, login + "2024");
+		phone.assertScreen(LoginActivity.class);
+		phone.logIn(login, login + "2024");
 		phone.play("select gridView " + competition);
-		screenAfterSync(MenuActivity.class);
+		phone.awaitScreen(MenuActivity.class);
 	}
 
 	/** The index suffix of the ranking row of a participant ("" for the first, "#1"...). */
 	String row(String login)
 	{
 		for (int k = 0; ; k++)
-			if (text("PARTICIPANT_LOGIN" + (k == 0 ? "" : "#" + k)).equals(login))
+			if (phone.text("PARTICIPANT_LOGIN" + (k == 0 ? "" : "#" + k)).equals(login))
 				return k == 0 ? "" : "#" + k;
-	}
-
-	void screen(Class<?> expected)
-	{
-		assertEquals(expected, phone.top().getClass());
-	}
-
-	void screenAfterSync(Class<?> expected) throws Throwable
-	{
-		for (int i = 0; i < 300 && phone.top().getClass() != expected; i++)
-			phone.settle(100);
-		screen(expected);
-	}
-
-	String text(String id)
-	{
-		return ((TextView) phone.find(id)).getText().toString();
-	}
-
-	String alert()
-	{
-		Dialog dialog = phone.dialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
-	String toast()
-	{
-		return ShadowToast.getLatestToast().getView() != null ? phone.texts(ShadowToast.getLatestToast().getView()).replace("\"", "").trim()
-				: ShadowToast.getTextOfLatestToast();
 	}
 
 	/** SCORE1, SCORE2 and SYNC_STATUS (with TAB1, TAB2 when asked) of the user's local forecast of a match. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 
 import be.telmemex.predict.ConsoleStart.Phone;
 import be.telmemex.predict.activity.R;
-import be.telmemex.predict.activity.SplashScreenActivity;
 import be.telmemex.predict.activity.main.*;
 import be.telmemex.predict.connection.ProjectDBManager;
 import be.telmemex.predict.server.PredictServer;
@@ -29,18 +27,15 @@ import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.project.trunks.connection.ApplicationProperties;
 import org.project.trunks.crypto.CryptoManager;
-import org.project.trunks.mobile.sqlite.SQLiteManager;
 import org.project.trunks.webform.dto.TOptionValueDTO;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ranking, the squads (groups), the match and final-four detail pages and the change of
@@ -55,42 +50,25 @@ public class RankingGroupsTest
 	@ClassRule
 	public static final GameServerRule server = new GameServerRule();
 
-	final Phone phone = new Phone();
-
-	@Before
-	public void install() throws Throwable
-	{
-		ReflectionHelpers.setStaticField(SQLiteManager.class, "firstTime", true);
-		ReflectionHelpers.setStaticField(UserSession.class, "_instance", null);
-		UserSession.getInstance();
-		SplashScreenActivity.hmUser = null;
-		phone.silent = true;
-		phone.boot();
-		phone.settle(0);
-	}
-
-	@After
-	public void off()
-	{
-		phone.pool.shutdownNow();
-	}
+	@Rule
+	public final Phone phone = new Phone();
 
 	@Test
 	public void rankingOfASquadRefreshedFromTheServer() throws Throwable
 	{
 		logInAndSync("marie marie2024", 1);
 		phone.play("tap menu_btn_classement");
-		screen(ClassementActivity.class);
+		phone.assertScreen(ClassementActivity.class);
 		assertEquals(View.GONE, phone.top().findViewById(R.id.ll_GAME_WEEK).getVisibility()); // no game weeks in the Euro
 		assertEquals(List.of("International", "Office league"), squads());
 		assertEquals(List.of("1 sofia 16 5 33 0 58", "2 marie 16 3 38 0 54", "3 paul 13 3 35 0 45"), rows());
-		assertEquals("(3)", text("NB_PARTICIPANTS"));
+		assertEquals("(3)", phone.text("NB_PARTICIPANTS"));
 
 		phone.play("tap lbl_squad", "select select_dialog_listview 1");
-		assertEquals("Office league", text("lbl_squad"));
+		assertEquals("Office league", phone.text("lbl_squad"));
 		assertEquals(List.of("1 marie 16 3 38 0 54", "2 paul 13 3 35 0 45"), rows());
 		phone.play("tap imageSquadRecomp");
-		assertEquals("A dinner for the winner", alert());
+		assertEquals("A dinner for the winner", phone.alertMessage());
 
 		// the refresh downloads the ranking again (getListData of USER_SQUAD_CLASSEMENT_WEB_EURO)
 		ProjectDBManager db = new ProjectDBManager(RuntimeEnvironment.getApplication());
@@ -111,23 +89,23 @@ public class RankingGroupsTest
 
 		// the Groups screen's three entries
 		phone.play("back", "tap menu_btn_groups", "tap groups_lbl_new");
-		screen(SquadCreatingActivity.class);
+		phone.assertScreen(SquadCreatingActivity.class);
 		phone.play("type et_squad_name Family cup", "type et_squad_key fam42", "type et_squad_recomp A cake", "tap btn_squad_create");
-		screen(GroupsActivity.class);
+		phone.assertScreen(GroupsActivity.class);
 		phone.play("back", "tap menu_btn_classement");
 		assertEquals(List.of("International", "Family cup"), squads()); // synced: the server has the squad left
 
 		phone.play("back", "tap menu_btn_groups", "tap groups_lbl_join");
-		screen(SquadJoinActivity.class);
+		phone.assertScreen(SquadJoinActivity.class);
 		phone.play("type et_squad_name Office league", "type et_squad_key office", "tap btn_squad_join", "tap groups_lbl_join_st");
-		screen(SquadJoinWithCodeActivity.class);
+		phone.assertScreen(SquadJoinWithCodeActivity.class);
 		phone.play("type et_squad_code CLUB2024", "tap btn_squad_join");
-		screen(GroupsActivity.class);
+		phone.assertScreen(GroupsActivity.class);
 		phone.play("back", "tap menu_btn_classement");
 		assertEquals(List.of("International", "Family cup", "Office league", "Partner club"), squads());
 		phone.play("tap lbl_squad", "select select_dialog_listview 1", "tap imageSquadRecomp");
 		assertEquals(List.of("1 paul 13 3 35 0 45"), rows());
-		assertEquals("A cake", alert());
+		assertEquals("A cake", phone.alertMessage());
 	}
 
 	@Test
@@ -153,20 +131,20 @@ public class RankingGroupsTest
 	public void languageSwitchedFromTheDrawerAndTheTools() throws Throwable
 	{
 		logInAndSync("paul paul2024", 1);
-		assertEquals("MY FORECASTS", text("menu_btn_pronos"));
+		assertEquals("MY FORECASTS", phone.text("menu_btn_pronos"));
 		phone.play("tap menu_imageTools", "select SPINNER_CODLAN 3"); // Français
-		assertEquals("MES PRONOSTICS", text("menu_btn_pronos"));
-		assertEquals("Se déconnecter", text("slide_menu_link_logout"));
+		assertEquals("MES PRONOSTICS", phone.text("menu_btn_pronos"));
+		assertEquals("Se déconnecter", phone.text("slide_menu_link_logout"));
 		phone.play("tap menu_btn_classement");
-		assertEquals("Nouveau groupe", text("btn_new"));
+		assertEquals("Nouveau groupe", phone.text("btn_new"));
 		phone.play("tap menu_imageTools", "select SPINNER_CODLAN 4"); // Nederlands
-		assertTrue(text("CLASSEMENT_LBL_LAST_SYNC_DATE").startsWith("Laatste update:"));
+		assertTrue(phone.text("CLASSEMENT_LBL_LAST_SYNC_DATE").startsWith("Laatste update:"));
 
 		// a screen without the drawer opens the tools as a popup
 		phone.play("back", "tap menu_btn_pronos", "tap lbl_panCol_content_phase1", "tap IMG_MATCH_DETAIL", "tap menu_imageTools");
-		screen(ToolsActivity.class);
+		phone.assertScreen(ToolsActivity.class);
 		phone.play("select SPINNER_CODLAN 0"); // Deutsch
-		assertEquals("Abmelden", text("menu_btn_disconnect"));
+		assertEquals("Abmelden", phone.text("menu_btn_disconnect"));
 		assertEquals("DE", UserSession.getInstance().getCodlan());
 	}
 
@@ -176,9 +154,9 @@ public class RankingGroupsTest
 	{
 		logInAndSync("sofia sofia2024", 1);
 		phone.play("tap menu_btn_groups", "tap groups_lbl_join", "type et_squad_name Office league", "tap btn_squad_join");
-		assertEquals(phone.top().getString(R.string.squad_msg_error_no_key), alert());
+		assertEquals(phone.top().getString(R.string.squad_msg_error_no_key), phone.alertMessage());
 		phone.play("back", "type et_squad_key offce", "tap btn_squad_join");
-		assertEquals("Wrong group name or key.", alert());
+		assertEquals("Wrong group name or key.", phone.alertMessage());
 		phone.play("back", "back", "back", "tap menu_btn_classement");
 		assertEquals(List.of("International", "Partner club"), squads());
 	}
@@ -187,26 +165,9 @@ public class RankingGroupsTest
 	void logInAndSync(String user, int competition) throws Throwable
 	{
 		String[] w = user.split(" ");
-		phone.play("type txt_username " + w[0], "type txt_password " + w[1], "tap btn_connect", "select gridView " + competition);
-		for (int i = 0; i < 300 && !(phone.top() instanceof MenuActivity); i++)
-			phone.settle(100);
-		screen(MenuActivity.class);
-	}
-
-	void screen(Class<?> expected)
-	{
-		assertEquals(expected, phone.top().getClass());
-	}
-
-	String text(String id)
-	{
-		return ((TextView) phone.find(id)).getText().toString();
-	}
-
-	String alert()
-	{
-		Dialog dialog = phone.dialog();
-		return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+		phone.logIn(w[0], w[1]);
+		phone.play("select gridView " + competition);
+		phone.awaitScreen(MenuActivity.class);
 	}
 
 	/** The squads of the ranking's list. */
@@ -237,7 +198,7 @@ public class RankingGroupsTest
 	/** The URL the screen's WebView loads (signed: tsc is the DES form of ts) and the page the stand-in answers. */
 	String page(Class<? extends Activity> expected, String start) throws Exception
 	{
-		screen(expected);
+		phone.assertScreen(expected);
 		String url = shadowOf((WebView) phone.top().findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(ApplicationProperties.getProperty("WEB_APP_URL") + start));
 		String ts = url.replaceAll(".*[?&]ts=([^&]*).*", "$1"), tsc = url.replaceAll(".*[?&]tsc=([^&]*).*", "$1");
