@@ -212,7 +212,7 @@ public class RequestManager{
  }
 
  /**
-  * @see org.project.trunks.fileupload.FileUpload#isMultipartContent(javax.servlet.http.HttpServletRequest)
+  * @see org.apache.commons.fileupload.FileUpload#isMultipartContent(javax.servlet.http.HttpServletRequest)
   */
  public boolean isMultipartContent(){
    return isMultipartContent;
