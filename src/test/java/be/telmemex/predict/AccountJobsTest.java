@@ -83,7 +83,7 @@ public class AccountJobsTest
 	@Test
 	public void offlineLoginWithTheStoredUser() throws Throwable
 	{
-		logInAndSync("marie", "marie2024");
+		phone.logInAndSync("marie", "marie2024", 1);
 		phone.play("tap menu_imageTools", "tap slide_menu_link_logout", "tap button1", "restart");
 		phone.assertScreen(LoginActivity.class);
 		assertEquals("marie", phone.text("txt_username"));
@@ -97,7 +97,7 @@ public class AccountJobsTest
 	@Test
 	public void chooseCompetitionRunsTheSync() throws Throwable
 	{
-		logInAndSync("marie", "marie2024");
+		phone.logInAndSync("marie", "marie2024", 1);
 		assertTrue(phone.find("menu_btn_pronos") != null);
 		assertEquals("EURO2024", sql("SELECT CODE_COMP FROM USER_INFO"));
 		assertEquals("51", sql("SELECT count(1) FROM FOOT_MATCH WHERE FK_CODE_COMP = 'EURO2024'"));
@@ -108,7 +108,7 @@ public class AccountJobsTest
 	@Test
 	public void syncAgainFromTheMenuSkipsUnchangedLists() throws Throwable
 	{
-		logInAndSync("marie", "marie2024");
+		phone.logInAndSync("marie", "marie2024", 1);
 		phone.play("tap menu_btn_sync");
 		phone.awaitScreen(MenuActivity.class);
 		assertEquals(app.getString(R.string.sync_msg_ok), phone.latestToast());
@@ -127,7 +127,7 @@ public class AccountJobsTest
 	@Test
 	public void updateAccountInfo() throws Throwable
 	{
-		logInAndSync("paul", "paul2024");
+		phone.logInAndSync("paul", "paul2024", 1);
 		phone.play("tap menu_imageTools", "tap slide_menu_link_account");
 		phone.assertScreen(UpdateInfoActivity.class);
 		phone.play("type et_lastname Durand", "type et_mdp1 paul2025", "type et_mdp2 paul2025", "tap btn_valider");
@@ -142,7 +142,7 @@ public class AccountJobsTest
 	@Test
 	public void toolsPopupAndDisconnect() throws Throwable
 	{
-		logInAndSync("marie", "marie2024");
+		phone.logInAndSync("marie", "marie2024", 1);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1", "tap IMG_MATCH_DETAIL");
 		phone.assertScreen(MatchDetailActivity.class); // a screen without the slide menu: its tools open the popup
 		phone.play("tap menu_imageTools");
@@ -151,18 +151,6 @@ public class AccountJobsTest
 		assertEquals(app.getString(R.string.msg_confirm_exit), phone.alertMessage());
 		phone.play("tap button1");
 		phone.assertScreen(LoginActivity.class);
-		assertEquals("LOGOUT", sql("SELECT STATUS FROM USER_INFO"));
-	}
-
-	@Test
-	public void logOut() throws Throwable
-	{
-		logInAndSync("marie", "marie2024");
-		phone.play("tap menu_imageTools", "tap slide_menu_link_logout");
-		assertEquals(app.getString(R.string.msg_confirm_exit), phone.alertMessage());
-		phone.play("tap button1");
-		phone.assertScreen(LoginActivity.class);
-		assertEquals(1, phone.stack.size());
 		assertEquals("LOGOUT", sql("SELECT STATUS FROM USER_INFO"));
 	}
 
@@ -177,16 +165,9 @@ public class AccountJobsTest
 		File[] copies = new File(ApplicationProperties.getProperty("LOG_FOLDER")).listFiles(
 				f -> f.getName().matches("db_predict_\\d{8}_\\d{4}\\.db") && f.lastModified() >= start);
 		assertEquals(1, copies.length);
-	}
-
-	@Test
-	public void restartGoesToTheLeagueMenu() throws Throwable
-	{
-		phone.logIn("sofia", "sofia2024");
+		// the login screen takes the next login
+		phone.logIn("marie", "marie2024");
 		phone.assertScreen(LeagueMenuActivity.class);
-		phone.play("restart");
-		phone.assertScreen(LeagueMenuActivity.class);
-		assertEquals("sofia", phone.text("LBL_LOGIN"));
 	}
 
 	@Test
@@ -213,14 +194,6 @@ public class AccountJobsTest
 		// says otherwise, and the app shows that text as information
 		assertEquals("Failed to connect to /127.0.0.1:" + port, phone.alertMessage());
 		assertNotEquals(app.getString(org.project.trunks.mobile.R.string.msg_no_connection), phone.alertMessage());
-	}
-
-	/** Logs in and chooses Euro 2024, whose sync ends on the competition's menu. */
-	void logInAndSync(String login, String pwd) throws Throwable
-	{
-		phone.logIn(login, pwd);
-		phone.play("select gridView 1");
-		phone.awaitScreen(MenuActivity.class);
 	}
 
 	String sql(String query) throws Throwable

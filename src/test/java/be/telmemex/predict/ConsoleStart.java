@@ -161,6 +161,14 @@ public class ConsoleStart
 			play("type txt_username " + login, "type txt_password " + pwd, "tap btn_connect");
 		}
 
+		/** Logs in and chooses a competition of the league menu (0 World Cup 2026, 1 Euro 2024); its sync ends on the competition's menu. */
+		void logInAndSync(String login, String pwd, int competition) throws Exception
+		{
+			logIn(login, pwd);
+			play("select gridView " + competition);
+			awaitScreen(be.telmemex.predict.activity.main.MenuActivity.class);
+		}
+
 		/** Asserts the screen on top is an activity of that class. */
 		void assertScreen(Class<?> expected)
 		{

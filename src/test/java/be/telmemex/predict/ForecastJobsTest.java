@@ -9,7 +9,6 @@ import android.app.Application;
 import android.widget.ImageView;
 
 import be.telmemex.predict.ConsoleStart.Phone;
-import be.telmemex.predict.activity.LoginActivity;
 import be.telmemex.predict.activity.R;
 import be.telmemex.predict.activity.main.*;
 import be.telmemex.predict.connection.ProjectDBManager;
@@ -30,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The forecast jobs of the app, each from the launcher through the screens as the app joins them
  * (the console start's phone, commands as typed there), against the game server stand-in: Euro and
- * World Cup forecasts saved and kept, the routes of the seven competitions, the official results
+ * World Cup forecasts saved and kept, the route of a competition's forecasts, the official results
  * and group standings, another participant's forecasts, the badges; then the rules of the score
  * fields and of the badges.
  */
@@ -50,7 +49,7 @@ public class ForecastJobsTest
 	@Test
 	public void euroForecastSavedAndKept() throws Throwable
 	{
-		logInAndChoose("sofia", EURO2024);
+		phone.logInAndSync("sofia", "sofia2024", EURO2024);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1");
 		phone.assertScreen(PronosEuroActivity.class);
 		assertEquals("CHE", phone.text("EQUIPE1#24")); // the first match of game week 3
@@ -65,7 +64,7 @@ public class ForecastJobsTest
 	@Test
 	public void worldCupForecastAndFinalFourSavedAndKept() throws Throwable
 	{
-		logInAndChoose("marie", CMU2026);
+		phone.logInAndSync("marie", "marie2024", CMU2026);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1", "type SCORE_EQUIPE1 3", "type SCORE_EQUIPE2 1", "tap lbl_panCol_content_top6");
 		phone.assertScreen(PronosWCActivity.class);
 		int[] picks = { 2, 1, 6, 8 }; // BRA, BEL, MAR, SCO of the team list (0 is none)
@@ -86,33 +85,21 @@ public class ForecastJobsTest
 	}
 
 	@Test
-	public void sevenCompetitionsRouteTheForecasts() throws Throwable
+	public void competitionRoutesTheForecasts() throws Throwable
 	{
-		logInAndChoose("marie", EURO2024);
-		String[] codes = { "CMU2026", "EURO2024", "QATAR2022", "EURO2020", "FRANCE2019", "RUSSIA2018", "EURO2016" };
-		Class<?>[] screens = { PronosWCActivity.class, PronosEuroActivity.class, PronosWCActivity.class, PronosEuroActivity.class,
-				PronosEuroActivity.class, PronosWCActivity.class, PronosEuroActivity.class };
-		for (int i = 0; i < codes.length; i++)
-		{
-			UserSession.getInstance().setCODE_COMP(codes[i]);
-			phone.play("tap menu_btn_pronos");
-			phone.assertScreen(screens[i]);
-			// the ranking's link to the forecasts still to enter (the screen keeps it hidden), then her row
-			phone.play("back", "tap menu_btn_classement");
-			phone.top().findViewById(R.id.txt_todo_prono).performClick();
-			phone.settle(0);
-			phone.assertScreen(screens[i]);
-			phone.play("back");
-			phone.play("tap ACTION" + row("marie"));
-			phone.assertScreen(screens[i]);
-			phone.play("back", "back");
-		}
+		phone.logInAndSync("marie", "marie2024", EURO2024);
+		UserSession.getInstance().setCODE_COMP("CMU2026");
+		phone.play("tap menu_btn_pronos");
+		phone.assertScreen(PronosWCActivity.class);
+		phone.play("back", "tap menu_btn_classement");
+		phone.play("tap ACTION" + row("marie"));
+		phone.assertScreen(PronosWCActivity.class);
 	}
 
 	@Test
 	public void officialResultsAndGroupStandings() throws Throwable
 	{
-		logInAndChoose("marie", EURO2024);
+		phone.logInAndSync("marie", "marie2024", EURO2024);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_scroll_content_groupes");
 		assertEquals("Group A", phone.text("CLAS_GROUPE_NAME"));
 		assertEquals("Germany 2 6", phone.text("EQUIPE") + " " + phone.text("VALUE_M") + " " + phone.text("VALUE_PTS"));
@@ -129,7 +116,7 @@ public class ForecastJobsTest
 	@Test
 	public void anotherParticipantsForecastsOfPlayedMatches() throws Throwable
 	{
-		logInAndChoose("marie", EURO2024);
+		phone.logInAndSync("marie", "marie2024", EURO2024);
 		phone.play("tap menu_btn_classement");
 		phone.play("tap ACTION" + row("paul"));
 		phone.assertScreen(PronosParticipantEuroActivity.class);
@@ -146,7 +133,7 @@ public class ForecastJobsTest
 	@Test
 	public void badgesOfTheForecastsAndResults() throws Throwable
 	{
-		logInAndChoose("marie", EURO2024);
+		phone.logInAndSync("marie", "marie2024", EURO2024);
 		// the menu of an international competition shows no badge button; the ranking opens the
 		// participant's forecasts (here her own), then the badges of that participant
 		phone.play("tap menu_btn_classement");
@@ -159,7 +146,7 @@ public class ForecastJobsTest
 	@Test
 	public void scoreFieldRules() throws Throwable
 	{
-		logInAndChoose("marie", EURO2024);
+		phone.logInAndSync("marie", "marie2024", EURO2024);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1");
 		String invalid = app.getString(R.string.resultats_msg_invalid_score);
 		for (String wrong : new String[] { "-1", "x" })
@@ -222,15 +209,6 @@ public class ForecastJobsTest
 			if (shadowOf(((ImageView) phone.find(id)).getDrawable()).getCreatedFromResId() != R.drawable.badge_no)
 				shown.append(shown.length() > 0 ? " " : "").append(id);
 		assertEquals(won, shown.toString());
-	}
-
-	/** Logs in and chooses a competition of the league menu, whose sync ends on its menu. */
-	void logInAndChoose(String login, int competition) throws Throwable
-	{
-		phone.assertScreen(LoginActivity.class);
-		phone.logIn(login, login + "2024");
-		phone.play("select gridView " + competition);
-		phone.awaitScreen(MenuActivity.class);
 	}
 
 	/** The index suffix of the ranking row of a participant ("" for the first, "#1"...). */

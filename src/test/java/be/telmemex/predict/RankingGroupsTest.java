@@ -56,7 +56,7 @@ public class RankingGroupsTest
 	@Test
 	public void rankingOfASquadRefreshedFromTheServer() throws Throwable
 	{
-		logInAndSync("marie marie2024", 1);
+		phone.logInAndSync("marie", "marie2024", 1);
 		phone.play("tap menu_btn_classement");
 		phone.assertScreen(ClassementActivity.class);
 		assertEquals(View.GONE, phone.top().findViewById(R.id.ll_GAME_WEEK).getVisibility()); // no game weeks in the Euro
@@ -83,7 +83,7 @@ public class RankingGroupsTest
 	@Test
 	public void squadsLeftCreatedAndJoined() throws Throwable
 	{
-		logInAndSync("paul paul2024", 1);
+		phone.logInAndSync("paul", "paul2024", 1);
 		phone.play("tap menu_btn_classement", "tap lbl_squad", "select select_dialog_listview 1", "tap imageSquadLeave", "tap button1");
 		assertEquals(List.of("International"), squads());
 
@@ -116,7 +116,7 @@ public class RankingGroupsTest
 		{
 			conn.createStatement().executeUpdate("INSERT INTO MATCH_SCORE (CODE_MATCH, FK_USER, SCORE1, SCORE2) VALUES ('W26-M01', -5, 1, 1)");
 		}
-		logInAndSync("paul paul2024", 0); // World Cup 2026
+		phone.logInAndSync("paul", "paul2024", 0); // World Cup 2026
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1", "tap IMG_MATCH_DETAIL");
 		String page = page(MatchDetailActivity.class, "__match_detail.jsp?CODE_COMP=CMU2026&ID_USER=2&CODE_MATCH=W26-M01&");
 		assertTrue(page, page.contains("Br&eacute;sil - Maroc") && page.contains("Official score: <b>1 - 1</b>")
@@ -130,7 +130,7 @@ public class RankingGroupsTest
 	@Test
 	public void languageSwitchedFromTheDrawerAndTheTools() throws Throwable
 	{
-		logInAndSync("paul paul2024", 1);
+		phone.logInAndSync("paul", "paul2024", 1);
 		assertEquals("MY FORECASTS", phone.text("menu_btn_pronos"));
 		phone.play("tap menu_imageTools", "select SPINNER_CODLAN 3"); // Français
 		assertEquals("MES PRONOSTICS", phone.text("menu_btn_pronos"));
@@ -152,22 +152,13 @@ public class RankingGroupsTest
 	@Test
 	public void wrongSquadKeyRefused() throws Throwable
 	{
-		logInAndSync("sofia sofia2024", 1);
+		phone.logInAndSync("sofia", "sofia2024", 1);
 		phone.play("tap menu_btn_groups", "tap groups_lbl_join", "type et_squad_name Office league", "tap btn_squad_join");
 		assertEquals(phone.top().getString(R.string.squad_msg_error_no_key), phone.alertMessage());
 		phone.play("back", "type et_squad_key offce", "tap btn_squad_join");
 		assertEquals("Wrong group name or key.", phone.alertMessage());
 		phone.play("back", "back", "back", "tap menu_btn_classement");
 		assertEquals(List.of("International", "Partner club"), squads());
-	}
-
-	/** Logs in ("login password") and chooses the competition of the league menu; its sync ends on the menu. */
-	void logInAndSync(String user, int competition) throws Throwable
-	{
-		String[] w = user.split(" ");
-		phone.logIn(w[0], w[1]);
-		phone.play("select gridView " + competition);
-		phone.awaitScreen(MenuActivity.class);
 	}
 
 	/** The squads of the ranking's list. */

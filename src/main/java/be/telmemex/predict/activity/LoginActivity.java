@@ -196,6 +196,7 @@ public class LoginActivity extends GenericActivity implements View.OnClickListen
                         getProgressDialogTitle(),
                         getProgressDialogMessage(), true));
 
+                exitMode = false;
                 new LoginServiceTask().execute();
             }
         } catch (Throwable e) {

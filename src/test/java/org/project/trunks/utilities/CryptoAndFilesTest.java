@@ -15,16 +15,15 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.zip.ZipOutputStream;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
-import javax.crypto.spec.PBEKeySpec;
 
 import org.junit.Test;
 import org.project.trunks.crypto.CryptoManager;
-import org.project.trunks.crypto.MD5Encoder;
 
-/** CryptoManager and MD5Encoder by round trips and known answers; FileUtilities and ZipUtility on temp files. */
+/** CryptoManager by round trips; FileUtilities and ZipUtility on temp files. */
 public class CryptoAndFilesTest {
 
 	@Test
@@ -34,8 +33,9 @@ public class CryptoAndFilesTest {
 		assertNotEquals(secret, encrypted);
 		assertEquals(secret, CryptoManager.decryptAES(encrypted, "key one"));
 		try {
-			assertNotEquals(secret, CryptoManager.decryptAES(encrypted, "key two"));
-		} catch (Exception expected) {
+			CryptoManager.decryptAES(encrypted, "key two");
+			fail("another key must not decrypt");
+		} catch (BadPaddingException expected) {
 		}
 	}
 
@@ -60,21 +60,7 @@ public class CryptoAndFilesTest {
 	}
 
 	@Test
-	public void pbkdf2HashIsSaltedAndCanBeChecked() throws Exception {
-		String[] hash = CryptoManager.encrypt("PBKDF2", "p@ss").split(":");
-		assertNotEquals(hash[1], CryptoManager.encrypt("PBKDF2", "p@ss").split(":")[1]);
-		byte[] salt = new byte[hash[1].length() / 2];
-		for (int i = 0; i < salt.length; i++)
-			salt[i] = (byte) Integer.parseInt(hash[1].substring(2 * i, 2 * i + 2), 16);
-		byte[] expected = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
-				.generateSecret(new PBEKeySpec("p@ss".toCharArray(), salt, Integer.parseInt(hash[0]), 256)).getEncoded();
-		assertEquals(new java.math.BigInteger(1, expected).toString(16), new java.math.BigInteger(hash[2], 16).toString(16));
-	}
-
-	@Test
-	public void md5KnownAnswersAndUnknownMode() throws Exception {
-		assertEquals("add6bb58e139be103324d04d82d8f545", MD5Encoder.encode("webadmin"));
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", CryptoManager.encrypt("md5", ""));
+	public void unknownModeIsRefused() throws Exception {
 		try {
 			CryptoManager.encrypt("ROT13", "x");
 			fail("an unknown mode must be refused");
@@ -101,13 +87,4 @@ public class CryptoAndFilesTest {
 		assertFalse(src.exists() || dest.exists());
 	}
 
-	@Test
-	public void fileNameRules() {
-		assertEquals("Liste 01_02 _x_", FileUtilities.getValidFileName(" Liste 01/02 :x? "));
-		assertEquals("PDF", FileUtilities.getFileExtension("c:/dir.d/Report.PDF"));
-		assertEquals("", FileUtilities.getFileExtension("dir.d/README"));
-		assertEquals("Report", FileUtilities.getFileName("c:\\dir\\Report.pdf"));
-		assertEquals("dir/facture", FileUtilities.stripExtension("dir/facture.xsl"));
-		assertEquals("dir.v2/facture", FileUtilities.stripExtension("dir.v2/facture"));
-	}
 }

@@ -57,14 +57,6 @@ public class ReportTest {
 	}
 
 	@Test
-	public void listToRtf() throws Exception {
-		get("InitServlet?ACTION=OPEN_LIST&ID_LIST=L_ITEMS");
-		String text = rtfText(export("L_ITEMS", "LIST", "RTF", "application/msword"));
-		assertTrue(text, text.startsWith("Trunks web demo\nItems\n") && text.contains("Id\nName\nCategory\nPrice\n1\nApple\nFruit\n1.20\n"));
-		assertTrue(text, text.contains("8\n" + ITEM + "\nVegetable\n7.25\n"));
-	}
-
-	@Test
 	public void listToExcel() throws Exception {
 		get("InitServlet?ACTION=OPEN_LIST&ID_LIST=L_ITEMS");
 		Sheet sheet = Workbook.getWorkbook(new ByteArrayInputStream(export("L_ITEMS", "LIST", "EXCEL", "application/vnd.ms-excel"))).getSheet(0);

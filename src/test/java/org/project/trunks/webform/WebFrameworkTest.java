@@ -2,14 +2,12 @@ package org.project.trunks.webform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.project.trunks.webform.WebappServer.query;
 
 import java.io.ByteArrayOutputStream;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -235,11 +233,5 @@ public class WebFrameworkTest {
 		for (String row : rows(page))
 			names.add(row.split("</td><td>")[2]);
 		return names;
-	}
-
-	private static String query(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + WebappServer.db().getAbsolutePath()); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 }
