@@ -46,10 +46,6 @@ public class ApplicDBManager extends DBManager
 {
 	private static final Log log = LogFactory.getLog(ApplicDBManager.class);
 
-	/** First line of an Oracle error: "ORA-00001: unique constraint (OWNER.PK_T) violated" */
-	private static final Pattern ORACLE_ERROR = Pattern.compile("(ORA-(\\d{5})): ([^\\r\\n]*)");
-	/** Name of the violated constraint in an Oracle ORA-00001 text */
-	private static final Pattern ORACLE_CONSTRAINT = Pattern.compile("\\((?:[^.)]*\\.)?([^)]*)\\) violated");
 	/** MSSQL: "Violation of UNIQUE KEY constraint 'UQ_T'. ..." or "Violation of PRIMARY KEY constraint 'PK_T'. ..." */
 	private static final Pattern MSSQL_CONSTRAINT = Pattern.compile("Violation of (?:UNIQUE KEY|PRIMARY KEY) constraint '([^']*)'");
 
@@ -361,8 +357,8 @@ public class ApplicDBManager extends DBManager
 	/**
 	 * Deletes the rows of tableName matching every field of lstFields ("col = ?" on the column
 	 * part of each field name, bound with the field's value) and, if given, the supplementary
-	 * where clause bound with vSupplFieldParam. Without any condition nothing is deleted and an
-	 * exception is thrown. A null conn makes this open, commit and close its own connection.
+	 * where clause bound with vSupplFieldParam. A null conn makes this open, commit and close its
+	 * own connection.
 	 *
 	 * @return the number of deleted rows
 	 */
@@ -383,10 +379,6 @@ public class ApplicDBManager extends DBManager
 		if (!StringUtilities.getNString(supplWhereClause).trim().equals(""))
 		{
 			where += (where.equals("") ? "" : " AND ") + supplWhereClause;
-		}
-		if (where.equals(""))
-		{
-			throw new Exception("ApplicDBManager.executeDelete - no condition to delete from " + tableName);
 		}
 		String query = "DELETE FROM " + tableName + " WHERE " + where;
 		int count = 0;
@@ -463,12 +455,9 @@ public class ApplicDBManager extends DBManager
 	}
 
 	/**
-	 * Turns a database error into a user message. For a unique or primary key violation (Oracle
-	 * ORA-00001, MSSQL "Violation of UNIQUE KEY / PRIMARY KEY constraint 'X'") the contextual
-	 * message of the constraint name is used when one is defined. Otherwise an Oracle error keeps
-	 * only its first line: the contextual message of its code (ORA-xxxxx) when defined, the bare
-	 * text for an application error (ORA-20000 to ORA-20999), else the line itself. Any other
-	 * message is returned unchanged.
+	 * Turns a database error into a user message. For a unique or primary key violation (MSSQL
+	 * "Violation of UNIQUE KEY / PRIMARY KEY constraint 'X'") the contextual message of the
+	 * constraint name is used when one is defined. Any other message is returned unchanged.
 	 */
 	public String formatMessage(String message)
 	{
@@ -478,27 +467,6 @@ public class ApplicDBManager extends DBManager
 		if (mssql.find())
 		{
 			return getTranslationOr(mssql.group(1), msg);
-		}
-
-		Matcher oracle = ORACLE_ERROR.matcher(msg);
-		if (oracle.find())
-		{
-			String code = oracle.group(1);
-			String line = oracle.group(0);
-			if (code.equals("ORA-00001"))
-			{
-				Matcher constraint = ORACLE_CONSTRAINT.matcher(line);
-				if (constraint.find())
-				{
-					String translation = getTranslationOr(constraint.group(1), null);
-					if (translation != null)
-					{
-						return translation;
-					}
-				}
-			}
-			int nr = Integer.parseInt(oracle.group(2));
-			return getTranslationOr(code, (nr >= 20000 && nr <= 20999) ? oracle.group(3) : line);
 		}
 		return msg;
 	}

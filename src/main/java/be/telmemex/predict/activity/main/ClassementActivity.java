@@ -422,7 +422,7 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
 				// Affichage de la fenetre patientez
 				UserSession.getInstance().showProgressDialogWaiting(this);
 				
-				DispatchActivityAsyncTask t = new DispatchActivityAsyncTask(UserSession.getInstance().isCompetitionEuro() ? PronosEuroActivity.class : UserSession.getInstance().isWorldCupCompetition() ? PronosWCActivity.class : PronosActivity.class);
+				DispatchActivityAsyncTask t = new DispatchActivityAsyncTask(PronosActivity.class);
 				t.execute();
 			}
 			else if(v.getId() == R.id.btn_new)
@@ -761,11 +761,11 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
 				case OPEN_PRONOSTICS:
 					Intent lIntent = null;
 					// Viewing one's own pronostics opens the editable screens, and anyone else's
-					// opens the participant screens. The Euro check comes before the world cup
-					// check in both branches.
+					// opens the participant screens. The "EURO" prefix is tested before the world
+					// cup check in both branches.
 					if(UserSession.getInstance().getId_user().equals(UserSession.getInstance().getPARTICIPANT_ID()) )
 					{
-						if(UserSession.getInstance().isCompetitionEuro())
+						if(UserSession.getInstance().getCODE_COMP().startsWith("EURO"))
 							lIntent = new Intent(ClassementActivity.this, PronosEuroActivity.class);
 						else
 							if(UserSession.getInstance().isWorldCupCompetition())
@@ -775,7 +775,7 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
 					}
 					else
 					{
-						if(UserSession.getInstance().isCompetitionEuro())
+						if(UserSession.getInstance().getCODE_COMP().startsWith("EURO"))
 							lIntent = new Intent(ClassementActivity.this, PronosParticipantEuroActivity.class);
 						else
 							if(UserSession.getInstance().isWorldCupCompetition())
