@@ -21,11 +21,6 @@ public class DrawerLayout extends FrameLayout
 	private Drawable shadow = null;
 	private int shadowGravity = Gravity.START;
 
-	public DrawerLayout(Context context)
-	{
-		super(context);
-	}
-
 	public DrawerLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);

@@ -610,6 +610,12 @@ public class WebFormDBManager extends ApplicDBManager {
 
 	
 	/**
+	 * Reads and writes web form rows. Each method takes an optional connection. With null it opens
+	 * one, ends the transaction and closes it itself; with a caller's connection it leaves all of that
+	 * to the caller.
+	 */
+
+	/**
 	 * Charge une ligne d'une TRow avec les valeurs
 	 * identifiees par la liste de champs fournie
 	 * @param cTRow La ligne a charger
@@ -1493,6 +1499,11 @@ public class WebFormDBManager extends ApplicDBManager {
 	}
 
 
+
+	/**
+	 * Saves web form data, both table rows and uploaded files, through the application database
+	 * manager.
+	 */
 
 	/**
 	 * Saves the file(s) of the field under the name given by its
@@ -3404,6 +3415,14 @@ public class WebFormDBManager extends ApplicDBManager {
 
 
 	/**
+	 * <p>
+	 * Manage the physical access to the databases used by the different
+	 * <code>WebForm</code>.
+	 * 
+	 * @see WebForm
+	 */
+
+	/**
 	 * Executes the UPDATE/INSERT/DELETE for the rows of the table of
 	 * <code>p_oEditList</code> and commits them when the connection is opened here.
 	 * 
@@ -3905,6 +3924,12 @@ public class WebFormDBManager extends ApplicDBManager {
         return HMList; 
     }
 
+
+	/**
+	 * Each method takes an optional connection. When it is null, the method obtains its own
+	 * connection, commits or rolls back on it, and closes it. A connection passed in is only used,
+	 * never committed, rolled back or closed here.
+	 */
 
 	/**
      * Select a single row from the database. 

@@ -16,20 +16,4 @@ public class ButtonAction {
 		this.label = label;
 		this.imageUrl = imageUrl;
 	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getAction() {
-		return action;
-	}
-
-	public String getLabel() {
-		return label;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
 }

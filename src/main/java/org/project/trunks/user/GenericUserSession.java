@@ -348,27 +348,20 @@ public class GenericUserSession implements IGenericUserSession {
 	//-------------------------------------------------->
 
 	/**
-	 * Evaluates an expression on a row : conditions "OPERAND OPERATOR OPERAND" joined by "&amp;&amp;"
-	 * (evaluated before "||"). An operand is a field ID of the row (its value), #NULL# (empty value),
+	 * Evaluates an expression on a row : conditions "OPERAND OPERATOR OPERAND" joined by "&amp;&amp;".
+	 * An operand is a field ID of the row (its value), #NULL# (empty value),
 	 * a session keyword or custom param (#LOGIN#, #PROFILE#, #xxx#...) or a constant (quotes
 	 * removed). Operators : = (==), != (&lt;&gt;), &lt;, &gt;, &lt;=, &gt;= (as numbers or dates of
 	 * the field when possible), #contains# and #startsWith# (case-insensitive). A condition without
 	 * operator is the boolean value of its operand.
-	 * <br>Example : "STATUS = OPEN &amp;&amp; AMOUNT &gt; 100 || COMMENT != #NULL#"
+	 * <br>Example : "STATUS = OPEN &amp;&amp; AMOUNT &gt; 100"
 	 */
 	public static boolean isMatchingCriteria(String expression, WebForm webform, TRow trow, GenericUserSession userSession) {
-		for (String orPart : StringUtilities.getNString(expression).split("\\|\\|")) {
-			boolean match = true;
-			for (String condition : orPart.split("&&")) {
-				if (!isMatchingCondition(condition.trim(), trow, userSession)) {
-					match = false;
-					break;
-				}
-			}
-			if (match)
-				return true;
+		for (String condition : StringUtilities.getNString(expression).split("&&")) {
+			if (!isMatchingCondition(condition.trim(), trow, userSession))
+				return false;
 		}
-		return false;
+		return true;
 	}
 
 	protected static boolean isMatchingCondition(String condition, TRow trow, GenericUserSession userSession) {

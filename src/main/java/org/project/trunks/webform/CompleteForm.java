@@ -620,10 +620,6 @@ public class CompleteForm extends WebForm implements IWebFormSerializable {
 		return null;
 	}
 
-	public WebFormProperties getWebFormProperties(String id) {
-		return hsWebFormProperties.get(id);
-	}
-
 	@Override
 	public String buildSelect() throws Exception {
 		return buildSelect(getWhereClauseForPK());
