@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the prediction game's server (see PredictServer), written for this
+ * project: the game's server is not part of this code.
+ */
 package be.telmemex.predict.server;
 
 import java.security.SecureRandom;
@@ -72,9 +76,7 @@ public class GamePages
 				body.append("<h2>").append(escape(c[1])).append("</h2><ul>")
 					.append("<li>Right outcome of a match (win, draw or loss): <b>").append(c[2]).append("</b> points.</li>")
 					.append("<li>Exact score: <b>").append(c[3]).append("</b> more points.</li>")
-					.append("<li>Each of the ").append(c[4]).append(" first teams of the final ranking found at its place: <b>").append(c[5]).append("</b> points.</li>")
-					.append("<li>Ties in a ranking: the most exact scores, then the smallest total goal gap.</li>")
-					.append("<li>A prediction can be changed until the match has an official result.</li></ul>")
+					.append("<li>Each of the ").append(c[4]).append(" first teams of the final ranking found at its place: <b>").append(c[5]).append("</b> points.</li></ul>")
 					.append("<table><tr><th>Game week</th><th>From</th><th></th></tr>");
 				for (String[] w : select(conn, "SELECT ID_GAME_WEEK, DATECH, YN_ACTIVE FROM ACCESS_PRONO WHERE FK_CODE_COMP = ? ORDER BY ID_GAME_WEEK", c[0]))
 					body.append("<tr><td>").append(w[0]).append("</td><td>").append(escape(w[1])).append("</td><td>").append("N".equals(w[2]) ? "played" : "open").append("</td></tr>");

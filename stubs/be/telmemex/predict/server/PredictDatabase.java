@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in for the prediction game's server (see PredictServer), written for this
+ * project: the game's server is not part of this code.
+ */
 package be.telmemex.predict.server;
 
 import java.io.File;

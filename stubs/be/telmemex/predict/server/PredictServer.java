@@ -1,3 +1,7 @@
+/*
+ * STAND-IN for the prediction game's server, written for this project: the game's server is not
+ * part of this code.
+ */
 package be.telmemex.predict.server;
 
 import java.io.File;
@@ -30,8 +34,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * STAND-IN for the prediction game's server, which is not part of this code. It answers the calls
- * of the Android app (be.telmemex.predict.webservices.client.ApiService and
+ * Answers the calls of the Android app (be.telmemex.predict.webservices.client.ApiService and
  * org.project.trunks.mobile.webservices.client.TrunksApiService) and serves the pages the app
  * opens in a browser or a WebView, on http://127.0.0.1:&lt;port&gt;/ (the app's WEB_APP_URL). Its
  * data lives in a SQLite database created from schema.sql and seed.sql (PredictDatabase); the
