@@ -2537,8 +2537,6 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		}
 		rapport.setVSumRows(vSumRows);
 
-		vSumRows.clear();
-
 		return rapport;
 	}
 

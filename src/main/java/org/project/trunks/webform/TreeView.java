@@ -2,7 +2,7 @@ package org.project.trunks.webform;
 
 import java.sql.Connection;
 import java.util.Hashtable;
-import java.util.List;
+import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -167,7 +167,7 @@ public class TreeView extends EditList {
 
 
 
-	protected void processGenExcel(String sPath, Field[] sessionFields, List<Field[]> vDataExported, HttpServletRequest theServletRequest, HttpServletResponse theServletResponse) throws Throwable {
+	protected void processGenExcel(String sPath, Field[] sessionFields, ArrayList vDataExported, HttpServletRequest theServletRequest, HttpServletResponse theServletResponse) throws Throwable {
 		// The group IDs go to GenExcel in group order. The file is written to sPath and then sent
 		// in the response.
 		String[] sListGroupID = new String[vGroupField.size()];
