@@ -6,7 +6,7 @@
 <h1><%= h(wf.getLabel()) %></h1>
 <%@ include file="/WEB-INF/jspf/messages.jspf" %>
 <% if (request.getParameter("MESSAGE") != null) { %><p class="info" style="color:green"><%= h(request.getParameter("MESSAGE")) %></p><% } %>
-<form method="post" action="<%= ctx %>/FormServlet" id="form">
+<form method="post" action="<%= ctx %>/FormServlet" id="form"<% for (Field f : wf.getTRow().getFields()) { if (f.getKind().equals(FieldKind.FILE)) { %> enctype="multipart/form-data"<% break; } } %>>
 	<input type="hidden" name="ID_FORM" value="<%= h(formKey) %>">
 	<%= formFields(wf, rw) %>
 	<% for (Object id : wf.getVLinkDetailsID()) { LinkDetail ld = (LinkDetail) wf.getHsLinkDetails().get(id); %>
@@ -20,7 +20,11 @@
 	<% if (rw && wf.hasDelete() && !wf.getTRow().getRowState().equals("NEW")) { %><button type="submit" name="ACTION" value="DELETE"><%= h(tr(us, "LBL_DELETE")) %></button><% } %>
 </form>
 <%= exports(ctx, us, formKey, "FORM", "PDF", "RTF") %>
-<% if (wf.isFormList()) { %><%= exports(ctx, us, formKey, "FORM_LIST", "PDF", "RTF") %><% } %>
+<% if (wf.isFormList()) { %><%= exports(ctx, us, formKey, "FORM_LIST", "PDF", "RTF") %>
+<%-- the records of the form list (SELECT_FL: ID is the primary key) --%>
+<p class="formList"><% for (LabelValueBean lvb : wf.getVListForm()) { %>
+	<a href="<%= ctx %>/FormServlet?ID_FORM=<%= h(formKey) %>&amp;ACTION=SELECT_FL&amp;ID=<%= h(lvb.getValue()) %>"><%= h(lvb.getLabel()) %></a>
+<% } %></p><% } %>
 <% for (Object id : wf.getVDetailsID()) { Detail d = wf.getHsDetails().get(id); if (d != null && d.isIncluded()) { %>
 <h2><%= h(d.getLabel()) %></h2>
 <%= table(d, ctx, false, null) %>

@@ -14,5 +14,6 @@
 <% } %>
 <%= table(wf, ctx, false, StringUtilities.getNString(wf.getIdForm()).equals(wf.getID()) ? "" : "OPEN_FORM") %>
 <%= exports(ctx, us, wf.getID(), "LIST", "PDF", "RTF", "EXCEL") %>
+<%@ include file="/WEB-INF/jspf/listActions.jspf" %>
 <% if (wf.hasNew()) { %><p><a href="<%= ctx %>/ListServlet?ID_LIST=<%= h(wf.getID()) %>&amp;ACTION=NEW_FORM"><%= h(tr(us, "LBL_NEW")) %></a></p><% } %>
 </body></html>

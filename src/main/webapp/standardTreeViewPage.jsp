@@ -16,4 +16,13 @@
 		<li class="leaf"><% for (Field f : row.getFields()) { if (f.isVisible() && !groups.contains(f.getID()) && !f.getKind().equals(FieldKind.HIDDEN)) { %><%= text(f) %> <% } } %></li>
 <% } if (previous != null) { %></ul></li><% } %>
 </ul>
+<%-- GROUP_BY: the column put at a level of the groups (0 the first), or taken out of them (-1);
+     the Excel export keeps the groups --%>
+<form method="post" action="<%= ctx %>/ListServlet" id="groupBy">
+	<input type="hidden" name="ID_LIST" value="<%= h(wf.getID()) %>"><input type="hidden" name="ACTION" value="GROUP_BY">
+	<%= h(tr(us, "LBL_GROUP_BY")) %> <select name="idNewGroupByField"><% for (Field f : columns(wf.getBaseRow())) { %><option value="<%= h(f.getID()) %>"><%= h(f.getLabel()) %></option><% } %></select>
+	<select name="posNewGroupByField"><% for (int p = 0; p <= groups.size(); p++) { %><option value="<%= p %>"><%= p + 1 %></option><% } %><option value="-1">-</option></select>
+	<button type="submit"><%= h(tr(us, "LBL_SHOW")) %></button>
+</form>
+<%= exports(ctx, us, wf.getID(), "LIST", "EXCEL") %>
 </body></html>

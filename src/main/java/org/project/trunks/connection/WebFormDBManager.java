@@ -2793,9 +2793,9 @@ public class WebFormDBManager extends ApplicDBManager {
 			// Only the first row is read. With no row or a null blob, nothing is written and
 			// output is not closed.
 			if (rs.next()) {
-				Blob blb = (Blob) rs.getObject(1);
+				byte[] blb = rs.getBytes(1);
 				if (blb != null) {
-					output.write(blb.getBytes(1, (int) blb.length()));
+					output.write(blb);
 					output.flush();
 					output.close();
 				}
@@ -2868,11 +2868,11 @@ public class WebFormDBManager extends ApplicDBManager {
 			//Prise en charge du where clause
 			String sWClause = "";
 			for (int i = 0; i < row.getPkFields().size(); i++) {
-				sWClause = sWClause + " AND " + ((FieldDB) row.getPkFields().get(i)).getName() + " = ? ";
+				sWClause = sWClause + " AND " + StringUtilities.getStringExtracted(((FieldDB) row.getPkFields().get(i)).getName()) + " = ? ";
 			}
 			
-			// sField is placed as-is in the SET clause, and the alias is upper-cased.
-			sQuery = "update " + pform.getBaseTable() + " " + pform.getBaseTableAlias().toUpperCase() + "   set " + sField + " = null where 1=1 " + sWClause;
+			// No table alias, as in buildUpdate: SQLite and SQL Server take none in an UPDATE.
+			sQuery = "update " + pform.getBaseTable() + "   set " + StringUtilities.getStringExtracted(sField) + " = null where 1=1 " + sWClause;
 			
 			log.debug("<<<< WebFormDBManager.setDB_expr_to_null(" + sField + ") - Query : '" + sQuery + "'");
 			

@@ -54,8 +54,8 @@ class WebappServer {
 		File webapp = Files.createTempDirectory("webapp").toFile();
 		FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
 		db = new File(webapp, "test.db");
-		Files.writeString(new File(webapp, "WEB-INF/classes/db.properties").toPath(),
-				"CONNECT_STRING=jdbc:sqlite:" + db.getAbsolutePath() + "\nDRIVER_CLASS=org.sqlite.JDBC\n");
+		Files.writeString(new File(webapp, "WEB-INF/classes/db.properties").toPath(), Files.readString(new File(webapp, "WEB-INF/classes/db.properties").toPath()).replaceAll("(?m)^(CONNECT_STRING|DRIVER_CLASS)=.*", "")
+				+ "CONNECT_STRING=jdbc:sqlite:" + db.getAbsolutePath() + "\nDRIVER_CLASS=org.sqlite.JDBC\n");
 		server = new Server();
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("127.0.0.1");
