@@ -778,11 +778,11 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		//call parent method
 		super.postInitWebForm(request);
 
-		if (jspPage.equals(""))
+		// a master list, a detail and a link detail take their page when shown (ListServlet.pushList,
+		// DetailServlet.pushDetail, the tab of a master form or list, FormServlet.dispatchPageDetail)
+		if (jspPage.equals("") && !isMasterList() && !(this instanceof Detail) && !(this instanceof LinkDetail))
 		{
-			if (this instanceof Detail)
-				jspPage = "editListPage.jsp";
-			else if (this instanceof EditList)
+			if (this instanceof EditList)
 				jspPage = "editListPage.jsp";
 			else
 				jspPage = "standardListPage.jsp";
