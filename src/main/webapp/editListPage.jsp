@@ -11,6 +11,12 @@
 		<%= label(f) %> <%= input(f, wf.getID() + "." + f.getID() + "@@-1", true) %>
 	<% } } %><button type="submit" name="ACTION" value="ADD"><%= h(tr(us, "LBL_ADD")) %></button></p>
 	<% } %>
+	<% String caller = ""; for (Field f : wf.getBaseRow().getFields()) { if (f instanceof FieldDB && !StringUtilities.getNString(((FieldDB) f).getForeignIdList()).equals("")) { caller = caller.equals("") ? f.getID() : caller; %>
+	<p class="foreign"><%= h(f.getLabel()) %> ... <% for (int i = 0; i < wf.getTTable().getVRow().size(); i++) { %><button type="submit" name="ACTION" value="FOREIGN_LIST" formtarget="<%= ((FieldDB) f).isForeignListPopup() ? "popup" : "_self" %>" onclick="this.form.CALLER_ID_FIELD.value='<%= h(f.getID()) %>'; this.form.NR_ROW.value='<%= i %>'"><%= i + 1 %></button> <% } %></p>
+	<% } } %>
+	<% if (!caller.equals("")) { %><input type="hidden" name="CALLER_ID_FIELD" value="<%= h(caller) %>"><input type="hidden" name="NR_ROW" value="0"><% } %>
 	<% if (wf.hasSave()) { %><button type="submit" name="ACTION" value="SAVE"><%= h(tr(us, "LBL_SAVE")) %></button><% } %>
 </form>
+<% if (wf.hasAddPopup()) { %><p><a href="<%= ctx %>/popupAddListItem.jsp?ID_LIST=<%= h(wf.getID()) %>" target="popup"><%= h(tr(us, "LBL_ADD_POPUP")) %></a></p><% } %>
+<%= closePopup(ctx, wf, us) %>
 </body></html>

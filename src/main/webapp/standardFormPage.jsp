@@ -11,10 +11,14 @@
 	<%= formFields(wf, rw) %>
 	<% for (Object id : wf.getVLinkDetailsID()) { LinkDetail ld = (LinkDetail) wf.getHsLinkDetails().get(id); %>
 	<p class="linkDetail"><%= h(ld.getLabel()) %> :
-		<% for (TRow row : ld.getTTable().getVRow()) { %>[<%= text(row.getField(ld.getRelationField().getID()), ld.getRelationField()) %>] <% } %>
+		<% if (ld.getRelationField() != null) for (TRow row : ld.getTTable().getVRow()) { %>[<%= text(row.getField(ld.getRelationField().getID()), ld.getRelationField()) %>] <% } %>
 		<button type="submit" name="ACTION" value="LINK_DETAIL" onclick="this.form.DETAIL_ID.value='<%= h(ld.getID()) %>'"><%= h(tr(us, "LBL_EDIT")) %></button>
 	</p>
 	<% } %>
+	<% String caller = ""; for (Field f : wf.getBaseRow().getFields()) { if (f instanceof FieldDB && !StringUtilities.getNString(((FieldDB) f).getForeignIdList()).equals("")) { caller = caller.equals("") ? f.getID() : caller; %>
+	<button type="submit" name="ACTION" value="FOREIGN_LIST" formtarget="<%= ((FieldDB) f).isForeignListPopup() ? "popup" : "_self" %>" onclick="this.form.CALLER_ID_FIELD.value='<%= h(f.getID()) %>'"><%= h(f.getLabel()) %> ...</button>
+	<% } } %>
+	<% if (!caller.equals("")) { %><input type="hidden" name="CALLER_ID_FIELD" value="<%= h(caller) %>"><% } %>
 	<input type="hidden" name="DETAIL_ID" value="<%= wf.getVLinkDetailsID().isEmpty() ? "" : h(wf.getVLinkDetailsID().get(0)) %>">
 	<% if (rw && wf.hasSave()) { %><button type="submit" name="ACTION" value="SAVE"><%= h(tr(us, "LBL_SAVE")) %></button><% } %>
 	<% if (rw && wf.hasDelete() && !wf.getTRow().getRowState().equals("NEW")) { %><button type="submit" name="ACTION" value="DELETE"><%= h(tr(us, "LBL_DELETE")) %></button><% } %>
@@ -25,4 +29,5 @@
 <h2><%= h(d.getLabel()) %></h2>
 <%= table(d, ctx, false, null) %>
 <% } } %>
+<%= closePopup(ctx, wf, us) %>
 </body></html>

@@ -12,7 +12,8 @@
 	<button type="submit"><%= h(tr(us, "LBL_SEARCH")) %></button>
 </form>
 <% } %>
-<%= table(wf, ctx, false, StringUtilities.getNString(wf.getIdForm()).equals(wf.getID()) ? "" : "OPEN_FORM") %>
+<%= table(wf, ctx, false, rowActions(wf)) %>
 <%= exports(ctx, us, wf.getID(), "LIST", "PDF", "RTF", "EXCEL") %>
 <% if (wf.hasNew()) { %><p><a href="<%= ctx %>/ListServlet?ID_LIST=<%= h(wf.getID()) %>&amp;ACTION=NEW_FORM"><%= h(tr(us, "LBL_NEW")) %></a></p><% } %>
+<%= closePopup(ctx, wf, us) %>
 </body></html>
