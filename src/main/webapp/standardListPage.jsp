@@ -12,8 +12,9 @@
 	<button type="submit"><%= h(tr(us, "LBL_SEARCH")) %></button>
 </form>
 <% } %>
-<%= table(wf, ctx, false, StringUtilities.getNString(wf.getIdForm()).equals(wf.getID()) ? "" : "OPEN_FORM") %>
+<%= table(wf, ctx, false, rowActions(wf)) %>
 <%= exports(ctx, us, wf.getID(), "LIST", "PDF", "RTF", "EXCEL") %>
 <%@ include file="/WEB-INF/jspf/listActions.jspf" %>
 <% if (wf.hasNew()) { %><p><a href="<%= ctx %>/ListServlet?ID_LIST=<%= h(wf.getID()) %>&amp;ACTION=NEW_FORM"><%= h(tr(us, "LBL_NEW")) %></a></p><% } %>
+<%= closePopup(ctx, wf, us) %>
 </body></html>

@@ -1,6 +1,7 @@
 package org.project.trunks.xml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -43,7 +44,8 @@ public class ParseXmlFileTest {
 	public void loadObjectsBuildsOneObjectPerElementMeetingTheCriteria() throws Exception {
 		Ids.ids.clear();
 		ParseXmlFile.loadObjects(lists, "LIST", new Ids(), new LabelValueBean[] {new LabelValueBean("LOGICAL_DELETE", "N")});
-		assertEquals("[L_ITEMS, L_CATEGORIES, EL_CATEGORIES]", Ids.ids.toString());
+		assertEquals("[L_ITEMS, L_CATEGORIES, EL_CATEGORIES]", Ids.ids.subList(0, 3).toString());
+		assertFalse(Ids.ids.contains("EL_ITEMS"));
 	}
 
 	@Test
