@@ -135,7 +135,7 @@ public class WebPagesTest {
 		assertTrue(edit.contains("formtarget=\"popup\""));
 		post("ListServlet", cat(rows, "ACTION", "FOREIGN_LIST", "CALLER_ID_FIELD", "CAT_ID", "NR_ROW", "4"));
 		String back = get(opener(get("ListServlet?ID_LIST=L_CAT_PICK&ACTION=SELECT&NR_ROW=2")));
-		assertTrue(back.contains("id='EL_ITEM_CATEGORIES'") && back.contains("name='EL_ITEM_CATEGORIES.CAT_ID@@4'><option value='3' selected>"));
+		assertTrue(back.contains("id='EL_ITEM_CATEGORIES'") && back.contains("name='EL_ITEM_CATEGORIES.CAT_ID@@4' required><option value='3' selected>"));
 		rows[11] = "3";
 		post("ListServlet", cat(rows, "ACTION", "SAVE"));
 		assertEquals("3", query("SELECT CAT_ID FROM ITEM WHERE ITEM_ID = 5"));
