@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.project.trunks.webform.WebappServer.query;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -203,12 +204,6 @@ public class WebActionsTest {
 		try (ResultSet rs = c.createStatement().executeQuery("SELECT PRICE FROM PRICE WHERE ITEM_ID = 1")) {
 			rs.next();
 			return rs.getDouble(1);
-		}
-	}
-
-	private static String query(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + WebappServer.db().getAbsolutePath()); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 

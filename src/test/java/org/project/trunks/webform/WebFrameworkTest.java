@@ -2,6 +2,7 @@ package org.project.trunks.webform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.project.trunks.webform.WebappServer.cat;
 import static org.project.trunks.webform.WebappServer.query;
 
 import java.io.ByteArrayOutputStream;
@@ -210,12 +211,6 @@ public class WebFrameworkTest {
 
 	private String post(String path, String... params) throws Exception {
 		return web.post(path, HttpResponse.BodyHandlers.ofString(), params).body();
-	}
-
-	private static String[] cat(String[] a, String... b) {
-		String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, r, a.length, b.length);
-		return r;
 	}
 
 	/** Rows of the list table of a page */

@@ -3,13 +3,12 @@ package org.project.trunks.webform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.project.trunks.webform.WebappServer.cat;
+import static org.project.trunks.webform.WebappServer.query;
 
 import java.io.File;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -182,17 +181,5 @@ public class WebPagesTest {
 		Matcher m = Pattern.compile("id=\"opener\" href=\"/trunks/([^\"]*)\"").matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1).replace("&amp;", "&");
-	}
-
-	private static String[] cat(String[] a, String... b) {
-		String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
-		System.arraycopy(b, 0, r, a.length, b.length);
-		return r;
-	}
-
-	private static String query(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + WebappServer.db().getAbsolutePath()); ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 }

@@ -115,6 +115,13 @@ public class WebappServer {
 		return send(request(path));
 	}
 
+	/** The name/value pairs a, then b */
+	public static String[] cat(String[] a, String... b) {
+		String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
 	/** POSTs the name/value pairs to the path in this session */
 	public <T> HttpResponse<T> post(String path, HttpResponse.BodyHandler<T> handler, String... params) throws Exception {
 		StringBuilder form = new StringBuilder();
