@@ -1,4 +1,4 @@
-<%-- read-only form (OPEN_CARD, OPEN_FORM_RO): its fields, link details and included details as text --%>
+<%-- read-only form (OPEN_CARD, OPEN_FORM_RO): its fields, link details (the relation field, else the visible columns) and included details as text --%>
 <%@ include file="/WEB-INF/jspf/common.jspf" %>
 <% Form wf = (Form) session.getAttribute("CURRENT_WEBFORM");
    String formKey = StringUtilities.getEString((String) session.getAttribute("CURRENT_ID_WEBFORM"), wf.getID()); %>
@@ -7,7 +7,9 @@
 <%= formFields(wf, false) %>
 <% for (Object id : wf.getVLinkDetailsID()) { LinkDetail ld = (LinkDetail) wf.getHsLinkDetails().get(id); %>
 <p class="linkDetail"><%= h(ld.getLabel()) %> :
-	<% if (ld.getRelationField() != null) for (TRow row : ld.getTTable().getVRow()) { %>[<%= text(row.getField(ld.getRelationField().getID()), ld.getRelationField()) %>] <% } %></p>
+	<% for (TRow row : ld.getTTable().getVRow()) { String t = "";
+		if (ld.getRelationField() != null) t = text(row.getField(ld.getRelationField().getID()), ld.getRelationField());
+		else for (Field f : columns(ld.getBaseRow())) t += (t.equals("") ? "" : " ") + text(row.getField(f.getID()), f); %>[<%= t %>] <% } %></p>
 <% } %>
 <%= exports(ctx, us, formKey, "FORM", "PDF", "RTF") %>
 <% for (Object id : wf.getVDetailsID()) { Detail d = wf.getHsDetails().get(id); if (d != null && d.isIncluded()) { %>

@@ -40,7 +40,7 @@ public class WebPagesTest {
 	public void cardAndReadOnlyForm() throws Exception {
 		get("InitServlet?ACTION=OPEN_LIST&ID_LIST=L_ITEMS_VIEWS");
 		String card = get("ListServlet?ID_LIST=L_ITEMS_VIEWS&ACTION=OPEN_CARD&NR_ROW=0");
-		assertTrue(card.contains("<h1>Item</h1>") && card.contains("Apple<input type='hidden'") && card.contains("[Organic]"));
+		assertTrue(card.contains("<h1>Item</h1>") && card.contains("Apple<input type='hidden'") && card.matches("(?s).*Tags :\\s*\\[Organic\\].*Tag labels :\\s*\\[Organic\\].*"));
 		assertFalse(card.contains("type='text'") || card.contains("value=\"SAVE\""));
 		get("Back");
 		String ro = get("ListServlet?ID_LIST=L_ITEMS_VIEWS&ACTION=OPEN_FORM_RO&NR_ROW=1");
@@ -101,7 +101,7 @@ public class WebPagesTest {
 		get("Back");
 		get("ListServlet?ID_LIST=L_ITEMS_VIEWS&ACTION=OPEN_FORM&NR_ROW=2");
 		String labels = post("FormServlet", cat(cherry, "ACTION", "LINK_DETAIL", "DETAIL_ID", "LD_ITEM_TAG_LABELS"));
-		assertTrue(labels, labels.contains("<td>Local</td>") && labels.contains("<td>Organic</td>") && !labels.contains("lov_"));
+		assertTrue(labels, labels.contains("<td>Local</td>") && labels.contains("<td>Organic</td>") && !labels.contains("lov_") && !labels.contains("TRANSLATE"));
 	}
 
 	@Test
@@ -155,7 +155,7 @@ public class WebPagesTest {
 		get("InitServlet?ACTION=OPEN_LIST&ID_LIST=L_ITEMS_VIEWS");
 		get("ListServlet?ID_LIST=L_ITEMS_VIEWS&ACTION=OPEN_FORM_POPUP&NR_ROW=0");
 		String page = post("FormServlet", "ID_FORM", "F_ITEM_VIEW", "ACTION", "OPEN_BLOB", "YN_POPUP_ACTION", "Y");
-		assertTrue(page.contains("<h1 class=\"error\">CTX_OPEN_BLOB</h1>") && page.contains("window.close()"));
+		assertTrue(page.contains("<h1 class=\"error\">The file could not be opened</h1>") && page.contains("window.close()"));
 	}
 
 	@Test
