@@ -328,11 +328,10 @@ public class LoginActivity extends GenericActivity implements View.OnClickListen
         String encryptedPwd = null;
         UserSessionDto userSessionDto = null;
         Throwable throwable = null;
+        String clearpPwd = null;
 
         @Override
-        protected Void doInBackground(Void... params) {
-
-            logger.i("<<<< LoginServiceTask.doInBackground...");
+        protected void onPreExecute() {
 
             UserSession.getInstance().resetInstance();
 
@@ -348,7 +347,13 @@ public class LoginActivity extends GenericActivity implements View.OnClickListen
 
             // retrieve input data
             login = txt_username.getText().toString();
-            String clearpPwd = txt_password.getText().toString();
+            clearpPwd = txt_password.getText().toString();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            logger.i("<<<< LoginServiceTask.doInBackground...");
 
             logger.d("<<<<< LoginServiceTask.doInBackground... - call WS...");
             try {
@@ -404,6 +409,10 @@ public class LoginActivity extends GenericActivity implements View.OnClickListen
                         userSessionDto = response.body().getData();
                         logger.d("<<<< LoginServiceTask.doInBackground - userSessionDto = " + userSessionDto);
                     }
+                } else if (response.body() != null && response.body().getMessage() != null) {
+                    throwable = new Exception(response.body().getMessage().toString());
+                } else if (!response.isSuccessful()) {
+                    throwable = new Exception(response.code() + " " + response.message());
                 }
             } catch (Throwable e) {
                 logger.e("<<<< LoginServiceTask.doInBackground - ERROR", e);
