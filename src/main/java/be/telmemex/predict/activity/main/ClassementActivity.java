@@ -629,10 +629,9 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
 					break;
 					
 				case LEAVE_SQUAD:
-					// The server call runs on its own thread and doInBackground returns without
-					// waiting for it. Errors from it are only logged and never assigned to
-					// throwable.
-					new Thread(() -> {
+					// The server call runs on its own thread and doInBackground waits for it.
+					// Errors from it are logged and assigned to throwable.
+					Thread leaveThread = new Thread(() -> {
                         try
                         {
                         	String ID_SQUAD = selectedSquad.getValue();
@@ -664,7 +663,10 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
 									}
 								}
 								else
+								{
 									logger.e("<<<< MainActivity.leaveSquad - NOT SUCCESSFUL = "+oResponse.message());
+									throw new Exception(oResponse.message());
+								}
                         	}
                             catch (Throwable e)
                             {
@@ -674,8 +676,11 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
                         catch (Throwable e) 
                         {
                         	logger.e("<<<< MainActivity.leaveSquad - ERROR", e);
+                        	throwable = e;
                         }
-					}).start();
+					});
+					leaveThread.start();
+					leaveThread.join();
 					
 					
 					break;
@@ -717,7 +722,7 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
 				switch(action_code)
 				{
 				// Removes the squad and its membership rows locally and clears the stored hash of
-				// both tables. Selecting item 0 afterwards fires the squad listener, which
+				// both tables. Item 0 is then selected and the squad listener run, which
 				// refreshes the table.
 				case LEAVE_SQUAD:
 					logger.d("<<<<< ClassementActivity[leaveSquad]... LEAVE_SQUAD... ");
@@ -736,9 +741,12 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
 						dbProjectManager.delete("USER_SQUAD", "ID_SQUAD = '"+selectedSquad.getValue()+"'");
 						dbProjectManager.setHashDataInformation("USER_SQUAD", null);
 						
+						int previousPosition = spinnerSQUAD.getSelectedItemPosition();
 						((LOVItemAdapter) spinnerSQUAD.getAdapter()).remove(selectedSquad);
 						
 						spinnerSQUAD.setSelection(0);
+						if(previousPosition == 0)
+							spinnerSQUAD.getOnItemSelectedListener().onItemSelected(spinnerSQUAD, spinnerSQUAD.getSelectedView(), 0, spinnerSQUAD.getItemIdAtPosition(0));
 					}
 					catch(Throwable e)
 					{
