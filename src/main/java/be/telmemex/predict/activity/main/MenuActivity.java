@@ -41,8 +41,8 @@ public class MenuActivity extends GenericActivity {
     @SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Any Throwable here is only logged. A failure part-way through leaves the screen in
-        // whatever state it had reached, with no alert.
+        // Any Throwable here is logged and shown in an alert. A failure part-way through leaves
+        // the screen in whatever state it had reached.
         try {
             super.onCreate(savedInstanceState);
             
@@ -233,6 +233,7 @@ public class MenuActivity extends GenericActivity {
             }
         } catch (Throwable e) {
             logger.e("<<<< MenuActivity.onCreate - ERROR", e);
+            AlertManager.show(MenuActivity.this, getString(org.project.trunks.mobile.R.string.lbl_msg_error), e.getMessage());
         }
     }
 
