@@ -192,9 +192,9 @@ public class RegistrationActivity extends GenericActivity implements View.OnClic
 	
 	private boolean checkMail(String mail)
 	{
-		Pattern pattern = Pattern.compile("^[_a-z0-9-]+(\\\\.[_a-z0-9-]+)*@[a-z0-9-]+(\\\\.[a-z0-9-]+)+$");
+		Pattern pattern = Pattern.compile("^[_a-z0-9+-]+(\\.[_a-z0-9+-]+)*@[a-z0-9-]+(\\.[a-z0-9-]+)+$", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(mail);
-		if (!matcher.matches())
+		if (matcher.matches())
 		{
 			logger.e("<<<< RegistrationActivity.checkMail - TRUE - mail : " + mail);
 			return true;
