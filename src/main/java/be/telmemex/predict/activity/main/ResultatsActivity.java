@@ -695,6 +695,7 @@ public class ResultatsActivity extends GenericActivity {
                 } else {
                     lMatchesData_phase1USER = lMatchesData_phase1REF ;
                 }
+                dbai.close();
                 HashMap<String, String> refMatch = null, userMatch = null;
                 tl_match_table.removeAllViews();
                 // The two lists are paired by index. Both come from loadMatchesData with the same
@@ -712,8 +713,8 @@ public class ResultatsActivity extends GenericActivity {
                     int ONE_HOUR = 0 ;
                     try {
                         TimeZone tz = TimeZone.getTimeZone( "Europe/Paris");
-                        Date d = new Date();
-                        // Offset of Paris from UTC at the current moment, in minutes (for example
+                        Date d = match_date;
+                        // Offset of Paris from UTC at the match time, in minutes (for example
                         // 120 when it is two hours ahead). If this throws, ONE_HOUR stays 0 and no
                         // shift is applied.
                         ONE_HOUR = tz.getOffset(d.getTime()) / (1000 * 60); // decalage horaire en minute
@@ -959,6 +960,8 @@ public class ResultatsActivity extends GenericActivity {
                 } catch (Throwable e) {
                     logger.e("<<<< ResultatsActivity SpinnerTeamItemSelectListener.onItemSelected - ERROR", e);
                     AlertManager.show(ResultatsActivity.this, getString(org.project.trunks.mobile.R.string.lbl_msg_error), e.getMessage());
+                } finally {
+                    dbai.close();
                 }
             }
         }
@@ -1207,9 +1210,10 @@ public class ResultatsActivity extends GenericActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            ProjectDBManager dbai = null;
             try {
                 TrunksApiService service = ApiClient.getClient().create(TrunksApiService.class);
-                ProjectDBManager dbai = new ProjectDBManager(ResultatsActivity.this);
+                dbai = new ProjectDBManager(ResultatsActivity.this);
                 ArrayList<String> listTables = new ArrayList<String>();
                 listTables.add("MATCH_SCORE");
                 listTables.add("TOP6");
@@ -1238,7 +1242,8 @@ public class ResultatsActivity extends GenericActivity {
                         logger.d("<<<<  ResultatsActivity.WsAsyncTask.mergeData(" + tlist.getId() + ") - response " + response);
                         // SYNC_STATUS is cleared only when the response succeeded, its status is
                         // "success", and its message is null or "OK". Any other message throws.
-                        // Otherwise the rows stay marked and are sent again on the next save.
+                        // Otherwise an error is raised and the rows stay marked, to be sent again
+                        // on the next save.
                         if (response.isSuccessful()
                                 && response.body() != null && "success".equalsIgnoreCase(response.body().getStatus())
                             ) {
@@ -1247,6 +1252,8 @@ public class ResultatsActivity extends GenericActivity {
                             logger.d("<<<< ResultatsActivity.WsAsyncTask.mergeData[" + genere_Id + "] - sResponse = " + response.body().getMessage());
                             // Clears the marks with the same WHERE clause that selected the rows.
                             dbai.executeSQL("UPDATE " + genere_Id + " SET SYNC_STATUS = null WHERE " + sWhere);
+                        } else {
+                            throw new Exception( response.body() != null && response.body().getMessage() != null ? response.body().getMessage().toString() : response.message() );
                         }
                     } else {
                         logger.d( "<<<< ResultatsActivity.WsAsyncTask.mergeData[" + tlist.getId() + "] - no data -> no call" );
@@ -1255,6 +1262,8 @@ public class ResultatsActivity extends GenericActivity {
             } catch ( Throwable e ) {
                 logger.e( "<<<< ResultatsActivity WsAsyncTask.doInBackground - ERROR", e );
                 throwable = e ;
+            } finally {
+                if ( dbai != null ) dbai.close();
             }
             return null;
         }
