@@ -162,9 +162,10 @@ public class ResultatsEuroActivity extends ResultatsActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		ProjectDBManager projectDBManager = null;
 		try {
 			// requêter le classement des groupes
-			ProjectDBManager projectDBManager = new ProjectDBManager(this);
+			projectDBManager = new ProjectDBManager(this);
 			lGroupDataREF = loadGroupData(projectDBManager);
 	
 			// requêter les matches (référence)
@@ -185,6 +186,8 @@ public class ResultatsEuroActivity extends ResultatsActivity {
 		} catch (Throwable e) {
 			logger.e("<<<< ResultatsEuroActivity.onResume - ERROR", e);
 			AlertManager.show(this, getString(org.project.trunks.mobile.R.string.lbl_msg_error), e.getMessage());
+		} finally {
+			if (projectDBManager != null) projectDBManager.close();
 		}
 	}
 
@@ -594,10 +597,10 @@ public class ResultatsEuroActivity extends ResultatsActivity {
 		int offset_in_minutes = 0;
 		try {
 			TimeZone tz = TimeZone.getTimeZone("Europe/Paris");
-			offset_in_minutes = tz.getOffset(new Date().getTime()) / 60000;
+			offset_in_minutes = tz.getOffset(match_datetime.getTime()) / 60000;
 		} catch (Throwable e1) {
 		}
-		// The Europe/Paris offset is taken at the current instant, not at the match time. For
+		// The Europe/Paris offset is taken at the match time. For
 		// example, with a 120 minute offset, a stored 21:00 becomes 19:00 before the conversion to
 		// local time.
 		Date ddMMM_datetime = DateUtil.convertGMT_to_localeDate(new Date(match_datetime.getTime() - offset_in_minutes*60000));
