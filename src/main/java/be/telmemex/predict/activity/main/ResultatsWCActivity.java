@@ -179,8 +179,9 @@ public class ResultatsWCActivity extends ResultatsActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		ProjectDBManager dbManager = null;
 		try {
-			ProjectDBManager dbManager = new ProjectDBManager(this);
+			dbManager = new ProjectDBManager(this);
 	
 			// chargement des données
 			lGroupDataREF = loadGroupData(dbManager);
@@ -201,6 +202,9 @@ public class ResultatsWCActivity extends ResultatsActivity {
          logger.e("<<<< ResultatsWCActivity.onResume - ERROR", e);
          AlertManager.show(this, this.getString(org.project.trunks.mobile.R.string.lbl_msg_error), e.getMessage());
       }
+		finally {
+			if (dbManager != null) dbManager.close();
+		}
 	}
 	
 	/**
@@ -590,6 +594,9 @@ public class ResultatsWCActivity extends ResultatsActivity {
       for (int iMatchIndex = NB_MATCH_PHASE1; iMatchIndex < lMatchesDataREF.size(); iMatchIndex++) {
          hmMatchREF = lMatchesDataREF.get(iMatchIndex);
          hmMatchUSER = lMatchesDataUSER.get(iMatchIndex);
+         if (!StringUtilities.getNString(hmMatchREF.get("CODE_GROUPE")).equals("")) {
+            continue;
+         }
 
 			row = (TableRow) getLayoutInflater().inflate(R.layout.template_resultats_phase_finale, null);
          referenceMatchLineComponents(row);
@@ -695,9 +702,9 @@ public class ResultatsWCActivity extends ResultatsActivity {
 		
 		dMatch = DateUtil.stringToCompleteDate((String)hmMatchREF.get("JOUR")+" "+hmMatchREF.get("HEURE"));
 		try {
-			// Paris offset at the current instant, not at the match date; if it cannot be read it
+			// Paris offset at the match date; if it cannot be read it
 			// stays 0.
-			offset = TimeZone.getTimeZone("Europe/Paris").getOffset((new Date()).getTime())/60000; // décalage de Paris en minutes
+			offset = TimeZone.getTimeZone("Europe/Paris").getOffset(dMatch.getTime())/60000; // décalage de Paris en minutes
 		}
 		catch (Throwable ignore) {}
 		// JOUR and HEURE are Paris times. Subtracting the offset gives UTC, e.g. 21:00 with a
