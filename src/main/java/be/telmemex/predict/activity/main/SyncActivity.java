@@ -219,7 +219,7 @@ public class SyncActivity extends GenericActivity
 			logger.e("<<<< SyncActivity.sendData - ERROR", e);
 			Message msg2 = mHandler.obtainMessage(-2, send_check);
 			mHandler.sendMessage(msg2);
-			sReturn = "KO";
+			throw new Exception("Error while sending data.");
 		}
 		
 		if (sReturn.equals("OK"))
@@ -237,6 +237,7 @@ public class SyncActivity extends GenericActivity
 		{
 			Message msg2 = mHandler.obtainMessage(-2, send_check);
 			mHandler.sendMessage(msg2);			
+			throw new Exception("Error while sending data.");
 		}
 
 		return sReturn;
