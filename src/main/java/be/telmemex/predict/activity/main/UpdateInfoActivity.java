@@ -281,6 +281,10 @@ public class UpdateInfoActivity extends GenericActivity implements
 						errorMessage = (String) response.body().getMessage();
 						logger.e("<<<< ServiceTask.doInBackground - errorMessage = " + errorMessage);
 				}
+				else {
+						throwable = new Exception("Update failed (HTTP " + response.code() + ")");
+						logger.e("<<<< ServiceTask.doInBackground - update failed, HTTP " + response.code());
+				}
 				
 			} catch (Throwable except) {
 				
