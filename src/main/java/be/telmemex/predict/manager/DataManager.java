@@ -173,12 +173,17 @@ public class DataManager {
                                         // update status to Y
                                         dbManager.updateDataToSendStatus(sTableToSend, "Y");
                                     }
+                                } else {
+                                    throw new Exception("Status : " + response.body().getStatus());
                                 }
+                            } else {
+                                throw new Exception("HTTP " + response.code() + " " + response.message());
                             }
                         }
                     } catch (Throwable e) {
-                        // A failure on one table sets "KO", but the loop goes on with the next
-                        // table.
+                        // A failure on one table, other than a lost connection, sets "KO", but the
+                        // loop goes on with the next table.
+                        if (e instanceof ConnectException) throw e;
                         logger.e("<<<< DataManager.sendData[" + sTableToSend + "] - ERROR", e);
                         sResult = "KO";
                     }
@@ -301,14 +306,18 @@ public class DataManager {
                                 throw new Exception("Erreur dans la r\u00e9ponse : " + response.message());
                             }
                         }
+                    } else {
+                        throw new Exception("Erreur dans la r\u00e9ponse : " + response.body().getStatus());
                     }
+                } else {
+                    throw new Exception("Erreur dans la r\u00e9ponse : " + response.code() + " " + response.message());
                 }
             } else {
                 logger.w("<<<< DataManager.getData - Don't load referential");
             }
 
             // This is reached whenever no exception occurred, including when loading is switched
-            // off or the response was not a success.
+            // off.
             UserSession.getInstance().setLastDataUpdateTime(DateUtil.currentTimeToString(DateUtil.completeFormatter));
         } catch (Throwable e) {
             logger.e("<<<< DataManager.getData - ERROR", e);
