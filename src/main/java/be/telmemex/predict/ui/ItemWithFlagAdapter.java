@@ -68,6 +68,8 @@ public class ItemWithFlagAdapter extends ArrayAdapter<ItemPays> {
 
             if(item.getName().equals("")){
             	llFlag.setVisibility(View.INVISIBLE);
+            }else{
+            	llFlag.setVisibility(View.VISIBLE);
             }
             
             if (flag != null) {
