@@ -53,6 +53,8 @@ public class PaysAdapter extends ArrayAdapter<ItemPays> {
 
             if(item.getName().equals("")){
             	llFlag.setVisibility(View.INVISIBLE);
+            } else {
+            	llFlag.setVisibility(View.VISIBLE);
             }
             
             if (flag != null) {
