@@ -7,6 +7,7 @@ import android.os.StrictMode;
 import android.view.View;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -21,13 +22,17 @@ public class UIManager{
 	    	 Drawable bgDrawable = null;
 	         @Override
 	         protected Void doInBackground(Void... params) {
+	             InputStream in = null;
+	             File tmp = null;
 	             try {
-	            	 bgDrawable = Drawable.createFromStream(
-	            			 (InputStream) fetch(url),
-	            			 File.createTempFile("prefix", "extension", context.getCacheDir()).getAbsolutePath());
+	            	 in = (InputStream) fetch(url);
+	            	 tmp = File.createTempFile("prefix", "extension", context.getCacheDir());
+	            	 bgDrawable = Drawable.createFromStream(in, tmp.getAbsolutePath());
 	            	 logger.v("<<<< UIManager.setBackgroundDrawable("+url+") -> "+bgDrawable);
 	             } catch (Throwable e) {
 	            	 logger.w("<<<< UIManager.setBackgroundDrawable("+url+") - ERROR "+e.getMessage());
+	             } finally {
+	            	 release(in, tmp);
 	             }
 	             return null;
 	         }
@@ -50,18 +55,22 @@ public class UIManager{
 	
 	public static Drawable getDrawable(final Context context, final String url){
 		Drawable drawable = null;
+		InputStream in = null;
+		File tmp = null;
 		try{
 			
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
-			Drawable bgDrawable = Drawable.createFromStream(
-       			 (InputStream) fetch(url),
-       			 File.createTempFile("prefix", "extension", context.getCacheDir()).getAbsolutePath());
+			in = (InputStream) fetch(url);
+			tmp = File.createTempFile("prefix", "extension", context.getCacheDir());
+			Drawable bgDrawable = Drawable.createFromStream(in, tmp.getAbsolutePath());
 			
 			drawable = bgDrawable;
 			
 		}catch(Throwable e){
 			logger.e("<<<< UIManager.getDrawable - ERROR" ,e);
+		}finally{
+			release(in, tmp);
 		}
 		return drawable;
 	}
@@ -69,5 +78,18 @@ public class UIManager{
 	public static Object fetch(String address) throws Throwable {
 	    URL url = new URL(address);
 	    return url.getContent();
+	}
+
+	private static void release(InputStream in, File tmp) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				logger.w("<<<< UIManager.release - ERROR "+e.getMessage());
+			}
+		}
+		if (tmp != null) {
+			tmp.delete();
+		}
 	}
 }
