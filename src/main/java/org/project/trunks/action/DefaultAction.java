@@ -55,6 +55,26 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
         super.init(config);
     }
 
+    private static String escapeHtml(String text)
+    {
+        if (text == null)
+            return "";
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char ch : text.toCharArray())
+        {
+            switch (ch)
+            {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(ch);
+            }
+        }
+        return sb.toString();
+    }
+
     public static boolean isSessionTimeout(HttpServletRequest request)
     {
         return(request==null 
@@ -442,12 +462,12 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
 			      	.append("  <br/><br/><br/><br/>")
 			      	.append("  Une <a class='erreur' href='JavaScript:openLayer(\"DivError\");'>erreur generale</a> est survenue dans l'application")
 			      	.append("  <br/><br/>")
-			      	.append("  <center><b><pre><%= message%></pre></b></center>")
+			      	.append("  <center><b><pre>" + escapeHtml(exception.getMessage()) + "</pre></b></center>")
 			      	.append("  <p><input type='button' class='button' name='bRetourMenu' value='Retour' onclick='history.go(-1);'></p>")
 			      	.append("  <div id='DivError' style='display:none'>")
 			      	.append("  <table border='0' cellpadding='0' cellspacing='0' width='740' class='fileBorder' align='center'>")
 			      	.append("  <tr><td valign='top'>")
-			      	.append("    <br><br/>Message is : <%= exception.getMessage() %><br/>Stack Trace is : <pre><font class='errorMessage'>");
+			      	.append("    <br><br/>Message is : " + escapeHtml(exception.getMessage()) + "<br/>Stack Trace is : <pre><font class='errorMessage'>");
 
 		    // Collect the stack trace as text
         CharArrayWriter outStack = new CharArrayWriter();
@@ -457,7 +477,7 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
         }
          
         // Need to add stackframe to the HTML
-      	codeHTML.append(outStack.toString());
+      	codeHTML.append(escapeHtml(outStack.toString()));
 	    	codeHTML.append("</font></pre><br/>")
 	    	.append("    </td>")
 	    	.append("  </tr>")
