@@ -209,9 +209,8 @@ public class JavaMail
 			if (properties.getProperty("mail.smtp.host") == null && ! StringUtilities.getNString(sMailServer).equals("")) properties.put( "mail.smtp.host", sMailServer );
 		}
 
-		// getDefaultInstance creates the session only on the first call in the JVM. Later calls
-		// reuse that session and the properties it was built with.
-		final Session session = Session.getDefaultInstance( property, null );
+		// getInstance creates a new session on each call, built with the properties in use.
+		final Session session = Session.getInstance( property, null );
 		try
 		{
 
@@ -236,12 +235,11 @@ public class JavaMail
 			message.setSubject( sSubject );
 			final Multipart multipart = new MimeMultipart();
 			final MimeBodyPart messageBodyPart = new MimeBodyPart();
-			try
+			try( final FileReader fileReader = new FileReader( sMessage ) )
 			{
 				// sMessage is first tried as a file path. If it cannot be opened or read, the text
 				// itself becomes the body. A body text that names a readable file is replaced by
 				// that file's contents.
-				final FileReader fileReader = new FileReader( sMessage );
 				// The file is read in 64 KiB chunks.
 				StringBuilder readText = new StringBuilder(65536);
 				char[] content = new char[65536];
@@ -323,11 +321,17 @@ public class JavaMail
 			else 
 			{
 				final Transport transport = session.getTransport("smtp");
-				// The host comes from the properties in use, so when caller properties are given,
-				// their host is used rather than sMailServer.
-				transport.connect((String)property.get( "mail.smtp.host" ), smtpAuthUser, smtpAuthPassword);
-				transport.sendMessage(message, message.getAllRecipients());
-				transport.close();
+				try
+				{
+					// The host comes from the properties in use, so when caller properties are given,
+					// their host is used rather than sMailServer.
+					transport.connect((String)property.get( "mail.smtp.host" ), smtpAuthUser, smtpAuthPassword);
+					transport.sendMessage(message, message.getAllRecipients());
+				}
+				finally
+				{
+					transport.close();
+				}
 			}
 		}
 		catch( Exception e )
