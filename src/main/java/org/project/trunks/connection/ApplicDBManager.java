@@ -395,7 +395,7 @@ public class ApplicDBManager extends DBManager
 			{
 				for (Field field : lstFields)
 				{
-					setPreparedStatementValue(stmt, ++index, field, true);
+					setPreparedStatementValue(stmt, ++index, field);
 				}
 			}
 			if (vSupplFieldParam != null)
