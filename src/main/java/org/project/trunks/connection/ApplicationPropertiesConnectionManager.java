@@ -110,9 +110,12 @@ public class ApplicationPropertiesConnectionManager
 			{
 				// An existing pool is reused, so driver, URL and credentials are read again but
 				// only matter when the pool is first created.
-				BasicDataSource ds = (BasicDataSource)SngConnectionPoolManager.getInstance().getHsRegisteredConnectionPool().get( sConnect );
-				if(ds == null) {
-					ds = DBCPConnectionManager.initDataSource( sConnect, base_driver, base_url, base_user, base_password);
+				BasicDataSource ds;
+				synchronized( SngConnectionPoolManager.getInstance().getHsRegisteredConnectionPool() ) {
+					ds = (BasicDataSource)SngConnectionPoolManager.getInstance().getHsRegisteredConnectionPool().get( sConnect );
+					if(ds == null) {
+						ds = DBCPConnectionManager.initDataSource( sConnect, base_driver, base_url, base_user, base_password);
+					}
 				}
 				conn = ds.getConnection();
 				// More than 10 active connections only triggers a warning in the log; the
@@ -132,7 +135,7 @@ public class ApplicationPropertiesConnectionManager
 
 // load driver class if given
 
-				if( !base_driver.equals( "" ) )
+				if( !StringUtilities.getNString( base_driver ).equals( "" ) )
 				{
 					// Loading the class lets an older driver register itself with DriverManager.
 					Class.forName( base_driver );
@@ -157,8 +160,17 @@ public class ApplicationPropertiesConnectionManager
 		if (conn != null) {
 			// Every connection is handed out with autocommit off. The rollback discards any
 			// pending work left on a reused pooled connection.
-			conn.setAutoCommit(false);
-			conn.rollback();
+			try {
+				conn.setAutoCommit(false);
+				conn.rollback();
+			} catch( final Exception e ) {
+				try {
+					conn.close();
+				} catch( final Exception closeError ) {
+					e.addSuppressed( closeError );
+				}
+				throw e;
+			}
 		} 
 
 		return conn;
