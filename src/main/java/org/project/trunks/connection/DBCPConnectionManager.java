@@ -107,17 +107,29 @@ public class DBCPConnectionManager
 		final String sPrefixConnect = StringUtilities.getEString(connectionName, "db");
 
 		// A missing name uses the pool key "db".
-		BasicDataSource ds = (BasicDataSource)SngConnectionPoolManager.getInstance().getHsRegisteredConnectionPool().get( sPrefixConnect );
-		if(ds == null) {
-			ds = initDataSource( sPrefixConnect );
+		BasicDataSource ds;
+		synchronized ( SngConnectionPoolManager.getInstance().getHsRegisteredConnectionPool() ) {
+			ds = (BasicDataSource)SngConnectionPoolManager.getInstance().getHsRegisteredConnectionPool().get( sPrefixConnect );
+			if(ds == null) {
+				ds = initDataSource( sPrefixConnect );
+			}
 		}
 		Connection conn = ds.getConnection();
 		//set auto commit as false by default
 		if (conn != null) {
-			conn.setAutoCommit(false);
-			// The rollback discards any pending work left on the reused pooled connection before
-			// the caller sees it.
-			conn.rollback();
+			try {
+				conn.setAutoCommit(false);
+				// The rollback discards any pending work left on the reused pooled connection before
+				// the caller sees it.
+				conn.rollback();
+			} catch (Exception e) {
+				try {
+					conn.close();
+				} catch (Exception ce) {
+					e.addSuppressed(ce);
+				}
+				throw e;
+			}
 		} 
 		
 		// More than 10 active connections is only logged as a warning.
