@@ -131,8 +131,10 @@ public class DBManager
 				{
 					Thread.sleep(3000);
 				}
-				catch (Throwable t)
+				catch (InterruptedException ie)
 				{
+					Thread.currentThread().interrupt();
+					throw new Exception("DBManager - getConnection() - SQLException : " + sqle.getMessage());
 				}
 				// Thrown from inside the catch block, so the outer catch does not wrap this result
 				// a second time.
@@ -228,6 +230,21 @@ public class DBManager
 	public void rollback(Connection conn, Throwable te)
 		throws Exception
 	{
+		if (te != null && !(te instanceof Exception))
+		{
+			if (conn != null)
+			{
+				try
+				{
+					conn.rollback();
+				}
+				catch (Exception e)
+				{
+					te.addSuppressed(e);
+				}
+			}
+			return;
+		}
 		rollback(conn, (Exception)te);
 	}
 	/**
@@ -382,7 +399,15 @@ public class DBManager
 					}
 					catch (Throwable t2)
 					{
-						checkDriverClass = rsb.getString("DRIVER_CLASS");
+						try
+						{
+							checkDriverClass = rsb.getString("DRIVER_CLASS");
+						}
+						catch (Throwable t3)
+						{
+							log.error("No driver class in " + cFile + " - " + t3.getMessage());
+							return UNKNOWN;
+						}
 					}
 				}
 			}
