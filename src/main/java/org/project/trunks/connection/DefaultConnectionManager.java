@@ -136,8 +136,23 @@ public class DefaultConnectionManager
 		{
 			// Every connection returned from here has auto-commit off and no open transaction left
 			// over from earlier use.
-			checkConnection.setAutoCommit(false);
-			checkConnection.rollback();
+			try
+			{
+				checkConnection.setAutoCommit(false);
+				checkConnection.rollback();
+			}
+			catch (Exception e)
+			{
+				try
+				{
+					checkConnection.close();
+				}
+				catch (Exception ce)
+				{
+					log.error("DefaultConnectionManager.getConnection() - close failed", ce);
+				}
+				throw e;
+			}
 		}
 		return checkConnection;
 	}
