@@ -18,7 +18,7 @@ public class JDBCPoolConnection
      */
     static OracleConnectionPoolDataSource ocpds_mo_owner = null;
 
-	public static JDBCPoolConnection getInstance()
+	public static synchronized JDBCPoolConnection getInstance()
 	{
 		// singleton
 		if (instance == null)
@@ -55,8 +55,16 @@ public class JDBCPoolConnection
 		throws SQLException
 	{
 		Connection connection = getOcpds_mo_owner().getConnection();
-		connection.setAutoCommit(false);
-		connection.rollback();
+		try
+		{
+			connection.setAutoCommit(false);
+			connection.rollback();
+		}
+		catch (SQLException e)
+		{
+			connection.close();
+			throw e;
+		}
 		return connection;
 	}
 }
