@@ -854,7 +854,7 @@ public class WebFormDBManager extends ApplicDBManager {
 				i=0;
 				while (it.hasNext()){
 					field = (Field)it.next();										
-					setPreparedStatementValue(oPreparedStatement, i+1, cTRow.getField(field.getID()), true);
+					setPreparedStatementValue(oPreparedStatement, i+1, cTRow.getField(field.getID()));
 					i++;		  	  
 				}
 				int ni = oPreparedStatement.executeUpdate();
@@ -962,8 +962,12 @@ public class WebFormDBManager extends ApplicDBManager {
 			manageException(e,"logicalDeleteRow");
 		} finally{
 			log.debug("<<<< WebFormDBManager.logicalDeleteRow - End ");
-			if (! bInTransaction) 
-				closeConnection(oConnection);
+			try {
+				closeQueryObjects(null, st);
+			} finally {
+				if (! bInTransaction) 
+					closeConnection(oConnection);
+			}
 		}
 		return 0;
 	}
@@ -1069,8 +1073,12 @@ public class WebFormDBManager extends ApplicDBManager {
 			manageException(e,"logicalUndeleteRow");
 		} finally{
 			log.debug("<<<< WebFormDBManager.logicalUndeleteRow - End ");
-			if (! bInTransaction) 
-				closeConnection(oConnection);
+			try {
+				closeQueryObjects(null, st);
+			} finally {
+				if (! bInTransaction) 
+					closeConnection(oConnection);
+			}
 		}
 		return 0;
 	}
@@ -3583,7 +3591,7 @@ public class WebFormDBManager extends ApplicDBManager {
 							// L'INSERT est géré par les triggers... 															
 							oResults.add(new TRowTreated(oTRowUpdate, sAction,null));
 							bCommit = false;
-							break;
+							continue;
 						} else if (intRC==-1) {
 							oResults.add(new TRowTreated(oTRowUpdate, sAction,null));
 							bCommit = false;
@@ -4033,7 +4041,7 @@ public class WebFormDBManager extends ApplicDBManager {
     		int j=2;
     		//WHERE ROW1
     		for (Field oField : oFields) {
-    			setPreparedStatementValue(prepStatementUpdate,j++,row1.getField(oField.getID()), true); 
+    			setPreparedStatementValue(prepStatementUpdate,j++,row1.getField(oField.getID())); 
     		}
     		Records=prepStatementUpdate.executeUpdate();
     		log.debug("WebFormDBManager.switchRow - row 1 - move OK "+Records);
@@ -4045,7 +4053,7 @@ public class WebFormDBManager extends ApplicDBManager {
     		//WHERE ROW2
     		j=2;
     		for (Field oField : oFields) {
-    			setPreparedStatementValue(prepStatementUpdate, j++, row2.getField(oField.getID()), true);
+    			setPreparedStatementValue(prepStatementUpdate, j++, row2.getField(oField.getID()));
     		}
     		Records+=prepStatementUpdate.executeUpdate();
     		log.debug("WebFormDBManager.switchRow - row 2 - move OK "+Records);
