@@ -42,9 +42,8 @@ public class BaseField extends DataObject implements IJSONSerializable{
 	}
 	
 	/**
-	 * Builds the JSON text by concatenation, member by member, in a fixed order. Each member,
-	 * including the last one before the closing brace, is followed by a comma and a space.
-	 * Consumers must accept that separator.
+	 * Builds the JSON text by concatenation, member by member, in a fixed order. Each member but
+	 * the last one before the closing brace is followed by a comma and a space.
 	 */
 	@Override
 	public String toJSON() {
@@ -52,8 +51,8 @@ public class BaseField extends DataObject implements IJSONSerializable{
 		ret += "  \"id\": \"" + ID + "\", ";
 		// A null value or label is written as the quoted text null, so it cannot be told apart
 		// from the string "null".
-		ret += "  \"value\": \"" + this.value + "\", ";
-		ret += "  \"label\": \"" + this.label + "\", ";
+		ret += "  \"value\": \"" + escapeJSON(this.value) + "\", ";
+		ret += "  \"label\": \"" + escapeJSON(this.label) + "\", ";
 		// kind, displayType and type are dereferenced here. Each must be set before serializing,
 		// or a NullPointerException is thrown.
 		ret += "  \"kind\": \"" + this.kind.getDescription() + "\", ";
@@ -64,10 +63,10 @@ public class BaseField extends DataObject implements IJSONSerializable{
 		// A null option list gives an empty optionValues array instead of failing.
 		if (null != this.getVValue()) {
 			for (int i=0; i < this.getVValue().size(); i++) {
-				// Each option is followed by ", ", including the last. Two options give "[ a, b,
-				// ]". The getter is called again on each pass, so it must return the same list
+				// Each option but the first is preceded by ", ". Two options give "[ a, b ]". The
+				// getter is called again on each pass, so it must return the same list
 				// throughout the loop.
-				ret += "    " + this.getVValue().get(i).toJSON() + ", ";
+				ret += (i > 0 ? ", " : "") + "    " + this.getVValue().get(i).toJSON();
 			}
 		}
 		ret += "  ], ";
@@ -80,9 +79,26 @@ public class BaseField extends DataObject implements IJSONSerializable{
 		ret += "  \"defaultValue\": \"" + this.getDefaultValue() + "\", ";
 		// Unlike the other booleans, this one is quoted, so readers receive the string "true" or
 		// "false".
-		ret += "  \"idDisabled\": \"" + this.isDisabled() + "\", ";
+		ret += "  \"idDisabled\": \"" + this.isDisabled() + "\"";
 		ret += "}";
 		return ret;
+	}
+
+	public static String escapeJSON(String s) {
+		if (null == s) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20 || c == '<') {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	public String getLabel() {
