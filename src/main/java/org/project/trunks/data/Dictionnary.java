@@ -97,18 +97,31 @@ public class Dictionnary extends DBManager {
                     }
                     closeConnection(connection);
                 } catch (Exception ex2) {
-                    // A rollback or close failure replaces the original exception, whose message
-                    // is then lost.
-                    throw new Exception("Dictionnary * setFieldProperties Exception : " + ex2.getMessage());
+                    // A rollback or close failure is reported with the original exception kept
+                    // as the cause.
+                    throw new Exception("Dictionnary * setFieldProperties Exception : " + ex.getMessage()
+                            + " / " + ex2.getMessage(), ex);
                 }
             }
             throw ex;
         } finally {
-            // Runs even when the load fails, so a partial or empty map is cached and later calls
-            // for this table reuse it instead of querying again.
-            hmTableMetadata.put(table_name, hm);
+            // Releases the result set and statement even when the load fails.
+            if (rs != null) {
+                try {
+                    rs.close();
+                } catch (Exception ex3) {
+                }
+            }
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (Exception ex3) {
+                }
+            }
         }
 
+        // Only a completely loaded map is cached.
+        hmTableMetadata.put(table_name, hm);
         return hm;
     }
 
@@ -139,6 +152,7 @@ public class Dictionnary extends DBManager {
             }
             // A max length already set on the field (1 or more) takes precedence over the
             // dictionary.
+            boolean unconstrainedNumber = false;
             if (field.getMaxLength() < 1) {
                 if (DATA_TYPE.indexOf("VARCHAR") == 0 || DATA_TYPE.indexOf("NVARCHAR") == 0
                         || DATA_TYPE.endsWith("TEXT")) {
@@ -149,11 +163,12 @@ public class Dictionnary extends DBManager {
                     // and 8 decimals.
                     field.setMaxLength(38);
                     field.setPrecision(8);
+                    unconstrainedNumber = true;
                 } else {
                     field.setMaxLength(DATA_PRECISION);
                 }
             }
-            if (StringUtilities.getNString(field.getCustom_precision()).equals("")) {
+            if (StringUtilities.getNString(field.getCustom_precision()).equals("") && !unconstrainedNumber) {
                 field.setPrecision(DATA_SCALE);
             }
             if (StringUtilities.getNString(field.getCustom_type()).equals("")) {
