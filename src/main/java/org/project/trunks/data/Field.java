@@ -420,7 +420,7 @@ public class Field extends BaseField {
 
 		String formatted_value = StringUtilities.getNString(value);
 		if (baseField.getNbVisibleChar() > 0) {
-			if (formatted_value.length() >= baseField.getNbVisibleChar())
+			if (formatted_value.length() > baseField.getNbVisibleChar())
 				formatted_value = formatted_value.substring(0, baseField.getNbVisibleChar()) + "...";
 		}
 
@@ -925,7 +925,7 @@ public class Field extends BaseField {
 					if (key.equals(fCssManager.getValue()))
 						css += " " + value + gd_suffix;
 
-					if (field_actif.hsClassName.containsKey(Field.VALUE_NOT_NULL) && !fCssManager.getValue().equals(""))
+					if (key.equals(Field.VALUE_NOT_NULL) && !fCssManager.getValue().equals(""))
 						css += " " + value + gd_suffix;
 				}
 			}
@@ -948,7 +948,7 @@ public class Field extends BaseField {
 			if ("".equals(value))
 				return "";
 
-			SimpleDateFormat sdf = new SimpleDateFormat(format);
+			SimpleDateFormat sdf = new SimpleDateFormat(getFormatDate());
 			try {
 				sdf.parse(value);
 			} catch (Throwable e) {
@@ -957,13 +957,17 @@ public class Field extends BaseField {
 						return value;
 					}
 					else
-						return DateUtil.jsonFormatter.format(DateUtil.stringToDate(value));
+						synchronized (DateUtil.jsonFormatter) {
+							return DateUtil.jsonFormatter.format(DateUtil.stringToDate(value));
+						}
 				} else {
 					if (DateUtil.jsonCompleteFormatter.toPattern().equals(format)) {
 						return value;
 					}
 					else
-						return DateUtil.jsonCompleteFormatter.format(DateUtil.stringToCompleteDate(value));
+						synchronized (DateUtil.jsonCompleteFormatter) {
+							return DateUtil.jsonCompleteFormatter.format(DateUtil.stringToCompleteDate(value));
+						}
 				}
 			}
 		}
@@ -1022,7 +1026,7 @@ public class Field extends BaseField {
 					return formatNumber(Double.parseDouble(value));
 				}
 			}
-		} catch (Error e) {
+		} catch (Exception e) {
 			String msg = "Field.formatNumber - EXCEPTION : [" + e.getCause() + "] caused by [" + e.getMessage() +
 					"]";
 			log.error(msg);
@@ -1107,11 +1111,27 @@ public class Field extends BaseField {
 	public String toJSON() {
 		String json = "{"
 				+ "  \"id\": \"" + ID + "\", ";
-		json += "  \"value\": \"" + value + "\"";
+		json += "  \"value\": \"" + escapeJson(value) + "\"";
 
 		json += "}";
 
 		return json;
+	}
+
+	private static String escapeJson(String s) {
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\')
+				sb.append('\\').append(c);
+			else if (c < 0x20)
+				sb.append(String.format("\\u%04x", (int) c));
+			else
+				sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	public FileItem getFileItem() {
