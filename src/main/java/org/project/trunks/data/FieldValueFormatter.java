@@ -10,6 +10,6 @@ public class FieldValueFormatter {
     }
 
     public String getFormattedValue(String fieldID, String value, String formName) throws Exception {
-        return formName;
+        return value;
     }
 }
