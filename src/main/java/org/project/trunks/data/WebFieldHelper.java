@@ -166,7 +166,7 @@ public FieldDB initField(XmlObject xField) {
                 return DateUtil.getUTCSysdate();
             }
         } else if (replacedValue.equals("#OWNER#")) {
-            return dataObject.getID();
+            return field != null ? field.getOwner() : value;
         }
 
         // Session keywords are resolved only when a user session is known. Without one they fall
