@@ -78,9 +78,12 @@ public class ThreadLocalFilter implements Filter
 			// Any other Throwable, Errors included, is logged and not rethrown.
 			log.error("ThreadLocalFilter.doFilter - EXCEPTION : '" + e.getMessage()+ "'", e);
 		}
-		// Clears this thread's map so a pooled thread does not carry objects from the previous
-		// request.
-		clearThreadLocalHashtable();	
+		finally
+		{
+			// Clears this thread's map so a pooled thread does not carry objects from the previous
+			// request.
+			clearThreadLocalHashtable();
+		}
 			}
 
 	public void destroy()
