@@ -2,6 +2,7 @@ package org.project.trunks.generation;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -113,6 +114,7 @@ public class FileTransformer
 	{
 		log.debug("<<<<<<< FileTransformer.fill >>>>>>>>>  BEGIN ");
 		log.debug("<<<<<<< --> Template File : "+templatePath);
+		boolean completed = false;
 		try 
 		{
 			// The template is loaded through ResourceManager, not opened as a plain file path.
@@ -185,16 +187,20 @@ public class FileTransformer
 			{
 				if (is != null) is.close();
 			}
+			completed = true;
 		} 
 		finally
 		{
 			// A null output only scans the template. Otherwise the writer is always closed, even
-			// on failure, and flush or close errors are swallowed.
+			// on failure; flush or close errors are reported only when the template was filled.
 			if (output != null)
 			{
 				try{
 					output.flush();
 					output.close();
+				}catch (IOException es) {
+					if (completed)
+						throw es;
 				}catch (Throwable es) {}
 			}
 		}	
