@@ -72,6 +72,10 @@ public abstract class GenFromFO
 					else
 						templateContent += postStr;
 				}
+				else
+				{
+					templateContent = preStr + templateContent.substring(templateContent.lastIndexOf(line_separator) + line_separator.length());
+				}
 			}
 		}
 		fInput = str.substring(0, str.indexOf("<fo:root")) + templateContent;
