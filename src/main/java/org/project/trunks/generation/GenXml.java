@@ -50,7 +50,7 @@ public class GenXml {
      */
     public static String putContent(String content) {
         // A "]]>" inside the value would end the section early, so it is split over two sections
-        return cdata_start + (content == null ? null : content.replace(cdata_end, "]]" + cdata_end + cdata_start + ">")) + cdata_end;
+        return cdata_start + (content == null ? "" : content.replace(cdata_end, "]]" + cdata_end + cdata_start + ">")) + cdata_end;
     }
 
     /**
@@ -414,11 +414,14 @@ public class GenXml {
                 File currentfile = new File(xmlName);
                 // The file is written in the same encoding that getBOF declares in the XML header.
                 Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(currentfile), StringUtilities.XML_DEFAULT_ENCODING));
-                // This _content is the parameter, which hides the field, so the fully assembled
-                // document is what gets written.
-                out.write(_content);
-                out.flush();
-                out.close();
+                try {
+                    // This _content is the parameter, which hides the field, so the fully assembled
+                    // document is what gets written.
+                    out.write(_content);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } else {
 
                 log.debug("<< GenXml.writeXml - url");
@@ -428,10 +431,11 @@ public class GenXml {
                 // Output must be enabled before getOutputStream, or the connection refuses to be
                 // written to.
                 connection.setDoOutput(true);
-                PrintWriter pw = new PrintWriter(connection.getOutputStream());
+                PrintWriter pw = new PrintWriter(new OutputStreamWriter(connection.getOutputStream(), StringUtilities.XML_DEFAULT_ENCODING));
                 pw.write(_content);
                 pw.flush();
                 pw.close();
+                connection.getInputStream().close();
             }
 
         } catch (Exception ex) {
