@@ -39,10 +39,10 @@ public class GenXmlNSDC extends GenXml {
      */
     public String createXml() throws Exception {
         try {
-            return "  <?xml version=\"1.0\" encoding=\"" +
+            return "<?xml version=\"1.0\" encoding=\"" +
                     StringUtilities.XML_DEFAULT_ENCODING +
                     "\"?>" + nl +
-                    "  <nsdc:data xmlns:nsdc=\"http://www.rtf2fo.com/NSDC\">" + nl +
+                    "  <" + XSL_NAMESPACE + "data xmlns:nsdc=\"http://www.rtf2fo.com/NSDC\">" + nl +
                     "      <" + XSL_NAMESPACE + "field name=\"_0__NUM_DOSSIER_DPE\">_0__NUM_DOSSIER_DPE_Valeur</" + XSL_NAMESPACE + "field>" + nl +
                     "      <" + XSL_NAMESPACE + "field name=\"_0__NUM_DOSSIER_OWD\">_0__NUM_DOSSIER_OWD_Valeur</" + XSL_NAMESPACE + "field>" + nl +
                     "      <" + XSL_NAMESPACE + "table-cycle cell-count=\"3\" id=\"1\">" + nl +
