@@ -643,7 +643,7 @@ public class GenXsl {
 		
 
 		// (byte)-96 -> espace insécable
-		char chSp = new String(new byte[] { (byte) -96 }).charAt(0);
+		char chSp = '\u00A0';
 		
 		// <xsl:if test=""...>
 		StringBuilder strb = new StringBuilder("<xsl:if test=\"");
@@ -661,6 +661,10 @@ public class GenXsl {
 			sValue = "";
 			sBegin = "";
 						
+			// Parts are joined with " and " or " or ", according to the operator found.
+			if (i > 0) {
+				strb.append(" ").append(finalAnd).append(" ");
+			}
 			int indexNSDCField = sTmpTmp.indexOf("nsdc:field");
 			int indexValueOf = sTmpTmp.indexOf("xsl:value-of");
 			// A part with no field reference is copied as written, with '<' and '>' escaped for
@@ -708,10 +712,6 @@ public class GenXsl {
 					sValue = toAppend;
 				}
 
-				// Parts are joined with " and " or " or ", according to the operator found.
-				if (i > 0) {
-					strb.append(" ").append(finalAnd).append(" ");
-				}
 				// A bare field in first position is compared with every entry of
 				// sValuesForTrueBoolean, joined by " or ". A bare field in a later position is
 				// only tested for existence.
@@ -793,12 +793,12 @@ public class GenXsl {
 
 		// le bloc final est entouré de <content> et précédé d'un marqueur '@'
 		StringBuilder sbHtmlBloc = new StringBuilder("<content>@");
-		// new String(byte[]) decodes with the platform default charset, not with encoding.
-		sbHtmlBloc.append(new String(htmlBlocDecoded.getBytes(encoding)));
+		// The bytes are decoded with the same encoding they were produced with.
+		sbHtmlBloc.append(new String(htmlBlocDecoded.getBytes(encoding), encoding));
 		sbHtmlBloc.append("</content>");
 
 		// appel de GenRtf pour créer le xsl
-		InputStream in = new ByteArrayInputStream(sbHtmlBloc.toString().getBytes());
+		InputStream in = new ByteArrayInputStream(sbHtmlBloc.toString().getBytes("UTF-8"));
 		// The result must contain an '@', otherwise indexOf gives -1 and the whole string is
 		// returned.
 		String xsl = GenRtf.getFOString(in, model, encoding);
@@ -807,7 +807,7 @@ public class GenXsl {
 		int beginSubString = xsl.indexOf("@") + "@".length();
 
 		// on retourne la partie qui suit le marqueur
-		return new String(xsl.substring(beginSubString).getBytes(encoding));
+		return new String(xsl.substring(beginSubString).getBytes(encoding), encoding);
 	}
 	
 	/**
@@ -853,7 +853,7 @@ public class GenXsl {
 					.append(
 							"    \t\t<fo:table table-layout='fixed'>\n")
 					.append(
-							"    \t \t\t<fo:table-column column-width='proportional-column-width(1)'/>'\n")
+							"    \t \t\t<fo:table-column column-width='proportional-column-width(1)'/>\n")
 					.append(
 							"    \t \t\t<fo:table-column column-width='8pt'/>\n")
 					.append(
@@ -1001,11 +1001,9 @@ public class GenXsl {
 	        if ( is == null ) {
 	            throw new Exception ( "GenXsl.createTemporaryXslFromResource - impossible to open input stream for '"+xslFilename+"'" );
 	        }
-	        // The file name is the current time in milliseconds, so it is unique only per
-	        // millisecond.
-	        sTemporaryXslFile = temporaryDirectory.getAbsolutePath() 
-	                           + File.separator 
-	                           + new Date().getTime() + ".xsl"; 
+	        // The file name starts with the current time in milliseconds and is made unique in
+	        // the directory.
+	        sTemporaryXslFile = File.createTempFile( String.valueOf( new Date().getTime() ), ".xsl", temporaryDirectory ).getAbsolutePath();
 	        try ( FileOutputStream fos = new FileOutputStream( sTemporaryXslFile ) ) {
 	            FileUtilities.autoPipeStream( is , fos );
 	        }
@@ -1059,6 +1057,7 @@ public class GenXsl {
 			
 	                    if ( "jar".equals(dirURI.getScheme()) ) {
 	                        JarURLConnection jarURLConnection = (JarURLConnection)url.openConnection();
+	                        jarURLConnection.setUseCaches( false );
 	                        try ( JarFile jarfile = jarURLConnection.getJarFile() ) {
 	                            Enumeration<JarEntry> entry = jarfile.entries();
 	                            while ( entry.hasMoreElements() ) {
