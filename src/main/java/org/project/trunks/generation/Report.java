@@ -64,8 +64,8 @@ public abstract class Report implements IReport {
 		// Only on platforms whose separator is a backslash are the forward slashes in both names
 		// rewritten. On those platforms both names must be non-null.
 		if (File.separator.equals("\\")) {
-			this.xmlName = this.xmlName.replaceAll("/", "\\\\\\");
-			this.xslName = this.xslName.replaceAll("/", "\\\\\\");
+			this.xmlName = this.xmlName.replaceAll("/", "\\\\");
+			this.xslName = this.xslName.replaceAll("/", "\\\\");
 		}
 		this.reportType = PDF_TYPE;
 	}
