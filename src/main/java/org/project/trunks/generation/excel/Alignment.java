@@ -45,4 +45,14 @@ public class Alignment {
 	public boolean equals(final Alignment other) {
 		return this.getValue() == other.getValue();
 	}
+
+	@Override
+	public boolean equals(final Object obj) {
+		return obj instanceof Alignment && equals((Alignment) obj);
+	}
+
+	@Override
+	public int hashCode() {
+		return value;
+	}
 }
