@@ -1,6 +1,7 @@
 package org.project.trunks.generation.excel;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -124,10 +125,12 @@ public class GenExcel {
         // Number formats for this call, one per pattern, so cells of the same precision share one
         // format object.
         HashMap formats = new HashMap();
+        FileOutputStream fos = null;
 
         try {
             // Initialisation du travail fichier Excel
-            WritableWorkbook w = Workbook.createWorkbook(new File(filename));
+            fos = new FileOutputStream(new File(filename));
+            WritableWorkbook w = Workbook.createWorkbook(fos);
             WritableSheet s = w.createSheet("Data", 0);
 
             WritableCellFormat cf = null;
@@ -278,7 +281,7 @@ public class GenExcel {
                                 s.addCell(new Label(iColCpt, ruptCpt, val, cf));
                             }
                             if (val.length() > ((Integer) Col.get(iColCpt)).intValue()) {
-                                if (currentFields[i].getWidth() <= 0) {
+                                if (tmpField.getWidth() <= 0) {
                                     Col.set(iColCpt, new Integer(val.length()));
                                 }
                             }
@@ -397,6 +400,12 @@ public class GenExcel {
             log.error("GenExcel.createListingFile - ERREUR - '" + e.getMessage() + "'");
             throw e;
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ce) {
+                }
+            }
             Runtime.getRuntime().runFinalization();
         }
     }
@@ -455,8 +464,10 @@ public class GenExcel {
     public void exemple() {
         // Writes one bold, centred, bordered cell at column 4, row 1. Errors are only logged,
         // never rethrown.
+        FileOutputStream fos = null;
         try {
-            WritableWorkbook w = Workbook.createWorkbook(new File("C://", "Liste Films (MFR).xls"));
+            fos = new FileOutputStream(new File("C://", "Liste Films (MFR).xls"));
+            WritableWorkbook w = Workbook.createWorkbook(fos);
             WritableSheet s0 = w.createSheet("Liste Films", 0);
 
             WritableFont fo = new WritableFont(WritableFont.ARIAL, 10, WritableFont.BOLD);
@@ -474,6 +485,13 @@ public class GenExcel {
             w.close();
         } catch (Exception e) {
             log.error("GenExcel.example - ERREUR - " + e.getMessage());
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ce) {
+                }
+            }
         }
     }
 }
