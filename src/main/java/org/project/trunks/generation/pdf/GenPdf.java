@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -374,10 +376,14 @@ public class GenPdf extends GenFromFO {
 		Matcher matcherHTML = patternHTML.matcher(strContent);
 
 		boolean changeXSL = false;
+		Set<String> seenAnchors = new HashSet<String>();
 
 		while (matcherHTML.find()) {
 			// The anchor is the text between the parentheses. It cannot contain ')'.
 			String anchor = patternHTML.matcher(matcherHTML.group(0)).replaceFirst("$1");
+			if (!seenAnchors.add(anchor)) {
+				continue;
+			}
 
 			sbAllHTML.append("\n\n");
 			sbAllHTML.append("<!-- @TRK_HTML(" + anchor + ")-->\n");
