@@ -112,7 +112,7 @@ public class GenRtf extends GenFromFO {
 		// Set the path for the temp output ...
 		String outputPathApp = buildDirectoryPath(xslName, (xmlName.contains(File.separator + "output" + File.separator)? "" : "output" + File.separator));
 
-		String rtfName = outputPathApp + "temp_" + new DateUtil().getUniqueTime() + ".rtf";
+		String rtfName = File.createTempFile("temp_" + new DateUtil().getUniqueTime(), ".rtf", new File(outputPathApp)).getPath();
 
 		// Process XML and write to RTF...
 		String contentRtf = getRTFContent(new FileInputStream(xmlName), xslName, rtfName, imagePath);
@@ -178,10 +178,13 @@ public class GenRtf extends GenFromFO {
 
 		// Finally write the content to a file
 		FileWriter fwOutputRTF = new FileWriter(rtfName);
+		try {
 		// FileWriter uses the platform default encoding.
 		fwOutputRTF.write(rtfContent);
 		fwOutputRTF.flush();
+		} finally {
 		fwOutputRTF.close();
+		}
 	}
 
 
@@ -248,6 +251,9 @@ public class GenRtf extends GenFromFO {
 
 		BufferedWriter writer = new BufferedWriter(new FileWriter(rtfName));
 
+		synchronized (GenRtf.class) {
+		String previousUserDir = System.getProperty("user.dir");
+		try {
 		// An empty image path leaves user.dir unchanged.
 		if (!StringUtilities.getNString(imagePath).equals("")) {
 			// Sets the user directory
@@ -260,6 +266,10 @@ public class GenRtf extends GenFromFO {
 		// below. The Converter object itself is not kept.
 		new Converter(foInputSource, writer, Converter.createConverterOption());
 		log.debug("GenRtf.writeRTF - Done writing RTF output '" + rtfName + "'.");
+		} finally {
+			setUserDir(previousUserDir);
+		}
+		}
 
 		// read back the generated rtf file
 		String finStr = FileUtilities.getStringContentFile(new File(rtfName));
