@@ -109,6 +109,7 @@ public class ImageUtilities {
 			image = ImageIO.read(imageStream);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return resizeImage(image, maxWidth, maxHeight, keepRatio, onlyShrink);
 	}
@@ -145,7 +146,7 @@ public class ImageUtilities {
 		bufferedImage = toBufferedImage(image);
 
 		// create a new buffer and draw the image into it
-		BufferedImage scaledBI = new BufferedImage(maxWidth, maxHeight, bufferedImage.getType());
+		BufferedImage scaledBI = new BufferedImage(maxWidth, maxHeight, bufferedImage.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_RGB : bufferedImage.getType());
 		Graphics2D g = scaledBI.createGraphics();
 		g.drawImage(bufferedImage, 0, 0, maxWidth, maxHeight, null);
 		g.dispose();
