@@ -1,5 +1,6 @@
 package org.project.trunks.logging;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -19,7 +20,7 @@ import org.apache.log4j.PropertyConfigurator;
  */
 public class LoggingConfigurator {
 
-	private static LoggingConfigurator _instance;
+	private static volatile LoggingConfigurator _instance;
 
 	private static Map additionalProperties;
 	private static String log4jResourcePath;
@@ -37,8 +38,8 @@ public class LoggingConfigurator {
 
 	public static void reload() throws Exception {
 		synchronized (LoggingConfigurator.class) {
-			_instance = null;
-			_instance = new LoggingConfigurator();
+			LoggingConfigurator _newInstance = new LoggingConfigurator();
+			_instance = _newInstance;
 		}
 	}
 
@@ -55,7 +56,6 @@ public class LoggingConfigurator {
 			if (_instance != null) {
 				getLog().warn(
 						"An instance of LoggingConfigurator already exists, why are you calling configure more than once !?!  Thus this warning, configuration will be reloaded...");
-				_instance = null;
 			}
 			LoggingConfigurator.log4jResourcePath = log4jResourcePath;
 			LoggingConfigurator.servletConfig = servletConfig;
@@ -120,7 +120,15 @@ public class LoggingConfigurator {
 	 */
 	private synchronized void configure(String log4jResourcePath, Map additionalProperties) throws Exception {
 		Properties properties = new Properties();
-		properties.load(getClass().getResourceAsStream(log4jResourcePath));
+		InputStream in = getClass().getResourceAsStream(log4jResourcePath);
+		if (in == null) {
+			throw new Exception("Resource [" + log4jResourcePath + "] not found !");
+		}
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
 
 		while (true) {
 			if (!checkAndReplaceKeywords(properties, additionalProperties)) {
@@ -163,10 +171,18 @@ public class LoggingConfigurator {
 				properties.setProperty(key, StringUtils.replace(value, "[TEMP]", temp));
 				hasChanged = true;
 			} else if (value.contains("[WEBAPP_PATH]")) {
-				properties.setProperty(key, StringUtils.replace(value, "[WEBAPP_PATH]", (String) additionalProperties.get("servletContextRealPath")));
+				String webappPath = (String) additionalProperties.get("servletContextRealPath");
+				if (webappPath == null) {
+					throw new Exception("Property [" + key + "] uses [WEBAPP_PATH] but no webapp path is known !");
+				}
+				properties.setProperty(key, StringUtils.replace(value, "[WEBAPP_PATH]", webappPath));
 				hasChanged = true;
 			} else if (value.contains("[WEBAPP_NAME]")) {
-				properties.setProperty(key, StringUtils.replace(value, "[WEBAPP_NAME]", (String) additionalProperties.get("webappName")));
+				String webappName = (String) additionalProperties.get("webappName");
+				if (webappName == null) {
+					throw new Exception("Property [" + key + "] uses [WEBAPP_NAME] but no webapp name is known !");
+				}
+				properties.setProperty(key, StringUtils.replace(value, "[WEBAPP_NAME]", webappName));
 				hasChanged = true;
 			} else if (value.contains("[JNDI]")) {
 				String jndiKey = StringUtils.replace(value, "[JNDI]", "");
