@@ -49,6 +49,7 @@ public class Line {
 	}
 	
 	public double getX(final double y) throws Exception {
+		if(a == null) return pt1.getX();
 		if(a == 0) throw new ParallelXAxisException();
 		return (y - b) / a;
 	}
