@@ -669,7 +669,8 @@ public class GenericActivity extends FragmentActivity
 		logger.v("<<<<< " + this.getClass().getName() + ".gestBack...");
 
 		// POSITION BACK STATE
-		MobileUserSessionManager.getUserSession().setBackPressed(true);
+		if(MobileUserSessionManager.getUserSession() != null)
+			MobileUserSessionManager.getUserSession().setBackPressed(true);
 
 		if(activityManager != null)
 			activityManager.gestBack(v);
