@@ -211,6 +211,7 @@ public class GenericStackActivity extends ActivityGroup {
        logger.d("<<<< GenericStackActivity.push("+label+")... stackIntent.size = "+stackIntent.size());
        logger.v("<<<< GenericStackActivity.push("+label+")... stackLabel : "+stackLabel.toString());
        
+       boolean topRemoved = false;
        if(extras != null)
        {
            String pushedContext   = StringUtilities.getNString(extras.getString("__CONTEXT__"));
@@ -233,6 +234,7 @@ public class GenericStackActivity extends ActivityGroup {
                      if(targetContext.equals(pushedContext) && !targetContextNr.equals(pushedContextNr))
                      {
                         logger.w("<<<< GenericStackActivity.push("+label+") - delete old intent("+i+") for context '"+pushedContext+"'.");
+                        if(i == stackIntent.size()-1) topRemoved = true;
                         Class oldIntent = stackIntent.remove(i);
                         destroy(oldIntent.toString());
                         stackLabel.remove(i);
@@ -247,6 +249,13 @@ public class GenericStackActivity extends ActivityGroup {
        if(stackIntent.size() > 0 && stackIntent.peek() == targetIntent)
        {
            logger.w("<<<< StackActivity.push("+label+") no action, this one has already been pushed just before.");
+           if(topRemoved)
+           {
+              LocalActivityManager am = getLocalActivityManager();
+              Intent pendingIntent = am.getActivity(targetIntent.toString()).getIntent();
+              Window w = am.startActivity(targetIntent.toString(), pendingIntent);
+              if (w != null) setContentView(w.getDecorView());
+           }
        }
        else
        {
@@ -314,7 +323,9 @@ public class GenericStackActivity extends ActivityGroup {
        String currentLabel = "";
        while(stackIntent.size() > nbCells)
        {
+          int sizeBefore = stackIntent.size();
           currentLabel = pop();
+          if(stackIntent.size() == sizeBefore) break;
        }
        
        return currentLabel;
