@@ -66,11 +66,18 @@ public class GenericStackedActivity extends GenericActivity
            
            runOnUiThread(new Runnable() {
               public void run() {
+                  if(mainActivity == null)
+                  {
+                     killProgressDialog();
+                     finish();
+                     return;
+                  }
                   String newLabel = "";
                   // Keeps the bottom entry, names the current tab after it, then switches to the
                   // "TASK" tab.
                   GenericStackActivity stackActivity = (GenericStackActivity)mainActivity.getLocalActivityManager().getActivity("CURRENT");
-                  newLabel = stackActivity.popToFirst();
+                  if(stackActivity != null)
+                     newLabel = stackActivity.popToFirst();
                   mainActivity.changeTabName(GenericTabActivity.TAB_CURRENT, newLabel);
                   mainActivity.reloadTabTASK();
               }
@@ -88,6 +95,11 @@ public class GenericStackedActivity extends GenericActivity
       
    public void closeAndBackToTaskList()
    {
+      if(MobileUserSessionManager.getUserSession() == null)
+      {
+         finish();
+         return;
+      }
       org.project.trunks.mobile.user.MobileUserSessionManager.getUserSession().showProgressDialogWaiting(this);
       new CloseAndBackToTaskListAsyncTask().execute(new Void[0]);
    }
