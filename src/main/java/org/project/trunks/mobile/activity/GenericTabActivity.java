@@ -62,8 +62,11 @@ public class GenericTabActivity extends TabActivity
            
            logger.d("<<<< GenericTabActivity.changeActivityInTabCURRENT("+targetIntent.getName()+") - setResettingStackActivity(false)");
            org.project.trunks.mobile.user.MobileUserSessionManager.getUserSession().setResettingStackActivity(false);
-           activityStack.push(activityStack, targetIntent, newLabel, extras);
-           changeTabName(newLabel);
+           if(activityStack != null)
+           {
+             activityStack.push(activityStack, targetIntent, newLabel, extras);
+             changeTabName(newLabel);
+           }
          }
       });
      }
