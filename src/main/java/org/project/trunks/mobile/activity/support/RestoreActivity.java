@@ -207,6 +207,9 @@ public class RestoreActivity extends GenericActivity {
 			logger.e("<<<< RestoreActivity.restoreApk - ERROR", t);
 			Message msgfin = mHandler.obtainMessage(-2, copy_check);
 			mHandler.sendMessage(msgfin);
+			Message msgTech = mHandler.obtainMessage(-100,
+					"A general error occured : " + t.getMessage());
+			mHandler.sendMessage(msgTech);
 		}
 
 		return false;
