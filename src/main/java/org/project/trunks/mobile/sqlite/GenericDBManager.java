@@ -72,6 +72,7 @@ import org.project.trunks.webform.dto.TRowDTO;
 				}
 			} catch (SQLiteException e) {
 				logger.w("<<<< GenericDBManager.open - SQLiteException["+e.getClass()+"] : "+e.getMessage(),e);
+				db = null;
 				// A downgrade error is rethrown on the first attempt and never retried.
 				if (StringUtilities.getNString(e.getMessage()).startsWith(SQLiteManager.ERROR_MESSAGE_DOWNGRADE_VERSION)) {
 					throw e;  // stop all program !!!
@@ -1113,7 +1114,9 @@ import org.project.trunks.webform.dto.TRowDTO;
 		try {
 			ContentValues values = new ContentValues();
 			// The timestamp comes from the session's application time, not the device clock.
-			values.put("DATLOG", DateUtil.completeFormatter_ss.format(MobileUserSessionManager.getUserSession().getApplicationTime()));
+			synchronized (DateUtil.completeFormatter_ss) {
+				values.put("DATLOG", DateUtil.completeFormatter_ss.format(MobileUserSessionManager.getUserSession().getApplicationTime()));
+			}
 			values.put("TXTLOG", log);
 			values.put("TYPLOG", StringUtilities.getNString(TYPE));
 			values.put("INFLOG", StringUtilities.getNString(INF));
