@@ -17,9 +17,9 @@ public abstract class LazyLoader implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		   // The loading flag clears as soon as the total is at least the last recorded one.
-		   // previousTotal starts at 0, so the first scroll event always clears it.
-		   if (loading && totalItemCount >= previousTotal) {
+		   // The loading flag clears as soon as the total exceeds the last recorded one.
+		   // previousTotal starts at 0, so the first scroll event with rows clears it.
+		   if (loading && totalItemCount > previousTotal) {
 			   loading = false;
 			   previousTotal = totalItemCount;
 		   }
