@@ -61,7 +61,7 @@ public class TEditText extends AppCompatEditText {
     if (!isInEditMode()) {
       // Runs only for inflated views, and not in the layout editor. ORing TYPE_CLASS_TEXT into
       // another class changes the class bits: NUMBER (2) | TEXT (1) gives 3, the PHONE class.
-      setInputType(getInputType() |InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |InputType.TYPE_CLASS_TEXT);
+      setInputType(getInputType() |InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |((getInputType() & InputType.TYPE_MASK_CLASS) == InputType.TYPE_NULL ? InputType.TYPE_CLASS_TEXT : 0));
     }
   }
 
