@@ -30,6 +30,7 @@ public class TImageButton extends ImageButton {
     // Reads the hiddenable XML attribute, which defaults to false when absent.
     TypedArray attributes = this.getContext().obtainStyledAttributes(attrs, R.styleable.TImageButton);
     hiddenable = attributes.getBoolean(R.styleable.TImageButton_hiddenable, false);
+    attributes.recycle();
   }
 
   public boolean isHiddenable() {
