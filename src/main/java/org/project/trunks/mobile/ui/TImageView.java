@@ -28,6 +28,7 @@ public class TImageView extends ImageView {
 					v.startAnimation(alpha);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					AlphaAnimation resetAlpha = new AlphaAnimation(1.0F, 1.0F);
 					resetAlpha.setDuration(0); // Make animation instant
 					resetAlpha.setFillAfter(true); // Tell it to persist after the animation ends
