@@ -195,11 +195,9 @@ public class ActivityUtilities {
 		
 		File imgFile = new File(path);
 		
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(imgFile);			
+		try (FileOutputStream fileOutputStream = new FileOutputStream(imgFile)) {
 			captureView.compress(format, 90, fileOutputStream);
 			fileOutputStream.flush();
-			fileOutputStream.close();
 		} catch (Throwable ex) {
 			// Any failure while writing is rethrown as an Exception with the cause attached.
 			throw new Exception("Error occurred in exportViewCapture " + ex.getMessage(), ex);
