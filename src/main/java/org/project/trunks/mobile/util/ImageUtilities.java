@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageUtilities {
 	
@@ -25,7 +26,12 @@ public class ImageUtilities {
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        // Reads only the size so that no pixels are allocated before the scale is known.
 	        o.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+	        FileInputStream in = new FileInputStream(f);
+	        try {
+	            BitmapFactory.decodeStream(in,null,o);
+	        } finally {
+	            closeQuietly(in);
+	        }
 
 	        //Find the correct scale value. It should be the power of 2.
 	        int scale = 1;
@@ -37,11 +43,22 @@ public class ImageUtilities {
 	        //Decode with inSampleSize
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize=scale;
-	        return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+	        FileInputStream in2 = new FileInputStream(f);
+	        try {
+	            return BitmapFactory.decodeStream(in2, null, o2);
+	        } finally {
+	            closeQuietly(in2);
+	        }
 	    } catch (FileNotFoundException e) {}
 	    
 	    // A missing file returns null.
 	    return null;
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+	    try {
+	        in.close();
+	    } catch (IOException e) {}
 	}
 	
 	public static byte[] bitmapToBytes(Bitmap bmp) {
@@ -94,6 +111,10 @@ public class ImageUtilities {
         blur.setInput(input);
         blur.forEach(output);
         output.copyTo(outputBitmap);
+        input.destroy();
+        output.destroy();
+        blur.destroy();
+        rs.destroy();
         
         return outputBitmap;
     }
