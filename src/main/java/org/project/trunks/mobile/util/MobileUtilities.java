@@ -50,7 +50,7 @@ public class MobileUtilities {
                     // Build a hexadecimal string representation of the MAC address
                     StringBuilder macAdress = new StringBuilder();
                     for (byte macByte : macBytes) {
-                        macAdress.append(Integer.toHexString(macByte & 0xFF) + ":");
+                        macAdress.append(String.format("%02x", macByte & 0xFF) + ":");
                     }
                     // Remove the trailing colon
                     if (macAdress.length() > 0) {
@@ -86,28 +86,39 @@ public class MobileUtilities {
         try {
             // Open a connection to the URL and set up the request for GET
             URL url_ = new URL(url);
-            FileOutputStream fos;
+            FileOutputStream fos = null;
             HttpURLConnection httpURLConnection = (HttpURLConnection) url_.openConnection();
             httpURLConnection.setRequestMethod("GET");
 
-            // Enable output and connect to the URL
-            httpURLConnection.setDoOutput(true);
-            httpURLConnection.connect();
-            // Create an output stream to write the downloaded APK to the specified file
-            fos = new FileOutputStream(destination);
+            // Connect to the URL
+            httpURLConnection.setDoOutput(false);
+            InputStream is = null;
+            try {
+                httpURLConnection.connect();
+                // Create an output stream to write the downloaded APK to the specified file
+                fos = new FileOutputStream(destination);
 
-            // Get the input stream from the HTTP connection
-            InputStream is = httpURLConnection.getInputStream();
+                // Get the input stream from the HTTP connection
+                is = httpURLConnection.getInputStream();
 
-            byte[] buffer = new byte[1024];
-            int byteRead;
-            // Read the APK file in chunks and write it to the local file
-            while ((byteRead = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, byteRead);
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                // Read the APK file in chunks and write it to the local file
+                while ((byteRead = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, byteRead);
+                }
+                // Flush and close the output stream
+                fos.flush();
+                fos.close();
+            } finally {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+                httpURLConnection.disconnect();
             }
-            // Flush and close the output stream
-            fos.flush();
-            fos.close();
         } catch (Throwable th) {
             logger.e("<<<< MobileUtilities.getApk - ERROR", th);
             throw th;
