@@ -149,11 +149,12 @@ public class WsUtilities {
         // Decode the Base64 string to byte array
         byte[] byteArray = Base64.decodeBase64(sEncoded.getBytes());
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);
-        GZIPInputStream gZipInputStream = new GZIPInputStream(byteArrayInputStream);
-        ObjectInputStream objectInputStream = new ObjectInputStream(gZipInputStream);
+        try (GZIPInputStream gZipInputStream = new GZIPInputStream(byteArrayInputStream);
+             ObjectInputStream objectInputStream = new ObjectInputStream(gZipInputStream)) {
 
-        // Read the object from the decompressed stream
-        Object uncompressed = (Serializable) objectInputStream.readObject();
-        return uncompressed;
+            // Read the object from the decompressed stream
+            Object uncompressed = (Serializable) objectInputStream.readObject();
+            return uncompressed;
+        }
     }
 }
