@@ -65,9 +65,9 @@ public class GenericFormReport extends GenericReport{
   * @param p_xslName xsl name
   */
 	public GenericFormReport(final String p_fileName, final String p_title, final Field[] p_fields,final String p_rootPath, final String p_xslName){
-		// Leaves the form field list null. Only the constructor taking a separate form field array
-		// sets it.
+		// Uses the same field list for the parent report and the form.
 		super(p_fileName,p_title,p_fields,p_rootPath, p_xslName);
+		this.fields = p_fields;
 	}
 
 
