@@ -224,8 +224,11 @@ public class HistoryManager {
             String poped;
             boolean isPop = false;
             while (_history.size() > 1 && CURRENT_HISTORY_POS < _history.size() - 1) {
+                int sizeBeforePop = _history.size();
                 poped = HistoryManager.pop(_history, request, response);
                 log.debug("<<<<<<< gestNavigationForCurrentWebForm - pop '"+poped+"'");
+                if (_history.size() == sizeBeforePop)
+                    break;
                 isPop = true;
             }
             // Applied again after the loop, because each pop passed its own removed item rather
