@@ -2,6 +2,7 @@ package org.project.trunks.utilities;
 
 import java.sql.Timestamp;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.LocalDateTime;
@@ -89,11 +90,12 @@ public class DateUtil {
 	public static boolean isValidDate(String value, String format) {
 		boolean ok = false;
 		try {
-			// A new formatter is lenient, so out-of-range fields such as day 32 roll over and
-			// still count as valid. Text after a parsed prefix is ignored.
+			// The formatter is strict, so out-of-range fields such as day 32 are rejected. The
+			// whole value must be consumed by the parse.
 			SimpleDateFormat formatter = new SimpleDateFormat(format);
-			formatter.parse(value);
-			ok = true;
+			formatter.setLenient(false);
+			ParsePosition pos = new ParsePosition(0);
+			ok = formatter.parse(value, pos) != null && pos.getIndex() == value.length();
 		} catch (Throwable t) {
 			ok = false;
 		}
@@ -138,9 +140,11 @@ public class DateUtil {
 	public static Date stringToDate(String value) {
 		Date date = null;
 		try {
-			formatter.setLenient(false);
-			// A null or malformed value ends in the caught exception and yields null.
-			date = formatter.parse(value);
+			synchronized (formatter) {
+				formatter.setLenient(false);
+				// A null or malformed value ends in the caught exception and yields null.
+				date = formatter.parse(value);
+			}
 		} catch (Exception e) {
 
 		}
@@ -162,8 +166,11 @@ public class DateUtil {
 	public static java.sql.Date stringToSqlDate(String value) {
 		java.sql.Date sDate = null;
 		try {
-			formatter.setLenient(false);
-			Date date = formatter.parse(value);
+			Date date;
+			synchronized (formatter) {
+				formatter.setLenient(false);
+				date = formatter.parse(value);
+			}
 			sDate = new java.sql.Date(date.getTime());
 		} catch (Exception e) {
 
@@ -179,8 +186,11 @@ public class DateUtil {
 			if (value.length() != formatter.toPattern().length()) {
 				return null;
 			}
-			formatter.setLenient(false);
-			Date date = formatter.parse(value);
+			Date date;
+			synchronized (formatter) {
+				formatter.setLenient(false);
+				date = formatter.parse(value);
+			}
 			sDate = new java.sql.Date(date.getTime());
 		} catch (Exception e) {
 
@@ -248,8 +258,10 @@ public class DateUtil {
 			if (value == null || value.trim().equals("")) {
 				return null;
 			}
-			completeFormatter.setLenient(false);
-			date = completeFormatter.parse(value);
+			synchronized (completeFormatter) {
+				completeFormatter.setLenient(false);
+				date = completeFormatter.parse(value);
+			}
 		} catch (Exception e) {
 
 		}
@@ -262,7 +274,9 @@ public class DateUtil {
 	 * @return the current time as String
 	 */
 	public static String currentTimeToString(SimpleDateFormat format) {
-		return format.format(new Date());
+		synchronized (format) {
+			return format.format(new Date());
+		}
 	}
 
 	/**
@@ -336,7 +350,9 @@ public class DateUtil {
 			if (value == null) {
 				return "";
 			}
-			iDate = formatter.format(value);
+			synchronized (formatter) {
+				iDate = formatter.format(value);
+			}
 		} catch (Exception e) {
 			// On a formatting failure the pattern text itself is returned, not an empty string.
 			iDate = _defaultFormat;
@@ -374,7 +390,9 @@ public class DateUtil {
 			if (value == null) {
 				return "";
 			}
-			cDate = completeFormatter.format(value);
+			synchronized (completeFormatter) {
+				cDate = completeFormatter.format(value);
+			}
 		} catch (Exception e) {
 			// On a formatting failure the pattern text itself is returned.
 			cDate = completeFormatter.toPattern();
