@@ -123,7 +123,7 @@ public class FileUtilities {
 	public static void displayEXCEL(HttpServletResponse response, String path) throws IOException {
 		response.setHeader("Cache-Control", "public");
 		response.setContentType("application/vnd.ms-excel");
-		response.setHeader("Content-disposition", "attachment; filename=" + new File(path).getName());
+		response.setHeader("Content-disposition", "attachment; filename=\"" + new File(path).getName() + "\"");
 		displayFile(response, path);
 	}
 
