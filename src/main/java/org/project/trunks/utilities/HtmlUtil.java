@@ -59,7 +59,9 @@ public class HtmlUtil {
     if (nl) {
       this.nl = "";
     }
-    return createTableField(fields, lstFields);
+    String ret = createTableField(fields, lstFields);
+    this.nl = "\n";
+    return ret;
   }
 
   /**
@@ -136,7 +138,7 @@ public class HtmlUtil {
       for (int c2 = 0; c2 < lstFields.size(); ++c2) {
         Field[] oCurField = (Field[]) lstFields.get(c2);
         ret += "  <TD bgcolor='#FFFFFF' style='color:#OOOOOO;'>";
-        ret += escapeHtml(String.valueOf(oCurField[c1].getValue())) + "</TD>" + nl();
+        ret += escapeHtml(StringUtilities.getNString(oCurField[c1].getValue())) + "</TD>" + nl();
       }
       ret += "  </TR>" + nl();
     }
@@ -192,6 +194,15 @@ public class HtmlUtil {
     for (int i = 0; i < lstFields.size(); ++i) {
       Field[] curFields = (Field[]) lstFields.get(i);
       String curLine = "<a id='fiche_" + i + "'/>";
+      int nbShown = 0;
+      for (int f = 0; f < nbFields; ++f) {
+        if ((curFields[f].getHiddenWhen() == null
+            || !curFields[f].getHiddenWhen().equals(StringUtilities.getNString(curFields[f].getValue())))
+            && fields[f].isVisible_print()) {
+          ++nbShown;
+        }
+      }
+      boolean numDone = false;
       curLine += "<TABLE class='table_List' width='95%'>" + nl();
       for (int field = 0; field < nbFields; ++field) {
         // si le champ est non visible / la valeur courante est la valeur de
@@ -206,8 +217,9 @@ public class HtmlUtil {
         }
 
         curLine += "  <TR class='headerTable'>" + nl();
-        if (recordNum && field == 0) {
-          curLine += "    <TD class='table_numRecord' width='5%' rowspan='" + nbFields + "'><b>" + (i + 1) + "</b></TD>" + nl();
+        if (recordNum && !numDone) {
+          numDone = true;
+          curLine += "    <TD class='table_numRecord' width='5%' rowspan='" + nbShown + "'><b>" + (i + 1) + "</b></TD>" + nl();
         }
         String colspan = "";
         if (!StringUtilities.getNString(fields[field].getLabel()).equals("")) {
@@ -251,7 +263,9 @@ public class HtmlUtil {
     if (nl) {
       this.nl = "";
     }
-    return createTable(lblCol, lstFields);
+    String ret = createTable(lblCol, lstFields);
+    this.nl = "\n";
+    return ret;
   }
 
   /**
@@ -288,7 +302,7 @@ public class HtmlUtil {
     for (int c1 = 0; c1 < lstFields.size() / nb; ++c1) {
       ret += "  <TR bgcolor='#FFFFFF' style='color:#OOOOOO;font-family:Arial;font-size:10'>" + nl();
       for (int c2 = 0; c2 < nb; ++c2) {
-        ret += "    <TD>" + (String) lstFields.get(c1 * nb + c2) + "</TD>" + nl();
+        ret += "    <TD>" + escapeHtml(String.valueOf(lstFields.get(c1 * nb + c2))) + "</TD>" + nl();
       }
       ret += "  </TR>" + nl();
     }
@@ -326,7 +340,7 @@ public class HtmlUtil {
       ret += "    <TD bgcolor='#666699' style='color:#FFFF99;'>" + (String) lblCol.get(c1) + "</TD>" + nl();
       for (int c2 = 0; c2 < lstFields.size() / nb; ++c2) {
         ret += "  <TD bgcolor='#FFFFFF' style='color:#OOOOOO;'>";
-        ret += (String) lstFields.get(c2 * nb + c1) + "</TD>" + nl();
+        ret += escapeHtml(String.valueOf(lstFields.get(c2 * nb + c1))) + "</TD>" + nl();
       }
       ret += "  </TR>" + nl();
     }
@@ -402,7 +416,7 @@ public class HtmlUtil {
       for (int row = 0; row < nb; ++row) {
         curLine += "  <TR class='headerTable'>" + nl();
         curLine += "    <TD class='table_AlternateItem' width='30%'><b>" + (String) lblCol.get(row) + " : </b></TD>" + nl();
-        curLine += "    <TD class='table_Item'>" + (String) lstFields.get(col * nb + row) + "</TD>" + nl();
+        curLine += "    <TD class='table_Item'>" + escapeHtml(String.valueOf(lstFields.get(col * nb + row))) + "</TD>" + nl();
         curLine += "  </TR>" + nl();
       }
       // si JSFunction existe ou si le zoom est demande, alors on ajoute la
@@ -478,7 +492,7 @@ public class HtmlUtil {
     int totalCharNumber = 0;
     for (int col = 0; col < nbCol; ++col) {
       // si la colonne n'est pas exclue
-      if (exclude.indexOf(col + ";") == -1) {
+      if ((";" + exclude).indexOf(";" + col + ";") == -1) {
         // on recupere le nombre de char de la colonne
         String nbChar = (String) lblCol.get(col);
         if (nbChar != null) {
