@@ -322,12 +322,18 @@ public class HtmlUtilities {
      */
     public static void generateHtml (String source, String stylesheet, String outputFile) throws Exception {
         log.debug("<<< HtmlUtilities.generateHtml - Begin >>>");
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(outputFile);
             TransformerFactory.newInstance().newTransformer(new StreamSource(stylesheet))
-                .transform(new StreamSource(source), new StreamResult(new FileOutputStream(outputFile)));
+                .transform(new StreamSource(source), new StreamResult(out));
         } catch (Exception e) {
             log.debug("<<< HtmlUtilities.generateHtml - EXCEPTION : '" + e.getMessage() + "'");
             throw new Exception(" Exception - HtmlUtilities.generateHtml : " + e.getMessage());
+        } finally {
+            if (out != null) {
+                out.close();
+            }
         }
         log.debug("<<< HtmlUtilities.generateHtml - End >>>");
     }
