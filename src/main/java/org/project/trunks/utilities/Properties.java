@@ -66,7 +66,15 @@ public class Properties
     		// falls through to the local file.
     		if (fileName.equals("application") 
         		&& !StringUtilities.getNString(System.getProperty("spring.config.location")).equals("")){
-    				Configuration config = configs.properties(System.getProperty("spring.config.location"));
+    				Configuration config = null;
+    				try
+    				{
+    					config = configs.properties(System.getProperty("spring.config.location"));
+    				}
+    				catch (Exception eExt)
+    				{
+    					// not loadable as a properties file, the local file is used
+    				}
     				if (config != null)
     					{
 						String configValue = config.getString(key);
@@ -79,13 +87,17 @@ public class Properties
     		
 			// Each file is loaded once and kept in hmConfig, so later edits to the file are not
 			// seen. The path is relative to the working directory.
-			Configuration config = hmConfig.get(fileName);
+			Configuration config;
+			synchronized (hmConfig)
+			{
+			config = hmConfig.get(fileName);
 	        if (config == null)
 	        {
 	        	config = configs.properties(new File(fileName + ".properties"));
 	            if (config == null) return null;
 	            hmConfig.put(fileName, config);
 	        }
+			}
 	        return config.getString(key);
     	}
     	catch (Throwable e1)
