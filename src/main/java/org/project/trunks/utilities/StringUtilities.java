@@ -11,6 +11,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.LogFactory;
 import org.project.trunks.connection.ApplicationProperties;
@@ -99,7 +101,7 @@ public class StringUtilities
 	{
 		try
 		{
-			if (val1.compareTo(val2) > 1)
+			if (val1.compareTo(val2) > 0)
 				return true;
 		}
 		catch ( Exception e)
@@ -562,7 +564,7 @@ public class StringUtilities
 		// A null params leaves the expression unchanged, unlike the HashMap overload.
 		if( params != null )
 			for( int i = 1; i < (params.length+1);i++)
-				expression = expression.replaceAll(""+separator+ i+ separator, StringUtilities.getNString( params[i-1]));
+				expression = expression.replaceAll(Pattern.quote(""+separator+ i+ separator), Matcher.quoteReplacement(StringUtilities.getNString( params[i-1])));
 		return expression;
 	}
 	public static String replaceParametersInExpression( String expression,HashMap<String,String> params)
@@ -579,7 +581,7 @@ public class StringUtilities
 		for( String key: params.keySet() )
 		{
 			replacement = params.get(key);
-			expression = expression.replaceAll(separator+ key+ separator, replacement);
+			expression = expression.replaceAll(separator+ key+ separator, Matcher.quoteReplacement(StringUtilities.getNString(replacement)));
 		}
 		return expression;
 	}
@@ -768,7 +770,7 @@ public class StringUtilities
 	 */
 	public static String[] stringToArray(String value, int size)
 	{
-		int nbRecord = Math.round( value.length() / size );
+		int nbRecord = Math.round( (value.length() - 1) / size );
 		String[] tabResult = new String[ nbRecord +1 ];
 		String tmpValue = value;
 		int i =0;
@@ -866,7 +868,7 @@ public class StringUtilities
 	public static String numberToString( double percentage)
 	{
 		String eligible = ""+percentage;
-		if( eligible.indexOf(".") > 0 ) 
+		if( eligible.indexOf(".") > 0 && eligible.indexOf("E") < 0 ) 
 		{
 			eligible = StringUtilities.rtrim( eligible, '0');
 			eligible = StringUtilities.rtrim( eligible, '.');
