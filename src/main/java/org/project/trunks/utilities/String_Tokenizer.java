@@ -222,6 +222,9 @@ public class String_Tokenizer {
 		while (st.hasMoreTokens()) {
 			al.add(st.nextToken());
 		}
+		if (!beginWithDelim && !al.isEmpty() && st.str.length() > 0) {
+			al.add(st.str);
+		}
 		String[] ret = new String[al.size()];
 		// The array is sized to the list, so toArray fills and returns ret itself.
 		return (String[]) al.toArray(ret);
