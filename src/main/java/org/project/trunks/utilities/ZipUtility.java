@@ -37,6 +37,10 @@ public class ZipUtility {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File file = new File(destDirectory, entry.getName());
+				String destPath = new File(destDirectory).getCanonicalPath();
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator))
+					throw new IOException("Zip entry outside destination directory: " + entry.getName());
 				if (entry.isDirectory()) {
 					file.mkdirs();
 				} else {
