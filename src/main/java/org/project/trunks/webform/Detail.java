@@ -300,7 +300,8 @@ public class Detail extends EditList
 								// If the session has no value for the context, string
 								// concatenation turns null into "_null". The lookup above builds
 								// its key the same way.
-								sSuffixContext = "_" + (String) session.getHsCustomParams().get(detail.getCacheContext());
+								sSuffixContext = "_" + (session.getHsCustomParams() == null ? null
+										: (String) session.getHsCustomParams().get(detail.getCacheContext()));
 							}
 
 							// The same instance may be stored under both keys. Later callers get
