@@ -1,5 +1,6 @@
 package org.project.trunks.webform;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Savepoint;
@@ -831,9 +832,11 @@ public class EditList extends StandardList
 		Field[] baseFields = getBaseRow().getFields();
 		List<TRow> vRowToSave = new ArrayList<TRow>();
 		Workbook workbook = null;
+		InputStream inputStream = null;
 		try
 		{
-			workbook = Workbook.getWorkbook(fileItem.getInputStream());
+			inputStream = fileItem.getInputStream();
+			workbook = Workbook.getWorkbook(inputStream);
 			Sheet sheet = workbook.getSheet(0);
 
 			int[] columnField = new int[sheet.getColumns()];
@@ -897,6 +900,17 @@ public class EditList extends StandardList
 		{
 			if (workbook != null)
 				workbook.close();
+			if (inputStream != null)
+			{
+				try
+				{
+					inputStream.close();
+				}
+				catch (Exception e)
+				{
+					log.warn("EditList(" + ID + ").importXLS - close EXCEPTION : '" + e.getMessage() + "'");
+				}
+			}
 		}
 
 		if (!StringUtilities.getNString(errorMessage).equals("") || vRowToSave.size() == 0)
