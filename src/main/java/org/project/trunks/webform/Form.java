@@ -214,7 +214,7 @@ public class Form extends WebForm  {
 
 		initFromExtendingWebForm(xmlObj, formExtended, session);
 
-		labelTitleField = StringUtilities.getNString(xmlObj.getChildValue("LABEL_TITLE_FIELD"), formExtended.getLabelForTitleField());
+		labelTitleField = StringUtilities.getNString(xmlObj.getChildValue("LABEL_TITLE_FIELD"), formExtended.labelTitleField);
 		XmlObject xmlChild = xmlObj.getChild("LABEL_TITLE_FIELD");
 		if (xmlChild != null){
 			labelTitleField = StringUtilities.getEString(xmlChild.getSuffixedAttributeValue("LABEL", evLanguage), labelTitleField);
@@ -526,12 +526,14 @@ public class Form extends WebForm  {
 		
 		WebFormDBManager manager = new WebFormDBManager(connect_id, UPPER,  ID, session); 
 		Connection threadCon = null;
+		boolean bLoaded = false;
 		
 		try {
 			
 			threadCon = manager.getConnection();
 
-			if (loadFromDB((Connection) null))
+			bLoaded = loadFromDB(threadCon);
+			if (bLoaded)
 				manager.commit(threadCon);
 			else
 				manager.rollback(threadCon);
@@ -545,7 +547,7 @@ public class Form extends WebForm  {
 			manager.closeConnection(threadCon);
 		}
 		
-		return true;
+		return bLoaded;
 	}
 	
 	@Override
