@@ -1,5 +1,6 @@
 package org.project.trunks.webform;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,11 +169,17 @@ public class RequestManager{
    */
   public String[] getParameterValues(String attributeName){
      if(requestItems != null ){
-       // Values come from getString() without the UTF-8 decoding used in getParameter.
+       // Values are decoded as UTF-8, as in getParameter.
        List<FileItem> fileItems     = getFileItems(attributeName);
        List<String> fileItemsValuesList = new ArrayList<String>(fileItems.size());
        for(FileItem fileItem : fileItems){
-         fileItemsValuesList.add(fileItem.getString());
+         String value                 = fileItem.getString();
+         try{
+           value                      = fileItem.getString("UTF-8");
+         }catch(UnsupportedEncodingException e){
+           // nothing
+         }
+         fileItemsValuesList.add(value);
        }
        return StringUtilities.toStringArray(fileItemsValuesList);
     }else{
