@@ -1627,8 +1627,11 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 				log.warn("<<<<< StandardList.addFilters - Search Field ['" + searchParam + "'] not found !");
 		}
 
-		vInnerSearchFieldParam.addAll(vSearchFieldParam);
-		vSearchFieldParam = vInnerSearchFieldParam;
+		if (vInnerSearchFieldParam != vSearchFieldParam)
+		{
+			vInnerSearchFieldParam.addAll(vSearchFieldParam);
+			vSearchFieldParam = vInnerSearchFieldParam;
+		}
 	}
 	/**
 	 * add new item into the table
@@ -2154,7 +2157,11 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 				commandConnection = dbm.getConnection();
 				//Specific pre-treatment
 				if (!this.preAddSelected(commandConnection,request,response))
+				{
+					dbm.rollback(commandConnection);
+					dbm.closeConnection(commandConnection);
 					return;
+				}
 
 				boolean containsNullRowForAdd = false;
 				if (list.rowForAdd == null)
@@ -2466,6 +2473,12 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 
 		//Export all
 		List svgVRow = null;
+		int svgCurrentPageIndex = currentPageIndex;
+		int svgSelectedIndex = selectedIndex;
+		TRow svgRowSelected = rowSelected;
+		Hashtable svgHsSumByField = hsSumByField;
+		try
+		{
 		if (isMaxRowToRetrieveReached() && StringUtilities.stringToBoolean((String)hsCustomObjectParams.get("EXPORT_ALL"),false))
 		{
 			if (!isRetrieveAll())
@@ -2475,6 +2488,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 				log.debug("<<<<<<<<<<< StandardList.processReportData - EXPORT ALL - svgVRow.count = " + svgVRow.size());
 				tTable.setVRow(null);
 				setRetrieveAll(true);
+				hsSumByField = new Hashtable();
 
 				//CALL fillTable
 				this.fillTable();
@@ -2498,14 +2512,23 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 			datas.add(data);
 		}
 
+		}
+		finally
+		{
 		//Restore configuration after export all
 		if (svgVRow != null)
 		{
-			tTable.getVRow().clear();
+			if (tTable.getVRow() != null)
+				tTable.getVRow().clear();
 			tTable.setVRow(null);
 			tTable.setVRow(svgVRow);
+			currentPageIndex = svgCurrentPageIndex;
+			selectedIndex = svgSelectedIndex;
+			rowSelected = svgRowSelected;
+			hsSumByField = svgHsSumByField;
 			log.debug("<<<<<<<<<<< StandardList.processReportData - EXPORT ALL - " + tTable.getVRow().size() + " records restored in session");
 			setRetrieveAll(false);
+		}
 		}
 		return columns;
 	}
@@ -2814,7 +2837,9 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 			TRow row = (TRow) getTTable().getVRow().get(i);
 			if(row.getNrRow()==0)
 				row.setNrRow(i);
-			json+=row.toJSON()+", ";
+			if (i > 0)
+				json += ", ";
+			json+=row.toJSON();
 		}
 		json += "  ] ";
 		
