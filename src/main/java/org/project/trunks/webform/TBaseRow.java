@@ -134,8 +134,10 @@ implements IJSONSerializable {
   public String toJSON() {
     StringBuffer json = new StringBuffer();
     json.append("{  \"fields\": [");
+    String separator = "";
     for(Field field : fields) {
-      json.append(field.toJSON()).append(", ");
+      json.append(separator).append(field.toJSON());
+      separator = ", ";
     }
     json.append("  ] ");
     return json.append("}").toString();
