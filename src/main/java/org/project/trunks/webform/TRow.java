@@ -250,8 +250,8 @@ public class TRow extends TBaseRow {
 		String sJSON = "";
 		sJSON += sPrefix + "{  \"id\": \"" +nrRow +"\", ";
 		sJSON += sPrefix + "  \"fields\": [";
-		for (Field field : fields)
-			sJSON += field.toJSON() +", ";
+		for (int iField = 0; iField < fields.length; iField++)
+			sJSON += (iField > 0 ? ", " : "") + fields[iField].toJSON();
 		sJSON += sPrefix + "  ] ";
 		sJSON += sPrefix + "}";
 		return sJSON;
