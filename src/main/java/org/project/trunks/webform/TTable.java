@@ -182,7 +182,8 @@ public class TTable extends DataObject {
 				Field tableField = trow.getField(refField.getID());
 				if (tableField == null) {
 					log.debug("TTable.find - Field["+refField.getID()+"] is not present in the row of teh table");
-					return trow; // Field not found => the row is returned without further comparison
+					isEqual = false; // Field not found => the row does not match
+					break;
 				}
 				if (!tableField.getValue().equals(refField.getValue())) {
 					isEqual = false;
