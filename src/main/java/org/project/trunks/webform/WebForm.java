@@ -1303,7 +1303,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 			throw new Exception("Form.getRowFieldsParameter - Impossible to retrieve table for alias [" + tableAlias + "]");
 		} else {
 			String tableName = (String) this.vTableName.get(pos);
-			return getRowFieldsParameter(tableName, tableAlias, row, bUpdate);
+			return getRowFieldsParameter(tableName, tableAlias, row, bUpdate, tableToManageList);
 		}
 	}
 
@@ -1704,7 +1704,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 				if (filename_field != null) {
 					filename_value = row.getField(filename_field).getValue();
 				}
-				response.setHeader("Content-Disposition", "attachment; filename=" + (filename_value.equals("") ? "Document" : filename_value));
+				response.setHeader("Content-Disposition", "attachment; filename=\"" + (filename_value.equals("") ? "Document" : filename_value) + "\"");
 			} else {
 				response.setContentType(row.getField(type_field).getValue());
 			}
@@ -2427,9 +2427,18 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 					addSearchFieldWhereClause(searchField, " AND " + name + " " + operator + buildSearchFieldParamValueExpression(searchField, dbManager));
 				} else {
 					// LIKE and NOT LIKE compare the column formatted with the field's own date
-					// format. Other operators compare dates through the conversion expression.
+					// format, converted for the database (SQLITE uses the connection date format).
+					// Other operators compare dates through the conversion expression.
 					if (operator.equalsIgnoreCase("LIKE") || operator.equalsIgnoreCase("NOT LIKE")) {
-						strFieldSearchValueExpression = " AND to_char(" + name + ", '" + searchField.getFormatDate() + "') " + operator + " ? ";
+						if (connectionType.equals("MYSQL")) {
+							strFieldSearchValueExpression = " AND date_format(" + name + ", '" + convertDateFormat(searchField.getFormatDate(), dbManager) + "') " + operator + " ? ";
+						} else if (connectionType.equals("MSSQL")) {
+							strFieldSearchValueExpression = " AND format(" + name + ", '" + searchField.getFormatDate() + "') " + operator + " ? ";
+						} else if (connectionType.equals("SQLITE")) {
+							strFieldSearchValueExpression = " AND strftime('" + dbManager.getSqlDateFormat() + "', " + name + ") " + operator + " ? ";
+						} else {
+							strFieldSearchValueExpression = " AND to_char(" + name + ", '" + convertDateFormat(searchField.getFormatDate(), dbManager) + "') " + operator + " ? ";
+						}
 					} else {
 						strFieldSearchValueExpression = " AND " + name + " " + operator + buildSearchFieldParamValueExpression(searchField, dbManager);
 					}
@@ -2692,7 +2701,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 					xslPath = pathGen_for_RTF + "xsl" + File.separator + pdf_template;
 				}
 
-				String output_xml_name = pathGen + ID + "_" + new DateUtil().getUniqueTime() + ".xml";
+				String output_xml_name = File.createTempFile(ID + "_" + new DateUtil().getUniqueTime(), ".xml", new File(pathGen)).getPath();
 
 				try {
 					GenXmlNSDC gxml = new GenXmlNSDC();
@@ -2703,7 +2712,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 					// response, and no headers are set.
 					if (StringUtilities.getNString(file_for_RTF_HTML).equals("")) {
 						response.setContentType("application/pdf");
-						response.setHeader("Content-disposition", "attachment; filename=" + StringUtilities.addSuffix(pdf_name_ref, ".pdf") );
+						response.setHeader("Content-disposition", "attachment; filename=\"" + StringUtilities.addSuffix(pdf_name_ref, ".pdf") + "\"" );
 
 						GenPdf.writePDF(output_xml_name, xslPath, response.getOutputStream());
 					} else {
@@ -2754,7 +2763,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 					}
 
 
-					String output_xml_name = pathGen + ID + "_" + new DateUtil().getUniqueTime() + ".xml";
+					String output_xml_name = File.createTempFile(ID + "_" + new DateUtil().getUniqueTime(), ".xml", new File(pathGen)).getPath();
 
 					try {
 						GenXml gxml = new GenXml();
@@ -2764,7 +2773,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 						if (StringUtilities.getNString(file_for_RTF_HTML).equals("")) {
 							response.setHeader("Pragma", "no-cache");
 							response.setContentType("application/msword");
-							response.setHeader("Content-disposition", "attachment; filename=" + StringUtilities.addSuffix(pdf_name_ref, ".rtf") );
+							response.setHeader("Content-disposition", "attachment; filename=\"" + StringUtilities.addSuffix(pdf_name_ref, ".rtf") + "\"" );
 
 							GenRtf.writeRTF(output_xml_name, xslPath, response.getOutputStream());
 						} else {
@@ -2793,7 +2802,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 					Field[] fields = processReportData(reportFormat, vData);
 
 					if (reportType.equalsIgnoreCase("EXCEL")) {
-						String output_name_excel = pathGen + pdf_name_ref + "_" + new DateUtil().getUniqueTime() + ".xls";
+						String output_name_excel = File.createTempFile(pdf_name_ref + "_" + new DateUtil().getUniqueTime(), ".xls", new File(pathGen)).getPath();
 
 						try {
 							processGenExcel(output_name_excel, fields, vData, request, response);
@@ -2826,12 +2835,12 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 						try {
 							if (reportType.equals("RTF")) {
 								response.setContentType("application/msword");
-								response.setHeader("Content-disposition", "attachment; filename=" + StringUtilities.addSuffix(report_label, ".rtf") );
+								response.setHeader("Content-disposition", "attachment; filename=\"" + StringUtilities.addSuffix(report_label, ".rtf") + "\"" );
 
 								Generation.createRTF(rep, response.getOutputStream());
 							} else {
 								response.setContentType("application/pdf");
-								response.setHeader("Content-disposition", "attachment; filename=" + StringUtilities.addSuffix(report_label, ".pdf") );
+								response.setHeader("Content-disposition", "attachment; filename=\"" + StringUtilities.addSuffix(report_label, ".pdf") + "\"" );
 
 								Generation gen = new Generation();
 								gen.createPDF(rep, response.getOutputStream());
@@ -2872,7 +2881,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		String pdf_name_ref = StringUtilities.getEString((String) this.getCustomObjectParams("REPORT_NAME.EXCEL." + userSession.getLanguage()),
 				StringUtilities.getEString((String) this.getCustomObjectParams("REPORT_NAME.EXCEL"), report_label));
 
-		response.setHeader("Content-disposition", "attachement; filename=" + StringUtilities.addSuffix(pdf_name_ref, ".xls"));
+		response.setHeader("Content-disposition", "attachement; filename=\"" + StringUtilities.addSuffix(pdf_name_ref, ".xls") + "\"");
 
 		FileUtilities.displayFile(response, output_name_excel);
 	}
@@ -3764,9 +3773,9 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 	 */
 	public static String applyPatternForValue(String pattern, String value, TRow row, Field field, boolean bPrefix) throws Exception {
 
-		String path_return = pattern.replaceAll("#THIS#", value);
-		path_return = path_return.replaceAll("#NAME#", FileUtilities.getFileName(value));
-		path_return = path_return.replaceAll("#EXTENSION#", FileUtilities.getFileExtension(value).toLowerCase());
+		String path_return = pattern.replace("#THIS#", value);
+		path_return = path_return.replace("#NAME#", FileUtilities.getFileName(value));
+		path_return = path_return.replace("#EXTENSION#", FileUtilities.getFileExtension(value).toLowerCase());
 		path_return = path_return.replaceAll("#TIMESTAMP#", "" + new DateUtil().getLUniqueTime());
 		path_return = path_return.replaceAll("#YYYYMMDD#", new SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
 
@@ -3780,7 +3789,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 			String group = matcher.group(0);
 			Matcher matcher2 = pattern_to_replace.matcher(group);
 			String test = matcher2.replaceFirst("$1");
-			path_return = path_return.replaceAll(group, (row.getField(test) != null) ? row.getField(test).getValue() : group);
+			path_return = path_return.replace(group, (row.getField(test) != null) ? row.getField(test).getValue() : group);
 		}
 
 
@@ -3867,7 +3876,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 				}
 			}
 
-			if (row != null) {
+			if (row != null && (wf_opener instanceof StandardList)) {
 				String properties = ((StandardList) wf_opener).getIdField_forMessage();
 				if (!properties.equals("")) {
 					// Example: "CODE;NAME" gives "<code> <name>".
