@@ -206,7 +206,7 @@ public class WebFormManager {
 							if (wStandardListContext != null && context.equals(wStandardListContext.getCacheContext())) {
 								log.info("<<<<< WebFormManager.getList[" + idStandardList + "] - FROM CACHE - CONTEXT[" + wStandardListContext.getCacheContext() + "] = '" + contextValue + "' - count = " + wStandardListContext.getTTable().getVRow().size() + " for " + wSession.getLogin());
 								log.info("<<<<< WebFormManager.getList[" + idStandardList + "] - FROM CACHE -> '" + cache_key_2 + "'");
-								return wStandardListContext;
+								return wSession.hasWebFormAccess(request, wStandardListContext) ? wStandardListContext : null;
 							}
 							
 							cache_key_2 = "LIST_" + idStandardList + "_" + wSession.getUserCacheWebFormPK() + "_" + contextValue;
@@ -214,7 +214,7 @@ public class WebFormManager {
 							if (wStandardListContext != null && context.equals(wStandardListContext.getCacheContext())) {
 								log.info("<<<<< WebFormManager.getList[" + idStandardList + "] - FROM USER CACHE - CONTEXT[" + wStandardListContext.getCacheContext() + "] = '" + contextValue + "' - count = " + wStandardListContext.getTTable().getVRow().size() + " for " + wSession.getLogin());
 								log.info("<<<<< WebFormManager.getList[" + idStandardList + "] - FROM CACHE -> '" + cache_key_2 + "'");
-								return wStandardListContext;
+								return wSession.hasWebFormAccess(request, wStandardListContext) ? wStandardListContext : null;
 							}
 						}
 					}
@@ -369,7 +369,7 @@ public class WebFormManager {
 							if (wFormContext != null && context.equals(wFormContext.getCacheContext())) {
 								log.debug("<<<<< WebFormManager.getForm[" + idForm + "] - FROM CACHE - CONTEXT[" + wFormContext.getCacheContext() + "] = '" + contextValue + "'");
 								log.debug("<<<<< WebFormManager.getForm[" + idForm + "] - FROM CACHE -> '" + cache_key_2 + "'");
-								return wFormContext;
+								return wSession.hasWebFormAccess(request, wFormContext) ? wFormContext : null;
 							}
 							
 							cache_key_2 = "FORM_" + idForm + "_" + wSession.getUserCacheWebFormPK() + "_" + contextValue;
@@ -377,7 +377,7 @@ public class WebFormManager {
 							if (wFormContext != null && context.equals(wFormContext.getCacheContext())) {
 								log.debug("<<<<< WebFormManager.getForm[" + idForm + "] - FROM USER CACHE - CONTEXT[" + wFormContext.getCacheContext() + "] = '" + contextValue + "'");
 								log.debug("<<<<< WebFormManager.getForm[" + idForm + "] - FROM USER CACHE -> '" + cache_key_2 + "'");
-								return wFormContext;
+								return wSession.hasWebFormAccess(request, wFormContext) ? wFormContext : null;
 							}
 						}
 					}
@@ -666,7 +666,7 @@ public class WebFormManager {
 							if (wDetailContext != null && context.equals(wDetailContext.getCacheContext())) {
 								log.debug("<<<<< WebFormManager.getDetail[" + idDetail + "] - FROM CACHE - CONTEXT[" + wDetailContext.getCacheContext() + "] = '" + contextValue + "'");
 								log.debug("<<<<< WebFormManager.getDetail[" + idDetail + "] - FROM CACHE -> '" + cache_key_2 + "'");
-								return wDetailContext;
+								return wSession.hasWebFormAccess(request, wDetailContext) ? wDetailContext : null;
 							}
 							
 							cache_key_2 = "DETAIL_" + idDetail + "_" + wSession.getUserCacheWebFormPK() + "_" + contextValue;
@@ -674,7 +674,7 @@ public class WebFormManager {
 							if (wDetailContext != null && context.equals(wDetailContext.getCacheContext())) {
 								log.debug("<<<<< WebFormManager.getDetail[" + idDetail + "] - FROM USER CACHE - CONTEXT[" + wDetailContext.getCacheContext() + "] = '" + contextValue + "'");
 								log.debug("<<<<< WebFormManager.getDetail[" + idDetail + "] - FROM USER CACHE -> '" + cache_key_2 + "'");
-								return wDetailContext;
+								return wSession.hasWebFormAccess(request, wDetailContext) ? wDetailContext : null;
 							}
 						}
 					}
