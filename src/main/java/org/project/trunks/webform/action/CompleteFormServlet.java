@@ -40,7 +40,7 @@ public class CompleteFormServlet extends DefaultAction {
 		super.destroy();
 	}
 
-	public void service(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+	public synchronized void service(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 		try {
 			if (isSessionTimeout(request))
 				throw new UserException("Session timeout");
@@ -287,7 +287,7 @@ public class CompleteFormServlet extends DefaultAction {
 			log.error("CompleteFormServlet.customAction - InvocationTargetException : " + ite.toString(),
 					ite.getTargetException());
 			throw ite.getTargetException();
-		} catch (Exception eee) {
+		} catch (NoSuchMethodException eee) {
 			log.error("CompleteFormServlet.customAction - EXCEPTION : " + eee.getMessage());
 			throw new Exception("CompleteFormServlet.customAction - No method defined for value [" + action + "]", eee);
 		}
