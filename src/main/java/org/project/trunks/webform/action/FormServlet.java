@@ -98,7 +98,7 @@ public class FormServlet extends DefaultAction {
                            action.equals("OPEN_LIST_POPUP") ||
                            action.equalsIgnoreCase("OPEN_EDIT_LIST") ||
                            action.equalsIgnoreCase("OPEN_EDIT_LIST_POPUP")) {
-                    ListServlet.openList(list, listId, request, response, action);
+                    openList(form, request, response, action);
                 } else if (action.equals("NEW")) {
                     newForm(form, request, response);
                 } else if (action.equals("SAVE")) {
@@ -228,7 +228,7 @@ public class FormServlet extends DefaultAction {
 	        }
 	        form.retrieveFields(trow);
 	
-	        String supplWhereClause = StringUtilities.getNString(rm.getParameter("SUPPL_WHERE_CLAUSE"));
+	        String supplWhereClause = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
 	        if (! supplWhereClause.equals("")) {
 	        	form.setSupplWhereClause(supplWhereClause);
 	        }
@@ -708,7 +708,7 @@ public class FormServlet extends DefaultAction {
               log.error("<<<< FormServlet.openBlob - EXCEPTION : '" + e.getMessage() + "'", e);
               if (isActionPopup)
               {
-                  dispatchPage("popupError.jsp?CTX_POPUP_ERROR=CTX_OPEN_BLOB&msg="+java.net.URLEncoder.encode( e.getMessage(), StringUtilities.DEFAULT_ENCODING),request, (HttpServletResponse) response);
+                  dispatchPage("popupError.jsp?CTX_POPUP_ERROR=CTX_OPEN_BLOB&msg="+java.net.URLEncoder.encode( StringUtilities.getNString(e.getMessage()), StringUtilities.DEFAULT_ENCODING),request, (HttpServletResponse) response);
               }
         	  else {
                   form.setErrorMessage(e.getMessage() + " ");
@@ -726,7 +726,7 @@ public class FormServlet extends DefaultAction {
               }
               catch (Throwable e) {
                   log.error("<<<< FormServlet.filterLinkedFields - EXCEPTION : '" + e.getMessage() + "'", e);
-                  response.getWriter().write(e.getMessage());
+                  response.getWriter().write(StringUtilities.getNString(e.getMessage()));
                   response.getWriter().flush();
               }
           }
@@ -763,7 +763,7 @@ public class FormServlet extends DefaultAction {
 
             detail.reInit();
 
-            String supplWhereClause = StringUtilities.getNString(rm.getParameter("SUPPL_WHERE_CLAUSE"));
+            String supplWhereClause = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
             if (! supplWhereClause.equals("")) {
             	detail.setSupplWhereClause(supplWhereClause);
             }
@@ -878,7 +878,7 @@ public static void dispatchDetail(Detail detail,
 			    throw ite.getTargetException();
 			}
 		}
-		catch (Exception ex) {
+		catch (NoSuchMethodException ex) {
 			log.error("FormServlet.customAction - form["+ form.getID() +"] - EXCEPTION : " + ex.getMessage());
 			throw new ServletException("FormServlet.customAction - form["+ form.getID() +"] - No method defined for value [" + action + "]");
 		}
