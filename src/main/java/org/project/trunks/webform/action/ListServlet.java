@@ -1444,7 +1444,7 @@ public class ListServlet extends DefaultAction {
                     }
                 }
                 if (list.isStartLoading()) {
-                	String supplWhereClause = StringUtilities.getNString(param.getParameter("SUPPL_WHERE_CLAUSE"));
+                	String supplWhereClause = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
                 	if (!supplWhereClause.equals(""))
                 		list.setSupplWhereClause(supplWhereClause);
                     list.loadFromDB();
