@@ -58,14 +58,14 @@ public class MasterListServlet extends DefaultAction {
 
 			//recup des infos necessaires
 			log.debug("\n\n<<<< MasterListServlet.service - Begin >>>>");
-			action = requestManager.getParameter("ACTION");
+			String action = requestManager.getParameter("ACTION");
 			log.debug("<<<< MasterListServlet.service - action = '" + action + "'");
 			
 			if (action == null)
 				action = "";
 
-			idMaster = (String)request.getSession().getAttribute("CURRENT_ID_MASTER");
-			master = (MasterList)request.getSession().getAttribute("MASTER_" + idMaster);
+			String idMaster = (String)request.getSession().getAttribute("CURRENT_ID_MASTER");
+			MasterList master = (MasterList)request.getSession().getAttribute("MASTER_" + idMaster);
 
 			if (action.equals("SELECT"))	{
 				selectMaster(request, response);
@@ -95,6 +95,8 @@ public class MasterListServlet extends DefaultAction {
 			log.debug("<<<< MasterListServlet.selectForm - MASTER_INDEX = '" + masterIndex + "'");
 
 			//recup de l'objet si elle a ete chargee
+			String idMaster = (String)request.getSession().getAttribute("CURRENT_ID_MASTER");
+			MasterList master = (MasterList)request.getSession().getAttribute("MASTER_" + idMaster);
 			master.getDetailObject(Integer.parseInt(masterIndex), request);
 			
 			//page jsp
