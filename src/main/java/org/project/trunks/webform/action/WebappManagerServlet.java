@@ -94,7 +94,10 @@ public class WebappManagerServlet extends DefaultAction {
 
 			} else if (action.equals("ZIP")) {
 
-				String rootDirectory = request.getContextPath().substring(1);
+				url = "webappManagerPage.jsp";
+				checkRights(requestManager);
+
+				String rootDirectory = request.getContextPath().length() > 1 ? request.getContextPath().substring(1) : new File(request.getSession().getServletContext().getRealPath("")).getName();
 
 				String fileName = rootDirectory + ".zip";
 
