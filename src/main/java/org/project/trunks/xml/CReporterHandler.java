@@ -162,9 +162,9 @@ public class CReporterHandler extends DefaultHandler {
 			}
 		}
 
-		if (message.contains("Invalid content starting with element")) {
+		if (message.contains("starting with element")) {
 			// cvc-complex-type.2.4.a: Invalid content starting with element 'CompressedSwitchedInstanceDefinitionArrayOfData'. One of '{CompressedSwitchedInstanceDefinition}' is expected.
-			Pattern patternInvalidContentOfElement = Pattern.compile(".*Invalid content starting with element '(.*)'.* match '(.*)'");
+			Pattern patternInvalidContentOfElement = Pattern.compile(".*Invalid content (?:was found )?starting with element '(.*)'.* One of '(.*)' is expected");
 			Matcher matcherInvalidContentOfElement = patternInvalidContentOfElement.matcher(message);
 			if (matcherInvalidContentOfElement.find()) {
 				return position + " : L'élement '" + matcherInvalidContentOfElement.replaceAll("$1").trim() + "' n'est pas autorisé. Les éléments autorisés sont '" + matcherInvalidContentOfElement.replaceAll("$2").trim() + "'." ;
