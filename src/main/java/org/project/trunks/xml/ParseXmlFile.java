@@ -283,7 +283,7 @@ public class ParseXmlFile extends DefaultHandler {
 		} catch (Exception e) { // objet trouvé, on a arrêté le parsage
 			// The message separates the deliberate stop from a real parse error, which is
 			// rethrown.
-			if (e.getMessage().equals(OBJECT_FOUND))
+			if (OBJECT_FOUND.equals(e.getMessage()))
 				return this.xmlObject;
 			else
 				throw e;
@@ -300,7 +300,7 @@ public class ParseXmlFile extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName, String qName, Attributes a) throws SAXException {
 		// Counts nesting of same-named tags, so only the outermost one opens a top object. An
 		// <item> inside an <item> becomes a child.
-		if (qName.equalsIgnoreCase(tagName))
+		if (qName.equalsIgnoreCase(tagName) || StringUtilities.getNString(tagName).equals("") && currentLevel == 0)
 			cptMainElement++;
 		if (cptMainElement == 1 && (qName.equalsIgnoreCase(tagName) || StringUtilities.getNString(tagName).equals("") && currentLevel == 0)) {
 			// When searching by ID, only a top element with a matching ID attribute starts a bean.
