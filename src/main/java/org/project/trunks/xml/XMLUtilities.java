@@ -66,9 +66,9 @@ public class XMLUtilities {
 	}
 
 	public static Document getXmlFileDocument(final String xmlValue) throws Exception {
-		// getBytes uses the platform default charset, while the parser decodes by the XML
-		// declaration (UTF-8 when absent). Non-ASCII text survives only when the two agree.
-		final java.io.ByteArrayInputStream tis = new java.io.ByteArrayInputStream(xmlValue.getBytes());
+		// The string is read as characters, so any encoding named in the XML declaration is not
+		// used to decode it.
+		final InputSource tis = new InputSource(new java.io.StringReader(xmlValue));
 		final DocumentBuilder builder = XMLUtilities.getDocumentBuilder();
 		return builder.parse(tis);
 	}
@@ -82,7 +82,7 @@ public class XMLUtilities {
 		transformer.setOutputProperty(OutputKeys.METHOD, "xml");
 		transformer.setOutputProperty(OutputKeys.MEDIA_TYPE, "text/xml");
 		final DOMSource ds = new DOMSource(doc);
-		final OutputStreamWriter outputWriter = new OutputStreamWriter(outputFile);
+		final OutputStreamWriter outputWriter = new OutputStreamWriter(outputFile, "iso-8859-1");
 		final StreamResult res = new StreamResult(outputWriter);
 		try {
 			transformer.transform(ds, res);
@@ -345,9 +345,9 @@ public class XMLUtilities {
 		final Element el = XMLUtilities.getChild(elParent, childName);
 		if (el == null)
 			return missingTagValue;
-		final String string = (String) XMLUtilities.getContent(el);
-		if (string != null)
-			return string;
+		final Object content = XMLUtilities.getContent(el);
+		if (content instanceof String)
+			return (String) content;
 		return missingContentValue;
 	}
 
