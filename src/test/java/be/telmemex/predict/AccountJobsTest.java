@@ -184,6 +184,18 @@ public class AccountJobsTest
 	}
 
 	@Test
+	public void registerWithAMalformedMail() throws Throwable
+	{
+		phone.play("tap lbl_register_part2", "type et_user tom", "type et_firstname Tom", "type et_lastname Claes",
+				"type et_mail tom.example.com", "type et_mdp1 tom2024", "type et_mdp2 tom2024", "select spn_nation 19", "tap btn_valider");
+		assertEquals(app.getString(R.string.login_msg_error_no_mail), phone.alertMessage());
+		phone.assertScreen(RegistrationActivity.class);
+		phone.play("back", "type et_mail Tom@Example.com", "tap btn_valider");
+		phone.assertScreen(LoginActivity.class);
+		assertEquals(app.getString(R.string.msg_registr_ok), phone.latestToast());
+	}
+
+	@Test
 	public void serverUnreachable() throws Throwable
 	{
 		int port = GameServerRule.freePort();
