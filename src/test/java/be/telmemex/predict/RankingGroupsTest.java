@@ -161,6 +161,17 @@ public class RankingGroupsTest
 		assertEquals(List.of("International", "Partner club"), squads());
 	}
 
+	@Test
+	public void squadLeftWithoutServerStays() throws Throwable
+	{
+		phone.logInAndSync("marie", "marie2024", 1);
+		GameServerRule.pointAppAt("http://127.0.0.1:" + GameServerRule.freePort() + "/"); // no server
+		phone.play("tap menu_btn_classement", "tap lbl_squad", "select select_dialog_listview 1", "tap imageSquadLeave", "tap button1");
+		GameServerRule.pointAppAt(server.url());
+		assertEquals(List.of("International", "Office league"), squads());
+		assertTrue(phone.alertMessage().startsWith("Failed to connect to /127.0.0.1:"));
+	}
+
 	/** The squads of the ranking's list. */
 	List<String> squads()
 	{
