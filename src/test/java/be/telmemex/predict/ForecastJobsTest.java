@@ -18,6 +18,8 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.junit.ClassRule;
 import org.junit.Rule;
@@ -111,6 +113,18 @@ public class ForecastJobsTest
 		assertTrue(phone.find("SCORE_EQUIPE1#24").isEnabled());
 		phone.play("back", "start ResultatsEuroActivity", "tap lbl_panCol_content_phase1");
 		assertEquals("5", phone.text("SCORE_EQUIPE1"));
+	}
+
+	@Test
+	public void kickOffTimesOfSummerMatches() throws Throwable
+	{
+		phone.logInAndSync("marie", "marie2024", EURO2024);
+		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1");
+		assertEquals(parisTimeHere("14/06/2024 21:00"), phone.text("HEURE")); // GER-SCO
+		phone.play("back", "restart", "select gridView " + CMU2026);
+		phone.awaitScreen(MenuActivity.class);
+		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1");
+		assertEquals(parisTimeHere("13/06/2026 18:00"), phone.text("HEURE")); // BRA-MAR
 	}
 
 	@Test
@@ -209,6 +223,14 @@ public class ForecastJobsTest
 			if (shadowOf(((ImageView) phone.find(id)).getDrawable()).getCreatedFromResId() != R.drawable.badge_no)
 				shown.append(shown.length() > 0 ? " " : "").append(id);
 		assertEquals(won, shown.toString());
+	}
+
+	/** The time of the phone's zone at a Paris time (matches are stored in Paris time). */
+	String parisTimeHere(String parisTime) throws Exception
+	{
+		SimpleDateFormat paris = new SimpleDateFormat("dd/MM/yyyy HH:mm");
+		paris.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+		return new SimpleDateFormat("HH:mm").format(paris.parse(parisTime));
 	}
 
 	/** The index suffix of the ranking row of a participant ("" for the first, "#1"...). */
