@@ -183,6 +183,12 @@ public class WebFrameworkTest {
 		assertTrue(get("ListServlet?ID_LIST=L_ITEMS&ACTION=SORT&SORT_FIELD=ITEM_NAME").contains("Session timeout"));
 	}
 
+	@Test
+	public void pageWithoutItsListShowsTheErrorMessage() throws Exception {
+		String page = get("standardListPage.jsp");
+		assertTrue(page.contains("erreur generale") && page.contains("<pre>Cannot invoke") && !page.contains("<%="));
+	}
+
 	// ---- helpers
 
 	private String update(String key) throws Exception {
