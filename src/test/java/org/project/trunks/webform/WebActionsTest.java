@@ -102,6 +102,13 @@ public class WebActionsTest {
 	}
 
 	@Test
+	public void importedValueWithADollarShowsItsFormatError() throws Exception {
+		web.get("InitServlet?ACTION=OPEN_EDIT_LIST&ID_LIST=EL_CATEGORIES");
+		String page = upload("ListServlet", "EL_CATEGORIES.IMPORT_XLS", xls("Id", "Code", "Label", "1$", "BAD", "Bad"), "ID_LIST", "EL_CATEGORIES", "ACTION", "IMPORT_XLS");
+		assertTrue(page, page.contains("class=\"error\"") && page.contains("format INTEGER expected for &#39;1$&#39;"));
+	}
+
+	@Test
 	public void storedProcedureOnMariaDb() throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/trunks?permitMysqlScheme", "trunks", "trunks")) {
 			double before = price(c);
