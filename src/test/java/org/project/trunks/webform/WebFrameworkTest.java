@@ -163,7 +163,7 @@ public class WebFrameworkTest {
 
 	@Test
 	public void webappManagerZipAndUpdate() throws Exception {
-		HttpResponse<byte[]> zip = web.post("WebappManagerServlet", HttpResponse.BodyHandlers.ofByteArray(), "ACTION", "ZIP");
+		HttpResponse<byte[]> zip = web.post("WebappManagerServlet", HttpResponse.BodyHandlers.ofByteArray(), "ACTION", "ZIP", "PWD", "webadmin");
 		assertEquals("application/zip", zip.headers().firstValue("Content-Type").orElse(""));
 		boolean hasIndex = false;
 		try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip.body()))) {
