@@ -3,6 +3,7 @@ package be.telmemex.predict;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -152,6 +153,15 @@ public class AccountJobsTest
 		phone.play("tap button1");
 		phone.assertScreen(LoginActivity.class);
 		assertEquals("LOGOUT", sql("SELECT STATUS FROM USER_INFO"));
+	}
+
+	@Test
+	public void backLeavesAStackedScreen() throws Throwable
+	{
+		phone.logIn("marie", "marie2024");
+		phone.play("start DummyActivity", "back", "tap button1");
+		phone.assertScreen(LeagueMenuActivity.class);
+		assertNull(phone.alertMessage());
 	}
 
 	@Test
