@@ -53,7 +53,12 @@ public class ConnectionManager
 		//set auto commit as false by default
 		if (conn != null) {
 			// Autocommit is turned off here, but unlike the pooled managers no rollback follows.
-			conn.setAutoCommit(false);
+			try {
+				conn.setAutoCommit(false);
+			} catch (Exception e) {
+				conn.close();
+				throw e;
+			}
 		}
 
 		return conn;
