@@ -9,7 +9,7 @@ public class SngConnectionPoolManager
     
     private final Hashtable hsRegisteredConnectionPool = new Hashtable();
 
-    public static SngConnectionPoolManager getInstance()
+    public static synchronized SngConnectionPoolManager getInstance()
     {
             if (_sngConnectionPoolManager == null)
             {
