@@ -438,7 +438,7 @@ public class InitServlet extends DefaultAction {
             }
 
             //Renseignement du where complementaire
-            String where = StringUtilities.getNString(requestManager.getParameter("SUPPL_WHERE_CLAUSE"));
+            String where = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
             if (!where.equals("")) {
                 treeView.setSupplWhereClause(where);
             }
@@ -481,7 +481,7 @@ public class InitServlet extends DefaultAction {
                 //S'il n'y a pas d'erreur
                 if (StringUtilities.getNString(formForm.getErrorMessage()).equals("")) {
                     //Renseignement du where complementaire
-                    String where = StringUtilities.getNString(requestManager.getParameter("SUPPL_WHERE_CLAUSE"));
+                    String where = StringUtilities.getNString((String) request.getAttribute("SUPPL_WHERE_CLAUSE"));
                     if (!where.equals("")) {
                         formForm.setSupplWhereClause(where);
                     }
