@@ -1,5 +1,6 @@
 package org.project.trunks.utilities;
 
+import org.project.trunks.data.BaseField;
 import org.project.trunks.webform.IJSONSerializable;
 
 /**
@@ -150,8 +151,8 @@ public class LabelValueBean implements IJSONSerializable
     public String toJSON()
     {
         String json_str = "{";
-        json_str += "  \"label\": \"" + this.label + "\", ";
-        json_str += "  \"value\": \"" + this.value + "\"";
+        json_str += "  \"label\": \"" + BaseField.escapeJSON(this.label) + "\", ";
+        json_str += "  \"value\": \"" + BaseField.escapeJSON(this.value) + "\"";
         json_str += "}";
         return json_str;
     }
