@@ -3,6 +3,7 @@ package be.telmemex.predict;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -155,6 +156,15 @@ public class AccountJobsTest
 	}
 
 	@Test
+	public void backLeavesAStackedScreen() throws Throwable
+	{
+		phone.logIn("marie", "marie2024");
+		phone.play("start DummyActivity", "back", "tap button1");
+		phone.assertScreen(LeagueMenuActivity.class);
+		assertNull(phone.alertMessage());
+	}
+
+	@Test
 	public void supportScreenExportsTheDatabase() throws Throwable
 	{
 		long start = System.currentTimeMillis() / 1000 * 1000; // written during this test (whole seconds: file times)
@@ -181,6 +191,18 @@ public class AccountJobsTest
 				"type et_mail nina@example.com", "type et_mdp1 nina2024", "type et_mdp2 nina2042", "tap btn_valider");
 		assertEquals(app.getString(R.string.login_msg_error_no_same_pwd), phone.alertMessage());
 		phone.assertScreen(RegistrationActivity.class);
+	}
+
+	@Test
+	public void registerWithAMalformedMail() throws Throwable
+	{
+		phone.play("tap lbl_register_part2", "type et_user tom", "type et_firstname Tom", "type et_lastname Claes",
+				"type et_mail tom.example.com", "type et_mdp1 tom2024", "type et_mdp2 tom2024", "select spn_nation 19", "tap btn_valider");
+		assertEquals(app.getString(R.string.login_msg_error_no_mail), phone.alertMessage());
+		phone.assertScreen(RegistrationActivity.class);
+		phone.play("back", "type et_mail Tom@Example.com", "tap btn_valider");
+		phone.assertScreen(LoginActivity.class);
+		assertEquals(app.getString(R.string.msg_registr_ok), phone.latestToast());
 	}
 
 	@Test

@@ -163,7 +163,7 @@ public class WebFrameworkTest {
 
 	@Test
 	public void webappManagerZipAndUpdate() throws Exception {
-		HttpResponse<byte[]> zip = web.post("WebappManagerServlet", HttpResponse.BodyHandlers.ofByteArray(), "ACTION", "ZIP");
+		HttpResponse<byte[]> zip = web.post("WebappManagerServlet", HttpResponse.BodyHandlers.ofByteArray(), "ACTION", "ZIP", "PWD", "webadmin");
 		assertEquals("application/zip", zip.headers().firstValue("Content-Type").orElse(""));
 		boolean hasIndex = false;
 		try (ZipInputStream in = new ZipInputStream(new java.io.ByteArrayInputStream(zip.body()))) {
@@ -181,6 +181,12 @@ public class WebFrameworkTest {
 		web = new WebappServer();
 		assertTrue(get("InitServlet?ACTION=OPEN_LIST&ID_LIST=L_ITEMS").contains("Session timeout"));
 		assertTrue(get("ListServlet?ID_LIST=L_ITEMS&ACTION=SORT&SORT_FIELD=ITEM_NAME").contains("Session timeout"));
+	}
+
+	@Test
+	public void pageWithoutItsListShowsTheErrorMessage() throws Exception {
+		String page = get("standardListPage.jsp");
+		assertTrue(page.contains("erreur generale") && page.contains("<pre>Cannot invoke") && !page.contains("<%="));
 	}
 
 	// ---- helpers
