@@ -654,7 +654,7 @@ public class ClassementActivity extends GenericActivity implements View.OnClickL
 										throw new Exception(oResponse.body().getMessage().toString());
 
 									try {
-										resultData = (String) oResponse.body().getData();
+										resultData = oResponse.body().getData();
 										logger.d("<<<< MainActivity.leaveSquad - rc = " + resultData);
 									}
 									catch (Exception e) {

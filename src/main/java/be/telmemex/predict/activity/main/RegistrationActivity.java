@@ -218,7 +218,7 @@ public class RegistrationActivity extends GenericActivity implements View.OnClic
 		txt_firstname.setHint(getString(R.string.registr_lbl_firstname));
 		txt_mail.setHint(getString(R.string.registr_lbl_mail));
 		((TextView)findViewById(R.id.lbl_country)).setText(getString(R.string.registr_lbl_nation));
-		((Button)btn_valid).setText(getString(R.string.registr_lbl_register));
+		btn_valid.setText(getString(R.string.registr_lbl_register));
 		
 		this.setProgressDialogTitle(getString(org.project.trunks.mobile.R.string.msg_progress_dialog_title));
 		this.setProgressDialogMessage(getString(org.project.trunks.mobile.R.string.msg_progress_msg_save));
@@ -264,7 +264,7 @@ public class RegistrationActivity extends GenericActivity implements View.OnClic
         			}
         			else 
         			{
-        				this.idUser = (String)response.body().getData(); 
+        				this.idUser = response.body().getData(); 
                 		logger.d("<<<< RegistrationServiceTask.doInBackground - response OK (idUser = " + this.idUser +")");           			
         			}
         		} 
@@ -272,7 +272,7 @@ public class RegistrationActivity extends GenericActivity implements View.OnClic
         		{
         			if(response != null && response.body() != null && response.body().getMessage() != null)
         			{
-        				this.errorMessage = (String)response.body().getMessage();        				
+        				this.errorMessage = response.body().getMessage();        				
         				logger.e("<<<< RegistrationServiceTask.doInBackground - errorMessage = " + this.errorMessage);   
         			}
 	            }

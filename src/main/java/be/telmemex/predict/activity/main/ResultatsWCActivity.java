@@ -700,7 +700,7 @@ public class ResultatsWCActivity extends ResultatsActivity {
 		
 		referenceMatchLineComponents(currentRow);
 		
-		dMatch = DateUtil.stringToCompleteDate((String)hmMatchREF.get("JOUR")+" "+hmMatchREF.get("HEURE"));
+		dMatch = DateUtil.stringToCompleteDate(hmMatchREF.get("JOUR")+" "+hmMatchREF.get("HEURE"));
 		try {
 			// Paris offset at the match date; if it cannot be read it
 			// stays 0.

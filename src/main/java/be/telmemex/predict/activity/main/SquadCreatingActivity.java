@@ -189,7 +189,7 @@ public class SquadCreatingActivity extends GenericActivity implements View.OnCli
 	            	{
 	            		try
 	            		{
-	            			rc = (String) response.body().getData();	
+	            			rc = response.body().getData();	
 	                		logger.d("<<<< MainActivity.leaveSquad - rc = " + rc);  	 		   		 
 	            		}
 	            		catch (Exception e)

@@ -278,7 +278,7 @@ public class UpdateInfoActivity extends GenericActivity implements
 				}
 				
 				else if ((response.body()!=null) && (response.body().getMessage()!=null)){
-						errorMessage = (String) response.body().getMessage();
+						errorMessage = response.body().getMessage();
 						logger.e("<<<< ServiceTask.doInBackground - errorMessage = " + errorMessage);
 				}
 				else {
