@@ -265,7 +265,7 @@ public class DataManager {
                             throw new Exception(response.body().getMessage().toString());
                         } else {
                             try {
-                                String sEncoded = (String)response.body().getData();
+                                String sEncoded = response.body().getData();
                                 logger.d("<<<< DataManager.getData - sEncoded  = '" + sEncoded + "'");
 
                                 TComplexFormMobileDTO cFormDTO = (TComplexFormMobileDTO)WsUtilities.unzip(sEncoded);
@@ -274,7 +274,7 @@ public class DataManager {
                                 logger.d("<<<< DataManager.getData - Nb REF to treat : " + nbRef);
 
                                 for (int i = 0; i < nbRef; i++) {
-                                    TListMobileDTO list = (TListMobileDTO)lists.get(i);
+                                    TListMobileDTO list = lists.get(i);
                                     logger.d("<<<< DataManager.getData - ref(" + i + ") [loadREF][" + list.getId() + "] list.count = " + list.getRows().size() + " / list.hash = " + list.getHash() + " - " + list.getErrorMessage());
 
                                     // A list carrying an error message is skipped. Its message is
