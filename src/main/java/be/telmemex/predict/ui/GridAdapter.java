@@ -53,7 +53,7 @@ public class GridAdapter extends BaseAdapter{
             textView.setText(web[position]);
             imageView.setImageResource(Imageid[position]);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         return grid;
