@@ -339,7 +339,7 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
 		}
 		else	if (session.getHistory().size()>0 && session.getHistory().get(session.getHistory().size()-1) instanceof NavigationItem)
 		{
-	    DefaultAction.dispatchPage(((NavigationItem)session.getHistory().get(session.getHistory().size()-1)).getIPage().getJspPage(), request, response);				
+	    DefaultAction.dispatchPage(session.getHistory().get(session.getHistory().size()-1).getIPage().getJspPage(), request, response);				
 		}
 		else
     	throw new Exception("Cannot dispatchCurrentPage - currentForm is null");		
