@@ -403,8 +403,8 @@ public class WebFormDBManager extends ApplicDBManager {
 					if(objList instanceof StandardList )
 						for (int iDetail=0; iDetail < ((StandardList)objList).getVDetailsID().size(); iDetail++)
 						{
-							String idDetail = (String)((StandardList)objList).getVDetailsID().get(iDetail);
-							Detail theDetail = (Detail)((StandardList)objList).getHsDetails().get(idDetail);
+							String idDetail = ((StandardList)objList).getVDetailsID().get(iDetail);
+							Detail theDetail = ((StandardList)objList).getHsDetails().get(idDetail);
 
 							if( theDetail.isIncluded() )
 							{ 
@@ -744,7 +744,7 @@ public class WebFormDBManager extends ApplicDBManager {
 					oPreparedStatement = null;
 					try {
 						oPreparedStatement = oConnection.prepareStatement(sQuery);
-						TRow row = (TRow)ttable.getVRow().get(tli);
+						TRow row = ttable.getVRow().get(tli);
 						tabFields = row.getFields();
 						nInitVal = 0;
 						nRowNumber = tabFields.length;
@@ -753,7 +753,7 @@ public class WebFormDBManager extends ApplicDBManager {
 						// C (insertable), A binds at 1 and C at 2. Each row's fields must follow
 						// the base row order used by buildInsert.
 						for (ti=0; ti<nRowNumber;ti++) {
-							field = (Field)tabFields[ti];
+							field = tabFields[ti];
 							if(field.isInsertable()){
 								nInitVal++;
 								setPreparedStatementValue(oPreparedStatement, nInitVal, field, true);
@@ -930,7 +930,7 @@ public class WebFormDBManager extends ApplicDBManager {
 				// deleteable fields and one key, the key binds at position 3.
 				int nPSPos = 1;
 				for(int eli=0; eli<oIWebFormDataSelect.getBaseRow().getVFields().size();eli++){
-					field = (Field)oIWebFormDataSelect.getBaseRow().getVFields().get(eli);
+					field = oIWebFormDataSelect.getBaseRow().getVFields().get(eli);
 					if(field.isDeleteable()){
 						setPreparedStatementValue(st, nPSPos, cTRow.getField(field.getID()));
 						nPSPos++;
@@ -1019,7 +1019,7 @@ public class WebFormDBManager extends ApplicDBManager {
 				// primary key fields of cTRow.
 				int nPSPos = 1;
 				for(int eli=0; eli<oIWebFormDataSelect.getBaseRow().getVFields().size();eli++){
-					field = (Field)oIWebFormDataSelect.getBaseRow().getVFields().get(eli);
+					field = oIWebFormDataSelect.getBaseRow().getVFields().get(eli);
 					if(field.isDeleteable()){
 						Field noDeletedField = cTRow.getField(field.getID());
 						// A deleteable field that is not both insertable and updateable is reset
@@ -1936,7 +1936,7 @@ public class WebFormDBManager extends ApplicDBManager {
 			boolean onSaveNewUnchanged = StringUtilities.stringToBoolean((String) form.getCustomObjectParams("SAVE_NEW_ROW_NOT_CHANGED"), true);
 
 			for (int rowNum=0; rowNum < table.getVRow().size(); rowNum++) {
-				TRow row = (TRow) table.getVRow().get(rowNum);
+				TRow row = table.getVRow().get(rowNum);
 				saveRow(row, userSession, form, queryUpdate, fields, forceOfUpdateable, onSaveNewUnchanged, connection);
 			}
 			// All rows share one transaction, so one failing row rolls back every row saved before
@@ -2648,7 +2648,7 @@ public class WebFormDBManager extends ApplicDBManager {
 					if (!sFields.equals(""))
 						sFields += ", ";
 					
-					Field field = (Field) trowDet.getPkFields().get(i);
+					Field field = trowDet.getPkFields().get(i);
 					sFields += field.getName();
 					// Clones are used so that result values do not overwrite the key fields of the
 					// detail's base row.
@@ -2658,7 +2658,7 @@ public class WebFormDBManager extends ApplicDBManager {
 				String sWCondExt = "";
 				//(clés étrangères - on ne filtre du résultat après que si la clé étrangère est renseignée par le form maitre)
 				for (int i = 0; i < trowDet.getFkFields().size(); i++) {
-					Field field = (Field) trowDet.getFkFields().get(i);
+					Field field = trowDet.getFkFields().get(i);
 					
 					//On regarde si cette fk a été renseignée, si oui il faudra la rajouter comme filtre dans la requête
 					Field fieldFilter = Field.getFieldById(field.getID(),pRefDetailFields);
@@ -2682,7 +2682,7 @@ public class WebFormDBManager extends ApplicDBManager {
 				nPrepStmt = 1;
 				//on ajoute les where normaux en plus de la condition générale
 				for (int i = 0; i < trowDet.getFkFields().size(); i++) {
-					Field field = (Field) trowDet.getFkFields().get(i);
+					Field field = trowDet.getFkFields().get(i);
 					
 					//On récupère la valeur du field référent pour compléter la requtête
 					Field fieldFilter = Field.getFieldById(field.getID(),pRefDetailFields);
@@ -2711,8 +2711,8 @@ public class WebFormDBManager extends ApplicDBManager {
 					// Réapplication sur les détails concernés par cette table
 					// Réapplication des deletes en cascade des sous-Detail
 					for (int j = 0; j < pdetail.getVDetailsID().size(); j++) {
-						String key = (String) pdetail.getVDetailsID().get(j);
-						Detail details = (Detail) pdetail.getHsDetails().get(key);
+						String key = pdetail.getVDetailsID().get(j);
+						Detail details = pdetail.getHsDetails().get(key);
 											
 						//Gestion du delete en cascade
 						if (pdetail.isOnDeleteCascade())
@@ -2804,7 +2804,7 @@ public class WebFormDBManager extends ApplicDBManager {
 			
 			// pParms must not be null here. Parameters are bound from index 1 in list order.
 			for (int i = 0; i < pParms.size(); i++) {
-				Field field = (Field) pParms.get(i);
+				Field field = pParms.get(i);
 				setPreparedStatementValue(stmt, i + 1, field);
 			}
 			
@@ -3476,7 +3476,7 @@ public class WebFormDBManager extends ApplicDBManager {
 			
 			//=== ROW TYPE into DATABASE - START =====================================================================
 			for (int i = 0; i < iRowUpdate; i++) {
-				TRow oTRowUpdate = (TRow) oTTable.getVRow().get(i);
+				TRow oTRowUpdate = oTTable.getVRow().get(i);
 				try {
 					// Gestion de la synchronisation
 					String sRowStatus = "";
