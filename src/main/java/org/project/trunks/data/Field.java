@@ -319,7 +319,7 @@ public class Field extends BaseField {
 	public boolean isVisible(WebForm webform, TRow currentTrow) {
 		if (!StringUtilities.getNString(visibleIf).equals("")) {
 			HttpServletRequest request = (HttpServletRequest)ThreadLocalHashtable.getInstance().get("request");
-			GenericUserSession gus = (GenericUserSession) SessionManager.getInstance().getSession(request);
+			GenericUserSession gus = SessionManager.getInstance().getSession(request);
 
 			if (!GenericUserSession.isMatchingCriteria(visibleIf, webform, currentTrow, gus))
 				return false;
@@ -411,7 +411,7 @@ public class Field extends BaseField {
 			String translationKey = (String) baseField.getCustomObjectParams("TRANSLATION_LABEL");
 			if (!StringUtilities.getNString(translationKey).equals("")) {
 				HttpServletRequest request = (HttpServletRequest)ThreadLocalHashtable.getInstance().get("request");
-				GenericUserSession gus = (GenericUserSession) SessionManager.getInstance().getSession(request);
+				GenericUserSession gus = SessionManager.getInstance().getSession(request);
 				value = gus.getTranslation(translationKey + value);
 			}
 		} catch (Throwable e) {
@@ -571,8 +571,8 @@ public class Field extends BaseField {
 	public static Field getFieldById(final String ID, final Field[] tFields) {
 		if (ID != null && tFields != null)
 			for (int i = 0; i < tFields.length; i++) {
-				if (ID.equalsIgnoreCase(((Field) tFields[i]).getID()))
-					return ((Field) tFields[i]);
+				if (ID.equalsIgnoreCase(tFields[i].getID()))
+					return tFields[i];
 			}
 		return null;
 	}
@@ -635,7 +635,7 @@ public class Field extends BaseField {
 
 		int nb_Field_visible = 0;
 		for (i = 0; i < tFields.length; i++) {
-			if (((Field) tFields[i]).isVisible())
+			if (tFields[i].isVisible())
 				nb_Field_visible++;
 		}
 
@@ -780,7 +780,7 @@ public class Field extends BaseField {
 
 			if (fDB.getOptionAttributes() != null) {
 				for (int o = 0; o < fDB.getOptionAttributes().length; o++) {
-					linked_field = (String) fDB.getOptionAttributes()[o].getLinkedField();
+					linked_field = fDB.getOptionAttributes()[o].getLinkedField();
 
 					if (!StringUtilities.getNString(linked_field).equals("")) {
 						Field linkedField = getFieldById(linked_field, tGeneratePKField);
@@ -843,8 +843,8 @@ public class Field extends BaseField {
 
 			String css = "";
 			for (Map.Entry<String, String> entry : field_actif.hsClassName.entrySet()) {
-				String key = (String) entry.getKey();
-				String value = (String) entry.getValue();
+				String key = entry.getKey();
+				String value = entry.getValue();
 
 				if (key.startsWith("FIELD.")) {
 					String[] tparam = key.split(";");

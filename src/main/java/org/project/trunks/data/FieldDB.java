@@ -513,7 +513,7 @@ public class FieldDB extends org.project.trunks.data.Field {
 			if (fifldPr == null)
 				throw new Exception("FieldDB.getFilteredValues - Linked Field Attribute[" + ID + "] not found.");
 
-			String linkedAttrValue = ((FieldDB)bfField2).getAttributeValueForGivenValue(fifldPr.getID(), bfField.getValue());
+			String linkedAttrValue = bfField2.getAttributeValueForGivenValue(fifldPr.getID(), bfField.getValue());
 			getFilteredValues(lov, appvFields, fifldPr.getLinkedAttr(), linkedAttrValue);
 			return lov;
 		}

@@ -578,7 +578,7 @@ public class FieldHelper {
 		// Runs after the list is loaded, shared or emptied, so it applies only when the final list
 		// has at least one entry.
 		if (StringUtilities.stringToBoolean((String)fieldDB.getHsCustomObjectParams().get("SELECT_FIRST_VALUE")) && fieldDB.getVValue().size() > 0) {
-			LabelValueBean fieldLabelValueBean = (LabelValueBean) fieldDB.getVValue().get(0);
+			LabelValueBean fieldLabelValueBean = fieldDB.getVValue().get(0);
 			if (item.getName().equals("SEARCH_FIELD")) {
 				log.debug("<<< FieldHelper.initFieldParams - fieldDB[" + fieldDB.getID() + "] - select first value '" + fieldLabelValueBean.getValue() + "' as search default value");
 				fieldDB.setDefaultSearchValue(fieldLabelValueBean.getValue());

@@ -73,7 +73,7 @@ public FieldDB initField(XmlObject xField) {
                     // LIST
                     if (field.getVValue() != null) {
                         for (int i = 0; i < field.getVValue().size(); i++) {
-                            LabelValueBean vv = (LabelValueBean) field.getVValue().get(i);
+                            LabelValueBean vv = field.getVValue().get(i);
                             // List labels and values use the VALUE role, so date keywords are
                             // replaced in them too.
                             vv.setLabel(replaceValue(vv.getLabel(), vv.getLabel(), "VALUE", field));
