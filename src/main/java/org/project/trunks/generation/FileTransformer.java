@@ -141,12 +141,12 @@ public class FileTransformer
 						{
 							break;
 						}
-						String outlineTemp = (String)readLine.substring(lastposition, divideposition);
+						String outlineTemp = readLine.substring(lastposition, divideposition);
 						if (output != null)
 							output.write(outlineTemp);
 						lastposition = lastdivideposition + 1;
 						// The key is trimmed, so "§ K1 §" looks up "K1".
-						String keyMap = (String)readLine.substring(divideposition + 1,lastdivideposition).trim();
+						String keyMap = readLine.substring(divideposition + 1,lastdivideposition).trim();
 						if (values != null)
 						{
 							// Nested [key] parts are replaced by their value before the whole key is looked up
@@ -178,7 +178,7 @@ public class FileTransformer
 						}
 						divideposition = readLine.indexOf(delimiter, lastposition);						
 					}
-					String outlineTemp = (String)readLine.substring(lastposition);
+					String outlineTemp = readLine.substring(lastposition);
 					if (output != null)
 						output.write(outlineTemp+"\r\n");
 				}
