@@ -744,7 +744,7 @@ public class GenericActivity extends FragmentActivity
 
 		final int identifiant = getResources().getIdentifier(panelTag, "id", getPackageName());
 
-		View panel = (View) findViewById(identifiant);
+		View panel = findViewById(identifiant);
 		if(panel != null)
 		{
 			if(panel.getVisibility() != View.VISIBLE) // CLOSE -> OPEN
