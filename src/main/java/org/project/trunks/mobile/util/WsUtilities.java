@@ -127,7 +127,7 @@ public class WsUtilities {
             }
             try {
                 // Retrieve the data and decode it
-                String sEncoded = (String) response.body().getData();
+                String sEncoded = response.body().getData();
                 logger.d("<<<<  WsUtilities.getListData(" + id_list + ") - sEncoded  = '" + sEncoded + "'");
                 TListMobileDTO tListMobileDTO = (TListMobileDTO) unzip(sEncoded);
                 return tListMobileDTO;
