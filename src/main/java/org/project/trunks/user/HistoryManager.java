@@ -36,7 +36,7 @@ public class HistoryManager {
         log.debug("<<<<<<< push history : "+_history.toString());
         log.debug("<<<<<<< push history : "+_history.size());
         if (_history.size() > 0) {
-            NavigationItem navItemTop = (NavigationItem) _history.get(_history.size() - 1);
+            NavigationItem navItemTop = _history.get(_history.size() - 1);
             if (navItem.equals(navItemTop)) {
                 log.debug("<<<<<<< push >>>>> NOK - identique au precedent");
             } else {
@@ -61,7 +61,7 @@ public class HistoryManager {
      * Reads the top without removing it. An empty history throws IndexOutOfBoundsException.
      */
     public static String peek(List<NavigationItem> _history, boolean isFirstInPopup, HttpServletRequest request, HttpServletResponse response, NavigationItem fromItem) throws Exception {
-        NavigationItem navItem = (NavigationItem) _history.get(_history.size() - 1);
+        NavigationItem navItem = _history.get(_history.size() - 1);
         log.debug("<<<<<<< peek history : "+navItem);
         return getNavigation(navItem, isFirstInPopup, request, response, fromItem);
     }
@@ -78,7 +78,7 @@ public class HistoryManager {
         try {
             log.debug("<<<<<<< pop history : "+_history);
             if (_history.size() > 0) {
-                NavigationItem navItemTop = (NavigationItem) _history.get(_history.size() - 1);
+                NavigationItem navItemTop = _history.get(_history.size() - 1);
                 if (navItemTop.getIPage() instanceof WebForm) {
                     boolean _return = ((WebForm)navItemTop.getIPage()).prePop(request, response);
                     if (!_return)
@@ -117,7 +117,7 @@ public class HistoryManager {
             HistoryManager.removeNavigationItem(request, navItem);
 
             if (_history.size() > 0) {
-                NavigationItem currentNavItem = (NavigationItem) _history.get(_history.size() - 1);
+                NavigationItem currentNavItem = _history.get(_history.size() - 1);
                 treatNavigationItemAfterBack(_history, currentNavItem, request, navItem);
                 log.debug("<<<<<<< pop - CURRENT_ID_WEBFORM = '" + currentNavItem.getIdType() + "'");
             }
@@ -220,7 +220,7 @@ public class HistoryManager {
         if (CURRENT_HISTORY_POS != -1) {
             // Taken before unwinding so the session update below knows which item was left. An
             // empty history throws here.
-            NavigationItem currentNavItem = (NavigationItem) _history.get(_history.size() - 1);
+            NavigationItem currentNavItem = _history.get(_history.size() - 1);
             String poped;
             boolean isPop = false;
             while (_history.size() > 1 && CURRENT_HISTORY_POS < _history.size() - 1) {
@@ -234,7 +234,7 @@ public class HistoryManager {
             // Applied again after the loop, because each pop passed its own removed item rather
             // than the page the user left.
             if (isPop==true) {
-                NavigationItem navItemAfterBack = (NavigationItem) _history.get(_history.size() - 1);
+                NavigationItem navItemAfterBack = _history.get(_history.size() - 1);
                 treatNavigationItemAfterBack(_history, navItemAfterBack, request, currentNavItem);
             }
         }
@@ -249,7 +249,7 @@ public class HistoryManager {
     public static WebForm getCurrentWebForm(List<NavigationItem> _history, HttpServletRequest request) {
         Object navSpec = null;
         if (_history.size() > 0) {
-            String webformCodeNavItem = getWebFormCodeNavigationItem(request, (NavigationItem)_history.get(_history.size() - 1));
+            String webformCodeNavItem = getWebFormCodeNavigationItem(request, _history.get(_history.size() - 1));
             navSpec = request.getSession().getAttribute(webformCodeNavItem);
         }
         if (navSpec instanceof WebForm) {
@@ -260,7 +260,7 @@ public class HistoryManager {
 
     public static IPage getCurrentPage(List<NavigationItem> _history, HttpServletRequest request) {
         if (_history.size() > 0) {
-            return ((NavigationItem)_history.get(_history.size() - 1)).getIPage();
+            return _history.get(_history.size() - 1).getIPage();
         } else
             return null;
     }
@@ -311,7 +311,7 @@ public class HistoryManager {
                 // A form's detail lists are stored under "LIST_" plus the detail id.
                 Form parentForm = (Form) request.getSession().getAttribute(navItemWebFormKey);
                 for (int i=0; i<parentForm.getVDetailsID().size(); i++) {
-                    String detailListKey = "LIST_"+(String)parentForm.getVDetailsID().get(i)+postFixKey;
+                    String detailListKey = "LIST_"+parentForm.getVDetailsID().get(i)+postFixKey;
                     if (request.getSession().getAttribute(detailListKey)!=null) {
                         request.getSession().removeAttribute(detailListKey);
                         log.debug("<<<<<<< removeNavigationItem - '" + detailListKey + "' removed");

@@ -144,7 +144,7 @@ public class SessionManager implements HttpSessionListener {
     public GenericUserSession getSession(String sessionID) {
         if (sessionID != null) {
             synchronized (htSession) {
-                return (GenericUserSession) htSession.get(sessionID);
+                return htSession.get(sessionID);
             }
         }
         return null;
