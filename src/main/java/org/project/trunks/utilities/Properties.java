@@ -34,7 +34,7 @@ public class Properties
 	    	
 	     	// Only non-null values are cached, so a missing key is looked up again on every call.
 	     	// A null table gives a fresh one, so nothing is kept between calls.
-	     	String prop = (String) htProperties.get(key);
+	     	String prop = htProperties.get(key);
 	    	if (prop == null)
 	    	{
 	    		prop = getProperty(nameFile, key);

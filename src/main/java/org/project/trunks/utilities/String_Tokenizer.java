@@ -227,6 +227,6 @@ public class String_Tokenizer {
 		}
 		String[] ret = new String[al.size()];
 		// The array is sized to the list, so toArray fills and returns ret itself.
-		return (String[]) al.toArray(ret);
+		return al.toArray(ret);
 	}
 }

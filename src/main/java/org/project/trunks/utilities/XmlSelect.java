@@ -142,7 +142,7 @@ public class XmlSelect extends DataObject implements IXmlBasedObject {
     public Field getField(Field[] vField, String id) {
         for (int i = 0; i < vField.length; i++) {
             if (StringUtilities.getNString(vField[i].getID()).equals(id)) {
-                return ((Field) vField[i]);
+                return vField[i];
             }
         }
         return null;
@@ -205,10 +205,10 @@ public class XmlSelect extends DataObject implements IXmlBasedObject {
     		// The request comes from the thread-local table, so this path needs a request bound to
     		// the current thread.
     		HttpServletRequest req = (HttpServletRequest) ThreadLocalHashtable.getInstance().get("request");
-    		GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(req);
+    		GenericUserSession userSession = SessionManager.getInstance().getSession(req);
     		for (WhereClauseCase whereClauseCase : listWhereClauseCase) {
     			for(int k=0; k<whereClauseCase.getListClause().size(); k++) {
-        			WhereClauseWhen whereClauseCaseWhen = (WhereClauseWhen)whereClauseCase.getListClause().get(k);
+        			WhereClauseWhen whereClauseCaseWhen = whereClauseCase.getListClause().get(k);
         			if(StringUtilities.getNString(whereClauseCaseWhen.getExpression()).equals("")) {
         				buf.append(getKeyword_AND_clause(whereClauseCaseWhen.getClause()));
         			} else {
@@ -405,7 +405,7 @@ public class XmlSelect extends DataObject implements IXmlBasedObject {
         for (int i = 0; i < vXmlColumn.size(); i++) {
             XmlObject xmlOneColumn = (XmlObject) vXmlColumn.get(i);
             FieldHelper fHelper = new FieldHelper();
-            FieldDB fDB = (FieldDB) fHelper.initField(xmlOneColumn);
+            FieldDB fDB = fHelper.initField(xmlOneColumn);
             // The label comes from the ALIAS attribute and falls back to the field ID when it is
             // empty.
             fDB.setLabel(xmlOneColumn.getAttributeValue("ALIAS"));
@@ -443,7 +443,7 @@ public class XmlSelect extends DataObject implements IXmlBasedObject {
 		vXmlFieldParam = xmlSelect.getChildren("PARAM");
         for (int i = 0; i < vXmlFieldParam.size(); i++) {
 			XmlObject xmlOneFieldParam = (XmlObject) vXmlFieldParam.get(i);
-			FieldDB fDB = (FieldDB) fieldHelper.initField(xmlOneFieldParam);
+			FieldDB fDB = fieldHelper.initField(xmlOneFieldParam);
 			vFieldParam.add(fDB);
 		}
     }
@@ -499,7 +499,7 @@ public class XmlSelect extends DataObject implements IXmlBasedObject {
     public List getVColumnAlias() {
     	List vColAlias = new ArrayList();
     	for(int i=0; i<vColumn.size(); i++) {
-    		vColAlias.add(((Field)getField(i)).getLabel());
+    		vColAlias.add(getField(i).getLabel());
     	}
         return vColAlias;
     }    
