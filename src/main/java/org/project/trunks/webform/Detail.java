@@ -236,7 +236,7 @@ public class Detail extends EditList
 					// Look for detail in cache depending to CONTEXT
 					for (int i = 0; i < WebFormManager.getVCacheContext().size(); i++)
 					{
-						String sCacheContext = (String) WebFormManager.getVCacheContext().get(i);
+						String sCacheContext = WebFormManager.getVCacheContext().get(i);
 						if (session != null && session.getHsCustomParams() != null)
 						{
 							String sCacheContextValue = ((String) session.getHsCustomParams().get(sCacheContext));

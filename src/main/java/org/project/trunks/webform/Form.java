@@ -149,7 +149,7 @@ public class Form extends WebForm  {
 
 	
 	public void initFormPropertiesAndFields(XmlObject xmlObj, final String hostAndContextUrl, final boolean bFormList, HttpServletRequest request) throws Exception{
-		final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+		final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 		final String UPPER = session==null?"": session.getLanguage();
 
 		labelTitleField = xmlObj.getChildValue("LABEL_TITLE_FIELD");
@@ -188,7 +188,7 @@ public class Form extends WebForm  {
 			throw new Exception("L'objet ne peut pas heriter de lui-meme (" + ID + " extends [" + hierarchicID_extended + "] )");
 		}
 		
-		final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+		final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 		final String evLanguage = session==null?"": session.getLanguage();
 		
 		final XmlObject xmlObj_Parent = WebFormManager.getFormXmlObject(hierarchicID_extended, request);
@@ -315,9 +315,9 @@ public class Form extends WebForm  {
 			
 			if(getHsDetails().size() > 0){
 			
-				GenericUserSession session = (GenericUserSession) SessionManager.getInstance().getSession(request);
+				GenericUserSession session = SessionManager.getInstance().getSession(request);
 
-				Detail detail = (Detail) getHsDetails().get(getCurrentTabID());
+				Detail detail = getHsDetails().get(getCurrentTabID());
 
 				detail.loadFromDB(getTRow());
 			
@@ -341,7 +341,7 @@ public class Form extends WebForm  {
 		if (!getState().equals("NEW")){
 			
 			for(int i=0; i<tRow.getPkFields().size(); i++){
-				Field f = (Field) tRow.getPkFields().get(i);
+				Field f = tRow.getPkFields().get(i);
 				
 				if(f.getValue().equals("")){
 					log.debug("<<< Form.postInitForm - [" + f.getID() + "] is null => form state = NEW");
@@ -373,7 +373,7 @@ public class Form extends WebForm  {
 		try{
 			log.debug(" Form.loadListFromDB ");
 			HttpServletRequest request = (HttpServletRequest) ThreadLocalHashtable.getInstance().get("request");
-			final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+			final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 			final String UPPER = session==null?"":session.getLanguage();
 
 			 WebFormDBManager manager = new WebFormDBManager(connect_id, UPPER, ID, session); 
@@ -521,7 +521,7 @@ public class Form extends WebForm  {
 	@Override
 	public boolean loadFromDB() throws Exception{
 		HttpServletRequest request = (HttpServletRequest) ThreadLocalHashtable.getInstance().get("request");
-		final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+		final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 		final String UPPER = session==null?"": session.getLanguage();	
 		
 		WebFormDBManager manager = new WebFormDBManager(connect_id, UPPER,  ID, session); 
@@ -576,7 +576,7 @@ public class Form extends WebForm  {
 		        // cache) or when its cached data has not been loaded yet. After the first load of
 		        // a cached form, later calls keep the data in memory.
 		        if ( (!inCache && !inUserCache) || !inCacheDataLoaded){
-					final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+					final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 					final String UPPER = session==null?"":session.getLanguage();
 		
 					WebFormDBManager manager = new WebFormDBManager(connect_id, UPPER, ID, session); 
@@ -715,7 +715,7 @@ public class Form extends WebForm  {
 	public boolean setAllFieldsValue(HttpServletRequest request) throws Exception{
 		log.debug("<<<<< Form.setAllFieldsValue...");
 
-		final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+		final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 
 		RequestManager rm = new RequestManager(request);
 
@@ -914,8 +914,8 @@ public class Form extends WebForm  {
 		String detailID = "";
 		Detail detail = null;
 		for (int i=0; i<vDetailsID.size(); i++){
-			detailID = (String)vDetailsID.get(i);
-			detail = (Detail) hsDetails.get(detailID);
+			detailID = vDetailsID.get(i);
+			detail = hsDetails.get(detailID);
 
 			if (detail == null){
 				log.error("<<<< Form.setAllFieldsValue - detail[" + i + "][" + detailID + "] is null ");
@@ -976,7 +976,7 @@ public class Form extends WebForm  {
 		 */
 		public boolean add(final HttpServletRequest request, final boolean bRefreshFromRequest, Connection threadCon) throws Exception {
 			errorMessage = "";
-			final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+			final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 			final String UPPER = session==null?"":session.getLanguage();
 			HttpServletResponse response = (HttpServletResponse) ThreadLocalHashtable.getInstance().get("response");
 	
@@ -1112,7 +1112,7 @@ public class Form extends WebForm  {
 		        }
 				 
 				errorMessage = "";
-				final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+				final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 				final String UPPER = session==null?"":session.getLanguage();
 		
 				WebFormDBManager manager = new WebFormDBManager(connect_id, UPPER, ID, session);
@@ -1266,7 +1266,7 @@ public class Form extends WebForm  {
 								if (!tField.getMandatoryIf().equals("")){
 									String[] values = tField.getMandatoryIf().split("=");
 									String masterFieldID = values[0];
-									Field tField_master = (Field) tRow.getField(masterFieldID);
+									Field tField_master = tRow.getField(masterFieldID);
 									String tField_masterValue = values[1];
 									log.debug("<<<< Form.checkMandatoryFields (" + tField.getID() + ") is mandatory if " + tField.getMandatoryIf());
 									
@@ -1308,7 +1308,7 @@ public class Form extends WebForm  {
 		
 			log.debug("<<<< Form.update ...");
 			
-			final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+			final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 			final String UPPER = session==null?"":session.getLanguage();
 		
 			WebFormDBManager manager = new WebFormDBManager(connect_id, UPPER, ID, session); 
@@ -1338,7 +1338,7 @@ public class Form extends WebForm  {
 			log.debug("<<< Form("+ID+").postSave("+bNewRow+")... ");
 			
 			if (!bNewRow){
-				final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+				final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 				final String UPPER = session==null?"":session.getLanguage();
 		
 				WebFormDBManager manager = new WebFormDBManager(connect_id, UPPER, ID, session);
@@ -1376,7 +1376,7 @@ public class Form extends WebForm  {
 		public boolean delete(HttpServletRequest request) throws Exception{
 	
 			errorMessage = "";
-			final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+			final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 			final String UPPER = (session!=null)?session.getLanguage(): "";
 			
 			WebFormDBManager manager = new WebFormDBManager(connect_id, UPPER, ID, session);
@@ -1504,7 +1504,7 @@ public class Form extends WebForm  {
 		String foreignIdList = callerField.getForeignIdList();		
 		log.debug("<<<< Form.openForeignList - foreignIdList = '" + foreignIdList + "'");
 		
-		StandardList f_sl = (StandardList) ListServlet.loadList(foreignIdList, request, response, true, this);	
+		StandardList f_sl = ListServlet.loadList(foreignIdList, request, response, true, this);	
 		
 		f_sl.setWebFormOpener(this);
 		f_sl.setCaller_field_id(callerFieldId);		
@@ -1548,7 +1548,7 @@ public class Form extends WebForm  {
 		}	
 		
 		for (int i=0; i< callerField.getVForeignList_whereClauseFields().size(); i++){
-			Field paramField = (Field) callerField.getVForeignList_whereClauseFields().get(i);
+			Field paramField = callerField.getVForeignList_whereClauseFields().get(i);
 
 			if (!paramField.getID().equals("")){			
 				String paramValue = getFieldValue(paramField.getID());
@@ -1575,7 +1575,7 @@ public class Form extends WebForm  {
 					
 					Field matchingGoodField=null;
 					for (int j=0; j<callerField.getVForeignField().size(); j++){
-						ForeignField ff = (ForeignField) callerField.getVForeignField().get(j);
+						ForeignField ff = callerField.getVForeignField().get(j);
 						// If several foreign fields map to the same key, the last one wins.
 						if (ff.getList_PkField().equals(fpk.getID())){
 							matchingGoodField = getTRow().getField(ff.getID()); 
@@ -1584,7 +1584,7 @@ public class Form extends WebForm  {
 					
 					if (matchingGoodField != null){
 						log.debug("<<< Form.openForeignList(" + f_sl.getID() + ") - retrieve matching pk field '" + fpk.getID() + "'");
-						Field newFpk = (Field) Field.clone(fpk);					
+						Field newFpk = Field.clone(fpk);					
 						newFpk.setValue(matchingGoodField.getValue());
 						searchFieldWhereClause += " AND " + fpk.getID() + " = ? ";
 
@@ -1637,7 +1637,7 @@ public class Form extends WebForm  {
 
 					Field matchingGoodField=null;
 					for (int j=0; j<callerField.getVForeignField().size(); j++){
-						ForeignField ff = (ForeignField) callerField.getVForeignField().get(j);
+						ForeignField ff = callerField.getVForeignField().get(j);
 						if (ff.getList_PkField().equals(extField.getID())){
 							matchingGoodField = getTRow().getField(ff.getID()); 
 						}
@@ -1660,7 +1660,7 @@ public class Form extends WebForm  {
 			if (nbRows == 0)
 				log.warn("<<< Form.reloadForeignFieldFromDB(" + ID + ") - cannot reselect foreign record !");
 			else{
-				TRow foreignRow = (TRow) f_sl.getTTable().getVRow().get(0);
+				TRow foreignRow = f_sl.getTTable().getVRow().get(0);
 				FieldDB baseField = (FieldDB) getBaseRow().getField(f_fieldID);
 				FieldDB currentTField = (FieldDB) getTRow().getField(f_fieldID);
 
@@ -1701,7 +1701,7 @@ public class Form extends WebForm  {
 	 */
 	public String filterLinkedFields(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		log.debug("<<<<<<<<<<< Form.filterLinkedFields...");
-		GenericUserSession session = (GenericUserSession) SessionManager.getInstance().getSession((HttpServletRequest) request);
+		GenericUserSession session = SessionManager.getInstance().getSession(request);
 		
 		RequestManager rm = new RequestManager(request);
 		this.setAllFieldsValue(request);
@@ -1732,7 +1732,7 @@ public class Form extends WebForm  {
 			FieldDB linkedFieldDB = (FieldDB) this.getBaseRow().getField(linkedField);
 			
 			for (int i=0; i< linkedFieldDB.getVFieldParam().size(); i++){
-				Field paramField = (Field) linkedFieldDB.getVFieldParam().get(i);
+				Field paramField = linkedFieldDB.getVFieldParam().get(i);
 
 				if (!paramField.getID().equals("")){
 					Field fv = tRow.getField(paramField.getID());
@@ -1752,7 +1752,7 @@ public class Form extends WebForm  {
 			
 			JSONArray listJson = new JSONArray();
 			for(int i=0; i<linkedFieldDB.getVValue().size(); i++){
-				LabelValueBean labelValueBean = (LabelValueBean) linkedFieldDB.getVValue().get(i);
+				LabelValueBean labelValueBean = linkedFieldDB.getVValue().get(i);
 				
 				JSONObject lbJson = new JSONObject();
 				lbJson.put("label", labelValueBean.getLabel());
@@ -1786,7 +1786,7 @@ public class Form extends WebForm  {
 		
 		if (reportID.equals("FORM_LIST") ){
 			HttpServletRequest request = (HttpServletRequest) ThreadLocalHashtable.getInstance().get("request");
-			final IGenericUserSession session = SessionManager.getInstance().getSession((HttpServletRequest) request);
+			final IGenericUserSession session = SessionManager.getInstance().getSession(request);
 			final String UPPER = session==null?"":session.getLanguage();	
 			WebFormDBManager manager= new WebFormDBManager(connect_id, UPPER, ID, session); 
 			
@@ -1811,7 +1811,7 @@ public class Form extends WebForm  {
 
 	@Override
 	public Report createReportObject(String reportID, Field[] fields, List vTField, String rTitle, Footer rFooter, String subTitle, IGenericUserSession session, String dest) throws Exception {
-		String title =  StringUtilities.getNString((String)ApplicationProperties.getProperty("TITLE"), "[Titre de l'application]");
+		String title =  StringUtilities.getNString(ApplicationProperties.getProperty("TITLE"), "[Titre de l'application]");
 		
 		GenericFormReport glReport = null;
 		if(reportID.equals("FORM_LIST")){
@@ -1900,7 +1900,7 @@ public class Form extends WebForm  {
 		try{
 			while(i<vTitleField.size()){
 
-				String fieldID = (String) vTitleField.get(i);
+				String fieldID = vTitleField.get(i);
 				if (i != 0)	strOptionLabel += sep+"' '"+sep;
 
 				strOptionLabel += Field.getFieldById(fieldID, baseRow.getFields()).getName();
@@ -1919,7 +1919,7 @@ public class Form extends WebForm  {
 
 		try{
 			while(i<vTitleField.size()){
-				String fieldID = (String) vTitleField.get(i);
+				String fieldID = vTitleField.get(i);
 				if (i != 0)	strOptionValeur += " ";
 
 				strOptionValeur += tRow.getField(fieldID).getValue();
@@ -1945,7 +1945,7 @@ public class Form extends WebForm  {
       
       try{
       	while(i<baseRow.getPkFields().size()){
-      		Field field = (Field) baseRow.getPkFields().get(i);
+      		Field field = baseRow.getPkFields().get(i);
       		if (i != 0){
       				strOptionLabel += sep+"'@'"+sep;
       		}
@@ -1968,7 +1968,7 @@ public class Form extends WebForm  {
 
 		try{
 			while(i<tRow.getPkFields().size()){
-				Field field = (Field) tRow.getPkFields().get(i);
+				Field field = tRow.getPkFields().get(i);
 				if (i != 0){
 					strOptionValeur += sepPK_VAL;   
 				}
@@ -2002,8 +2002,8 @@ public class Form extends WebForm  {
 		
 		// Every detail is reloaded against the current row before it is exported.
 		for (int i=0; i<getVDetailsID().size(); i++){
-			String detailID = (String) getVDetailsID().get(i);
-			Detail detail = (Detail) getHsDetails().get(detailID);
+			String detailID = getVDetailsID().get(i);
+			Detail detail = getHsDetails().get(detailID);
 			detail.loadFromDB(tRow);
 			detail.exportToXmlWithDetail(xmlGen);
 		}
@@ -2083,7 +2083,7 @@ public class Form extends WebForm  {
 		while (e.hasMoreElements()) {
 			String detailID = (String) e.nextElement();
 
-			Detail detail = (Detail) hsDetails.get(detailID);	
+			Detail detail = hsDetails.get(detailID);	
 			if (detail == null || detail.getID() == null){
 				detail = WebFormManager.getDetail(detailID, request, xmlDirectory);
 				hsDetails.put(detailID, detail); 

@@ -231,7 +231,7 @@ public class LinkDetail extends EditList implements IGeneralDataList {
 		errorMessage ="";
 		
 		for (int ii = 0; ii < tTable.getBaseRow().getFkFields().size(); ii++) {
-			Field fieldSource = (Field)tTable.getBaseRow().getFkFields().get(ii);
+			Field fieldSource = tTable.getBaseRow().getFkFields().get(ii);
 			fieldSource.setValue("");
 			fieldSource.setInitialValue("");
 		}

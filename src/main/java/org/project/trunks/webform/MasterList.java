@@ -197,7 +197,7 @@ public class MasterList extends EditList {
         }
         id_detail             = this.getId_detail();
         detail                = this.getDetailObject(id_detail, request);
-        tRowSource            = (TRow) this.getTTable().getVRow().get(this.currentIndex);
+        tRowSource            = this.getTTable().getVRow().get(this.currentIndex);
         stdList               = detail;
       }
       if ( stdList == null ) {
@@ -295,7 +295,7 @@ public class MasterList extends EditList {
           loadFromDB();
         }
         for (int i = 0; i < this.getTTable().getVRow().size(); i++) {
-          TRow tRow            = (TRow)this.getTTable().getVRow().get(i);
+          TRow tRow            = this.getTTable().getVRow().get(i);
           // Every row needs fields with ids listLabel and listValue. A missing one ends the loop
           // with an error caught below.
           LabelValueBean lvb = new LabelValueBean(StringUtilities.getNString(tRow.getField(listLabel).getValue()), tRow.getField(listValue).getValue());

@@ -913,7 +913,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 			log.debug("<<< List.selectItem [" + getID() + "][" + rowIndex + "]  - BEGIN");
 			RequestManager rManager = new RequestManager(request);
 
-			TRow tRow = (TRow) getTTable().getVRow().get(rowIndex);
+			TRow tRow = getTTable().getVRow().get(rowIndex);
 			GenericUserSession session = SessionManager.getInstance().getSession(request);
 			session.pop(request, response);
 			String newPage = "";
@@ -940,7 +940,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 
 					for (int j = 0; j < listVal.getVForeignField().size(); j++)
 					{
-						ForeignField ff = (ForeignField) listVal.getVForeignField().get(j);
+						ForeignField ff = listVal.getVForeignField().get(j);
 						String sNewValue = tRow.getField(ff.getList_PkField()).getValue();
 						log.debug("<<< List.selectItem - Foreign field [" + ff.getID() + ", '" + fForeignObject.getFieldValue(ff.getID()) + "'] <= [" + ff.getList_PkField() + ", '" + sNewValue + "']");
 						if (fForeignObject.setFieldValue(ff.getID(), sNewValue))
@@ -950,7 +950,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 					//Gestion des retrieveFields
 					for (int j = 0; j < listVal.getVRetrieveField().size(); j++)
 					{
-						RetrieveField ff = (RetrieveField) listVal.getVRetrieveField().get(j);
+						RetrieveField ff = listVal.getVRetrieveField().get(j);
 
 						String sNewValue = tRow.getField(ff.getSource_id_field()).getValue();
 						log.debug("<<< List.selectItem - Retrieve field [" + ff.getID() + ", '" + fForeignObject.getFieldValue(ff.getID()) + "'] <= [" + ff.getSource_id_field() + ", '" + sNewValue + "']");
@@ -985,7 +985,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 					boolean formModified = false;
 					for (int j = 0; j < listVal.getVForeignField().size(); j++)
 					{
-						ForeignField ff = (ForeignField) listVal.getVForeignField().get(j);
+						ForeignField ff = listVal.getVForeignField().get(j);
 						String sNewValue = tRow.getField(ff.getList_PkField()).getValue();
 						if (StringUtilities.getNString(sNrRow).equals(""))
 						{
@@ -993,7 +993,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 						}
 						else
 						{
-							((TRow) fForeignObject.getTTable().getVRow().get(Integer.parseInt(sNrRow))).getField(ff.getID()).setValue(sNewValue);
+							fForeignObject.getTTable().getVRow().get(Integer.parseInt(sNrRow)).getField(ff.getID()).setValue(sNewValue);
 							log.debug("<<< List.selectItem Row[" + sNrRow + "][" + ff.getID() + "] <= '" + sNewValue + "'");
 							formModified = true;
 						}
@@ -1007,7 +1007,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 						}
 						else
 						{
-							((TRow) fForeignObject.getTTable().getVRow().get(Integer.parseInt(sNrRow))).getField(listVal.getID()).setValue(tRow.getField(labelForForeignList).getValue());
+							fForeignObject.getTTable().getVRow().get(Integer.parseInt(sNrRow)).getField(listVal.getID()).setValue(tRow.getField(labelForForeignList).getValue());
 							formModified = true;
 						}
 					}
@@ -1018,7 +1018,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 						if (this instanceof EditList)
 						{
 							if (!StringUtilities.getNString(sNrRow).equals(""))
-								((TRow) fForeignObject.getTTable().getVRow().get(Integer.parseInt(sNrRow))).setModifiedState();
+								fForeignObject.getTTable().getVRow().get(Integer.parseInt(sNrRow)).setModifiedState();
 						}
 					}
 
@@ -1070,12 +1070,12 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 				log.debug("<<< List.selectMasterItem [" + getID() + "]  - On n'a pas reussi e recuperer le row master (selectedIndex = " + selectedIndex + ") => ignorer la selection des details");
 				return;
 			}
-			TRow tRow = (TRow) getTTable().getVRow().get(rowIndex);
+			TRow tRow = getTTable().getVRow().get(rowIndex);
 			GenericUserSession session = SessionManager.getInstance().getSession(request);
 
 			if (!StringUtilities.getNString(currentTabID).equals("") && vDetailsID.size() > 0)
 			{
-				Detail currentDetail = (Detail) getHsDetails().get(getCurrentTabID());
+				Detail currentDetail = getHsDetails().get(getCurrentTabID());
 
 				//loadFromDB using master row
 				currentDetail.loadFromDB(tRow);
@@ -1114,7 +1114,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 	{
 		for (int i = 0; i < tTable.getVRow().size(); i++)
 		{
-			TRow tRowForCheck = (TRow) tTable.getVRow().get(i);
+			TRow tRowForCheck = tTable.getVRow().get(i);
 			boolean bFound = true;
 			for (int j = 0; j < listPKRow.size(); j++)
 			{
@@ -1144,7 +1144,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		if (hasPaging)
 		{
 			if (selectedIndex != 0 && selectedIndex >= 0)
-				currentPageIndex = (int) selectedIndex / (int) pageSize;
+				currentPageIndex = selectedIndex / pageSize;
 			else
 				currentPageIndex = 0;
 		}
@@ -1321,7 +1321,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		GenericUserSession session = SessionManager.getInstance().getSession(request);
 		for (int i = 0; i < allRowsBeforeFilter.size(); i++)
 		{
-			TRow tRow = (TRow) allRowsBeforeFilter.get(i);
+			TRow tRow = allRowsBeforeFilter.get(i);
 			String expression = "";
 			for (int j = 0; j < rowSearchField.getFields().length; j++)
 			{
@@ -1597,7 +1597,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 
 		for (int i = 0; i < fd.getFields().size(); i++)
 		{
-			TFieldDTO f = (TFieldDTO) fd.getFields().get(i);
+			TFieldDTO f = fd.getFields().get(i);
 			String searchParam = f.getId();
 			String value = f.getValue();
 
@@ -1771,11 +1771,11 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		int i = 0;
 		for (i = 0; i < row.getFkFields().size(); i++)
 		{
-			whereClause += " AND " + ((Field) row.getFkFields().get(i)).getName() + " = ?";
+			whereClause += " AND " + row.getFkFields().get(i).getName() + " = ?";
 		}
 		for (i = 0; i < row.getPkFields().size(); i++)
 		{
-			whereClause += " AND " + ((Field) row.getPkFields().get(i)).getName() + " = ?";
+			whereClause += " AND " + row.getPkFields().get(i).getName() + " = ?";
 		}
 
 		HttpServletRequest request = (HttpServletRequest) ThreadLocalHashtable.getInstance().get("request");
@@ -2169,7 +2169,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 
 				for (int i = 0; i < getTTable().getVRow().size(); i++)
 				{
-					TRow tRow = (TRow) getTTable().getVRow().get(i);
+					TRow tRow = getTTable().getVRow().get(i);
 					boolean selectRow = StringUtilities.stringToBoolean(tRow.getField("SEL").getValue());
 					if (!selectRow)
 						continue;
@@ -2177,7 +2177,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 					//Assign PKs
 					for (int j = 0; j < listVal.getVForeignField().size(); j++)
 					{
-						ForeignField ff = (ForeignField) listVal.getVForeignField().get(j);
+						ForeignField ff = listVal.getVForeignField().get(j);
 						String sNewValue = tRow.getField(ff.getList_PkField()).getValue();
 						list.getRowForAdd().getField(ff.getID()).setValue(sNewValue);
 					}
@@ -2303,7 +2303,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		{
 			for (int i = 0; i < getTTable().getVRow().size(); i++)
 			{
-				TRow tr = (TRow) getTTable().getVRow().get(i);
+				TRow tr = getTTable().getVRow().get(i);
 
 				String rowState = tr.getRowState();
 				if (rowState.equals("NEW"))
@@ -2318,7 +2318,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		
 		for (int i = 0; i < vDetailsID.size(); i++)
 		{
-			Detail currentDetail = (Detail) hsDetails.get((String) vDetailsID.get(i));
+			Detail currentDetail = hsDetails.get(vDetailsID.get(i));
 			if (currentDetail.isIncluded() && currentDetail.getState().equals("MODIFIED"))
 				return "MODIFIED";
 		}
@@ -2373,7 +2373,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		int i = 0;
 		for (i = 0; i < vRetrieveFieldsId.size(); i++)
 		{
-			String id = (String) vRetrieveFieldsId.get(i);
+			String id = vRetrieveFieldsId.get(i);
 			vLocalRetrieveFieldsId.add(new RetrieveField(id, id));
 		}
 
@@ -2385,7 +2385,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 			{
 				RetrieveField rf = (RetrieveField) vLocalRetrieveFieldsId.get(i);
 				String id_retrieveField = rf.getID();
-				Field baseField_source = (Field) sourceRow.getField(rf.getSource_id_field());
+				Field baseField_source = sourceRow.getField(rf.getSource_id_field());
 				if (baseField_source != null)
 				{
 					getTTable().getBaseRow().getField(id_retrieveField).setFieldValue(baseField_source.getValue());
@@ -2500,7 +2500,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		//Add datas
 		for (int i = 0; i < getTTable().getVRow().size(); i++)
 		{
-			TRow row = (TRow) getTTable().getVRow().get(i);
+			TRow row = getTTable().getVRow().get(i);
 
 			Field[] data = new Field[nbColumns];
 
@@ -2580,7 +2580,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 	{
 		if (selectedIndex >= 0 && selectedIndex < tTable.getVRow().size())
 		{
-			return (TRow) tTable.getVRow().get(selectedIndex);
+			return tTable.getVRow().get(selectedIndex);
 		}
 		return null;
 	}
@@ -2597,7 +2597,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		if (i == getTTable().getVRow().size() - 1)
 			xml.addContentTag("__LAST_ROW", "1");
 
-		TRow row = (TRow) getTTable().getVRow().get(i);
+		TRow row = getTTable().getVRow().get(i);
 
 		row.exportToXml(xml, "", getTTable().getBaseRow().getFields());
 		return row;
@@ -2644,8 +2644,8 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 
 			for (int j = 0; j < this.getVDetailsID().size(); j++)
 			{
-				String idDetail = (String) this.getVDetailsID().get(j);
-				Detail detail = (Detail) this.getHsDetails().get(idDetail);
+				String idDetail = this.getVDetailsID().get(j);
+				Detail detail = this.getHsDetails().get(idDetail);
 					detail.loadFromDB(row);
 					detail.exportToXmlWithDetail(xml,StringUtilities.getEString((String)detail.getCustomObjectParams("CUSTOM_ID"),detail.getID()));
 			}
@@ -2773,7 +2773,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 			
 			try
 			{
-				value = Double.parseDouble(((TRow) tTable.getVRow().get(i)).getField(idField).getValue());
+				value = Double.parseDouble(tTable.getVRow().get(i).getField(idField).getValue());
 			}catch(Exception t)
 			{
 				// valeur non numerique : ignoree
@@ -2834,7 +2834,7 @@ public class StandardList extends WebForm implements IGeneralDataList,IJSONSeria
 		json += "  \"rows\": [";
 		
 		for (int i = 0; i < getTTable().getVRow().size(); i++) {
-			TRow row = (TRow) getTTable().getVRow().get(i);
+			TRow row = getTTable().getVRow().get(i);
 			if(row.getNrRow()==0)
 				row.setNrRow(i);
 			if (i > 0)

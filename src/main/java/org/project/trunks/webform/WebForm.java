@@ -280,10 +280,10 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 			log.debug("<<< WebForm[" + ID + "].init - ONLY_SEND_ROWS_ON_FILTER is set to TRUE => do not load search fields and fields list of values");
 		}
 
-		this.inCache = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("CACHE"), false);
-		this.inUserCache = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("USER_CACHE"), false);
-		this.cacheContext = StringUtilities.getNString((String) xmlObject.getAttributeValue("CACHE_CONTEXT"));
-		this.hasNumberRecords = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("RECORDS_NUMBER"), true);
+		this.inCache = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("CACHE"), false);
+		this.inUserCache = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("USER_CACHE"), false);
+		this.cacheContext = StringUtilities.getNString(xmlObject.getAttributeValue("CACHE_CONTEXT"));
+		this.hasNumberRecords = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("RECORDS_NUMBER"), true);
 		this.jspPage = StringUtilities.getNString(xmlObject.getChildValue("JSP_PAGE"));
 
 		// JSP_CUSTOM_BUTTONS_L wins; JSP_CUSTOM_BUTTONS is read only when it is empty.
@@ -298,30 +298,30 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		this.jspCustomContentLeft = StringUtilities.getNString(xmlObject.getChildValue("JSP_CUSTOM_CONTENT_LEFT"));
 		this.jspCustomContentRight = StringUtilities.getNString(xmlObject.getChildValue("JSP_CUSTOM_CONTENT_RIGHT"));
 
-		this.bDisplayTitle = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("DISPLAY_TITLE"), true);
+		this.bDisplayTitle = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("DISPLAY_TITLE"), true);
 
 		// NEW, SAVE, DELETE and UNDELETE default to true; EDIT, NEW_CFORM and LOGICAL_DELETE
 		// default to false.
-		this.bNew = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("NEW"), true);
-		this.bNewCForm = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("NEW_CFORM"), false);
-		this.bSave = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("SAVE"), true);
-		this.preSaveFunction = StringUtilities.getNString((String) xmlObject.getAttributeValue("PRE_SAVE_FUNCTION"));
+		this.bNew = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("NEW"), true);
+		this.bNewCForm = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("NEW_CFORM"), false);
+		this.bSave = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("SAVE"), true);
+		this.preSaveFunction = StringUtilities.getNString(xmlObject.getAttributeValue("PRE_SAVE_FUNCTION"));
 
-		this.bEdit = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("EDIT"), false);
-		this.bDelete = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("DELETE"), true);
-		this.bUndelete = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("UNDELETE"), true);
-		this.bLogicalDelete = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("LOGICAL_DELETE"), false);
+		this.bEdit = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("EDIT"), false);
+		this.bDelete = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("DELETE"), true);
+		this.bUndelete = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("UNDELETE"), true);
+		this.bLogicalDelete = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("LOGICAL_DELETE"), false);
 
 		// "-" is stored when the attribute is absent, and the HTML getters treat "-" as no event.
 		this.onLoadEvent = StringUtilities.getEString(xmlObject.getAttributeValue("ON_LOAD"), "-");
 		this.oneShotOnLoadEvent = StringUtilities.getEString(xmlObject.getAttributeValue("ONE_SHOT_ON_LOAD"), "-");
 
-		this.bReloadAfterSave = StringUtilities.stringToBoolean( (String)xmlObject.getAttributeValue("RELOAD_AFTER_SAVE"), false);
+		this.bReloadAfterSave = StringUtilities.stringToBoolean( xmlObject.getAttributeValue("RELOAD_AFTER_SAVE"), false);
 		// RELOAD_AFTER_UPDATE, when present, overrides RELOAD_AFTER_SAVE, which only supplies its
 		// default.
-		this.bReloadAfterSave = StringUtilities.stringToBoolean( (String)xmlObject.getAttributeValue("RELOAD_AFTER_UPDATE"), this.bReloadAfterSave);
+		this.bReloadAfterSave = StringUtilities.stringToBoolean( xmlObject.getAttributeValue("RELOAD_AFTER_UPDATE"), this.bReloadAfterSave);
 
-		this.bIncluded = StringUtilities.stringToBoolean((String) xmlObject.getAttributeValue("INCLUDED"), false);
+		this.bIncluded = StringUtilities.stringToBoolean(xmlObject.getAttributeValue("INCLUDED"), false);
 		this.customProperties = StringUtilities.getNString(xmlObject.getAttributeValue("CUSTOM_PROPERTIES"));
 
 		this.profile = StringUtilities.getNString(xmlObject.getAttributeValue("PROFILE"));
@@ -349,13 +349,13 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 			this.storedProceduresBeforeLoad = new ArrayList<TStoredProcedure>();
 		}
 		for (int i=0; i < vSpNodes.size(); i++) {
-			XmlObject spNode = (XmlObject) vSpNodes.get(i);
+			XmlObject spNode = vSpNodes.get(i);
 			String spName = spNode.getAttributeValue("NAME");
 
 			List<Field> fieldsWithParams = new ArrayList<Field>();
 			List<XmlObject> vXoParams = spNode.getChildren("PARAM");
 			for (int j=0; j < vXoParams.size(); j++) {
-				Field fieldWithParams = fieldHelper.initSimpleField((XmlObject) vXoParams.get(j));
+				Field fieldWithParams = fieldHelper.initSimpleField(vXoParams.get(j));
 				// Parameter values are resolved against the session only when one was found;
 				// otherwise the configured values are kept.
 				if (userSession != null) {
@@ -419,10 +419,10 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		// Every LINK_DETAIL node must have a loaded entry under its value; POPUP is read per node.
 		List<XmlObject> nodes_linkDetail = xmlObject.getChildren("LINK_DETAIL");
 		for (int i=0; i < nodes_linkDetail.size(); i++) {
-			XmlObject node = (XmlObject) nodes_linkDetail.get(i);
+			XmlObject node = nodes_linkDetail.get(i);
 
 			boolean bPopup = StringUtilities.stringToBoolean(node.getAttributeValue("POPUP"));
-			LinkDetail linkDetail = (LinkDetail) this.hsLinkDetails.get(node.getValue());
+			LinkDetail linkDetail = this.hsLinkDetails.get(node.getValue());
 			linkDetail.setInPopup(bPopup);
 		}
 
@@ -482,7 +482,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 
 			for (int i=0; i < vNodeList.size(); i++) {
 
-				XmlObject node = (XmlObject) vNodeList.get(i);
+				XmlObject node = vNodeList.get(i);
 				FieldDB attr = wfh.initField(node);
 				attr.setOwner(owner);
 
@@ -491,7 +491,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 				}
 				if (vPkFieldsId != null && ListUtil.findIn(vPkFieldsId, attr.getID()) ) {
 					attr.setPrimaryKey(true);
-					attr.setUpdateable(StringUtilities.stringToBoolean( (String) node.getAttributeValue("UPDATEABLE"), false));
+					attr.setUpdateable(StringUtilities.stringToBoolean( node.getAttributeValue("UPDATEABLE"), false));
 				}
 				
 				// Metadata is read only for named fields, only when tables are declared, and only
@@ -523,7 +523,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 						// unless MANDATORY is set on the node.
 						if (pos != 0 && !StringUtilities.findIn(aliasList, tableAlias)) {
 							//table secondaire non enregistrée => mandatory à faux sauf si explicitement demandé
-							if (!StringUtilities.stringToBoolean( (String) node.getAttributeValue("MANDATORY"), false)) {
+							if (!StringUtilities.stringToBoolean( node.getAttributeValue("MANDATORY"), false)) {
 								attr.setMandatory(false);
 							}
 						}
@@ -644,7 +644,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 				vNodeList = xmlObject.getChildren("SEARCH_FIELD");
 				for (int i=0; i < vNodeList.size(); i++) {
 					// SEARCH_FIELD nodes come after the generated ones and replace them by ID.
-					SearchField searchField = createSearchField((XmlObject) vNodeList.get(i), wfh, this);
+					SearchField searchField = createSearchField(vNodeList.get(i), wfh, this);
 
 					int pos = ListUtil.findPosition(vSearchField, searchField.getID());
 					if (pos != -1) {
@@ -666,7 +666,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 				if (vSearchField.size() > 0) {
 					Field.gestFieldDependencies(vSearchField);
 				}
-				this.rowSearchField.setFields((Field[]) Field.listToArray(vSearchField));
+				this.rowSearchField.setFields(Field.listToArray(vSearchField));
 				if (vNodeList != null) {
 					vNodeList.clear();
 				}
@@ -712,17 +712,17 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		searchField.setVValue(attrSearchField.getVValue());
 		searchField.setIsCustom(true);
 
-		searchField.setHasSearchNULL (StringUtilities.stringToBoolean((String) xmlSearchField.getAttributeValue("SEARCH_NULL"), false));
+		searchField.setHasSearchNULL (StringUtilities.stringToBoolean(xmlSearchField.getAttributeValue("SEARCH_NULL"), false));
 
 		//Pour SearchField seulement
 		searchField.setGestPageChanged (false);
 		searchField.setOptionAttributes( FieldAttribute.clone(attrSearchField.getOptionAttributes()));
 
-		String[] tabOperators = (String[]) StringUtilities.toStringArray(xmlSearchField.getChildValues("OPERATOR"));
+		String[] tabOperators = StringUtilities.toStringArray(xmlSearchField.getChildValues("OPERATOR"));
 		searchField.setOperators(tabOperators);
 		searchField.setOperator(searchField.getDefaultSearchOperator());
-		searchField.setBetween(StringUtilities.stringToBoolean((String) xmlSearchField.getAttributeValue("BETWEEN"), false));
-		searchField.setCustom_expression(StringUtilities.stringToBoolean((String) xmlSearchField.getAttributeValue("CUSTOM_EXPRESSION"), false));
+		searchField.setBetween(StringUtilities.stringToBoolean(xmlSearchField.getAttributeValue("BETWEEN"), false));
+		searchField.setCustom_expression(StringUtilities.stringToBoolean(xmlSearchField.getAttributeValue("CUSTOM_EXPRESSION"), false));
 		// A missing or non-numeric REPEAT gives 0.
 		try {
 			searchField.setRepeat(Integer.parseInt(xmlSearchField.getAttributeValue("REPEAT")));
@@ -776,13 +776,13 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		this.vRetrieveFieldsId.addAll(0, wf.vRetrieveFieldsId);
 		this.vRetrieveFieldsForSourceField.addAll(0, wf.vRetrieveFieldsForSourceField);
 
-		this.bDisplayTitle = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("DISPLAY_TITLE"), wf.isDisplayTitle());
+		this.bDisplayTitle = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("DISPLAY_TITLE"), wf.isDisplayTitle());
 		// Without a session the label is looked up with the "FR" suffix.
 		this.label = StringUtilities.getEString(xmlWebForm.getSuffixedAttributeValue("LABEL", (userSession != null) ? userSession.getLanguage() : "FR"), wf.getLabel());
-		this.hasNumberRecords = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("RECORDS_NUMBER"), wf.hasNumberRecords());
-		this.reports = StringUtilities.getEString((String) xmlWebForm.getAttributeValue("REPORT"), wf.getReports());
-		this.exports = StringUtilities.getEString((String) xmlWebForm.getAttributeValue("EXPORT"), wf.getExports());
-		this.hasImportXLS = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("IMPORT_XLS"), wf.hasImportXLS());
+		this.hasNumberRecords = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("RECORDS_NUMBER"), wf.hasNumberRecords());
+		this.reports = StringUtilities.getEString(xmlWebForm.getAttributeValue("REPORT"), wf.getReports());
+		this.exports = StringUtilities.getEString(xmlWebForm.getAttributeValue("EXPORT"), wf.getExports());
+		this.hasImportXLS = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("IMPORT_XLS"), wf.hasImportXLS());
 
 		this.jspPage = StringUtilities.getNString(xmlWebForm.getChildValue("JSP_PAGE"), wf.getJspPage());
 		this.jspCustomButtons = StringUtilities.getNString(xmlWebForm.getChildValue("JSP_CUSTOM_BUTTONS_L"), wf.getJspCustomButtons());
@@ -806,34 +806,34 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		hsNew.putAll(this.hsCustomObjectParams);
 		this.hsCustomObjectParams = hsNew;
 
-		this.preSaveFunction = StringUtilities.getNString((String) xmlWebForm.getAttributeValue("PRE_SAVE_FUNCTION"), wf.getPreSaveFunction());
+		this.preSaveFunction = StringUtilities.getNString(xmlWebForm.getAttributeValue("PRE_SAVE_FUNCTION"), wf.getPreSaveFunction());
 
 
-		this.bReloadAfterSave = StringUtilities.stringToBoolean( (String)xmlWebForm.getAttributeValue("RELOAD_AFTER_SAVE"), wf.isReloadAfterSave());
+		this.bReloadAfterSave = StringUtilities.stringToBoolean( xmlWebForm.getAttributeValue("RELOAD_AFTER_SAVE"), wf.isReloadAfterSave());
 		// As in init, RELOAD_AFTER_UPDATE overrides RELOAD_AFTER_SAVE.
-		this.bReloadAfterSave = StringUtilities.stringToBoolean( (String)xmlWebForm.getAttributeValue("RELOAD_AFTER_UPDATE"), this.bReloadAfterSave);
+		this.bReloadAfterSave = StringUtilities.stringToBoolean( xmlWebForm.getAttributeValue("RELOAD_AFTER_UPDATE"), this.bReloadAfterSave);
 
-		this.bIncluded = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("INCLUDED"), wf.isIncluded());
+		this.bIncluded = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("INCLUDED"), wf.isIncluded());
 
-		this.profile = StringUtilities.getNString((String) xmlWebForm.getAttributeValue("PROFILE"), wf.getProfile());
-		this.width = StringUtilities.getNString((String) xmlWebForm.getAttributeValue("WIDTH"), wf.getWidth());
-		this.height = StringUtilities.getNString((String) xmlWebForm.getAttributeValue("HEIGHT"), wf.getHeight());
+		this.profile = StringUtilities.getNString(xmlWebForm.getAttributeValue("PROFILE"), wf.getProfile());
+		this.width = StringUtilities.getNString(xmlWebForm.getAttributeValue("WIDTH"), wf.getWidth());
+		this.height = StringUtilities.getNString(xmlWebForm.getAttributeValue("HEIGHT"), wf.getHeight());
 
 		this.bOnDeleteCascade = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("ON_DELETE_CASCADE"), wf.isOnDeleteCascade());
 
-		this.bSave = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("SAVE"), wf.hasSave());
-		this.bEdit = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("EDIT"), wf.hasEdit());
-		this.bNew = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("NEW"), wf.hasNew());
-		this.bNewCForm = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("NEW_CFORM"), wf.hasNewCForm());
-		this.bDelete = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("DELETE"), wf.hasDelete());
-		this.bUndelete = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("UNDELETE"), wf.hasUndelete());
-		this.bLogicalDelete = StringUtilities.stringToBoolean((String) xmlWebForm.getAttributeValue("LOGICAL_DELETE"), wf.isLogicalDelete());
+		this.bSave = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("SAVE"), wf.hasSave());
+		this.bEdit = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("EDIT"), wf.hasEdit());
+		this.bNew = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("NEW"), wf.hasNew());
+		this.bNewCForm = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("NEW_CFORM"), wf.hasNewCForm());
+		this.bDelete = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("DELETE"), wf.hasDelete());
+		this.bUndelete = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("UNDELETE"), wf.hasUndelete());
+		this.bLogicalDelete = StringUtilities.stringToBoolean(xmlWebForm.getAttributeValue("LOGICAL_DELETE"), wf.isLogicalDelete());
 
-		this.encType = StringUtilities.getNString((String) xmlWebForm.getAttributeValue("ENC_TYPE"), wf.getEncType());
+		this.encType = StringUtilities.getNString(xmlWebForm.getAttributeValue("ENC_TYPE"), wf.getEncType());
 
-		this.pdf_template = StringUtilities.getNString((String) xmlWebForm.getAttributeValue("PDF_TEMPLATE"), wf.getPdf_template());
-		this.rtf_template = StringUtilities.getNString((String) xmlWebForm.getAttributeValue("RTF_TEMPLATE"), wf.getRtf_template());
-		this.rtf2_template = StringUtilities.getNString((String) xmlWebForm.getAttributeValue("RTF2_TEMPLATE"), wf.getRtf2_template());
+		this.pdf_template = StringUtilities.getNString(xmlWebForm.getAttributeValue("PDF_TEMPLATE"), wf.getPdf_template());
+		this.rtf_template = StringUtilities.getNString(xmlWebForm.getAttributeValue("RTF_TEMPLATE"), wf.getRtf_template());
+		this.rtf2_template = StringUtilities.getNString(xmlWebForm.getAttributeValue("RTF2_TEMPLATE"), wf.getRtf2_template());
 
 
 		//Listes
@@ -860,7 +860,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 	 */
 	public String getDefaultCurrentTabId() throws Exception {
 		for (int i = 0; i < this.vDetailsID.size(); i++) {
-			Detail detail = (Detail) this.hsDetails.get((String) this.vDetailsID.get(i));
+			Detail detail = this.hsDetails.get(this.vDetailsID.get(i));
 			if (!detail.isIncluded()) {
 				return detail.getID();
 			}
@@ -915,7 +915,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 	public void setPkValues(List listPK) throws Exception {
 
 		for (int i = 0; i < getBaseRow().getPkFields().size(); i++) {
-			Field fieldPK = (Field) getBaseRow().getPkFields().get(i);
+			Field fieldPK = getBaseRow().getPkFields().get(i);
 			String id = fieldPK.getID();
 			Field field = (Field) ListUtil.findObjectIn(listPK, id);
 			if (field != null) {
@@ -948,7 +948,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		try {
 			if (getBaseRow() != null) {
 				for (int i = 0; i < getBaseRow().getPkFields().size(); i++) {
-					Field fieldPK = (Field) getBaseRow().getPkFields().get(i);
+					Field fieldPK = getBaseRow().getPkFields().get(i);
 					if (!StringUtilities.stringToBoolean((String) fieldPK.getHsCustomObjectParams().get("CUSTOM_WHERE_CLAUSE"), false)) {
 						whereClause += " AND " + fieldPK.getName() + " = ? ";
 					}
@@ -1484,18 +1484,18 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 
 			// A link detail with no rows has no foreign keys to take and is skipped.
 			if (linkDetail.getTTable().getVRow().size() > 0) {
-				dbmForLinkDetail.executeDelete(linkDetail.getBaseTable(), ((TRow) linkDetail.getTTable().getVRow().get(0)).getFkFields(), connection);
+				dbmForLinkDetail.executeDelete(linkDetail.getBaseTable(), linkDetail.getTTable().getVRow().get(0).getFkFields(), connection);
 			}
 		}
 
 		for (int i = 0; i < this.vDetailsID.size(); i++) {
 
-			Detail detail = (Detail) this.hsDetails.get((String) this.vDetailsID.get(i));
+			Detail detail = this.hsDetails.get(this.vDetailsID.get(i));
 
 			//	Supprimer le detail inclus si accès RW et delete autorisé, sinon suppression en cascade si demandée
 			if (detail.isIncluded() && detail.isDetailRW() && userSession.hasWebFormAccessRW(request, detail) && detail.hasDelete()) {
 				if (detail.getTTable().getVRow().size() > 0) {
-					dbmForLinkDetail.executeDelete(detail.getBaseTable(), ((TRow) detail.getTTable().getVRow().get(0)).getFkFields(), connection);
+					dbmForLinkDetail.executeDelete(detail.getBaseTable(), detail.getTTable().getVRow().get(0).getFkFields(), connection);
 				}
 			} else if (this.bOnDeleteCascade) {
 				dbmForLinkDetail.deleteOnCascade(detail, connection, oldFieldsFromDB);
@@ -1599,10 +1599,10 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		}
 
 		for (int i = 0; i < this.vDetailsID.size(); i++) {
-			String idTab = (String) this.vDetailsID.get(i);
+			String idTab = this.vDetailsID.get(i);
 			log.debug("<<<< WebForm.saveDetailsToDB - Detail[" + idTab + "]...");
 
-			Detail detail = (Detail) this.hsDetails.get(idTab);
+			Detail detail = this.hsDetails.get(idTab);
 			if (detail == null) {
 				log.error("<<<< WebForm.saveDetailsToDB - detail[" + i + "][" + idTab + "] is null ");
 			} else if (detail.isIncluded() && detail.isDetailRW() && userSession.hasWebFormAccessRW(request, detail)) {
@@ -1632,14 +1632,14 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 			linkDetail.setState("UNCHANGED");
 		}
 		for (int i = 0; i < this.vDetailsID.size(); i++) {
-			Detail detail = (Detail) this.hsDetails.get((String) this.vDetailsID.get(i));
+			Detail detail = this.hsDetails.get(this.vDetailsID.get(i));
 
 			if (detail.isIncluded() && detail.isDetailRW() && userSession.hasWebFormAccessRW(request, detail)) {
 
 				boolean bSaveNewRowNotChanged = StringUtilities.stringToBoolean((String) detail.getCustomObjectParams("SAVE_NEW_ROW_NOT_CHANGED"), true);
 
 				for (int j = 0; j < detail.getTTable().getVRow().size(); j++) {
-					TRow row = (TRow) detail.getTTable().getVRow().get(j);
+					TRow row = detail.getTTable().getVRow().get(j);
 					if (!row.getRowState().equals("NEW") || row.hasChanged() || bSaveNewRowNotChanged) {
 						row.setRowState("UNCHANGED");
 					}
@@ -1675,11 +1675,11 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 			String whereClause = "";
 			if (!(this instanceof Form)) {
 				for (int i = 0; i < row.getFkFields().size(); i++) {
-					whereClause += " AND " + ((Field) row.getFkFields().get(i)).getName() + " = ?";
+					whereClause += " AND " + row.getFkFields().get(i).getName() + " = ?";
 				}
 			}
 			for (int i = 0; i < row.getPkFields().size(); i++) {
-				whereClause += " AND " + ((Field) row.getPkFields().get(i)).getName() + " = ?";
+				whereClause += " AND " + row.getPkFields().get(i).getName() + " = ?";
 			}
 
 			IGenericUserSession userSession = SessionManager.getInstance().getSession(request);
@@ -1932,13 +1932,13 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 			String oldFieldParam = ListUtil.listFieldToString(vFieldParam, ",");
 
 			for (int j=0; j < vFieldParam.size(); j++) {
-				Field fieldParam = (Field) vFieldParam.get(j);
+				Field fieldParam = vFieldParam.get(j);
 
 				if (fieldParam.getID().equals("")) {
 					log.debug("<<<<< WebForm(" + ID + ").initParametersOfLOVField - set LOV Field [" + fields[i].getID() + "] Param system value : '" + fieldParam.getValue() + "'");
 
 					if (userSession != null) {
-						String sessionValue = (String) userSession.getHsCustomParams().get(fieldParam.getStartValue());
+						String sessionValue = userSession.getHsCustomParams().get(fieldParam.getStartValue());
 						if (sessionValue != null) {
 							fieldParam.setValue(sessionValue);
 							log.debug("<<<<< WebForm(" + ID + ").initParametersOfLOVField - set LOV Field [" + fields[i].getID() + "] UPDATE param with SESSION value : '" + fieldParam.getValue() + "'");
@@ -2019,7 +2019,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 								log.debug("<<<<< WebForm(" + ID + ").initParametersOfLOVField - set LOV search Field [" + searchFields[i].getID() + "] Param system value : '" + fieldParam.getValue() + "'");
 
 								if (userSession != null) {
-									String sessionValue = (String) userSession.getHsCustomParams().get(fieldParam.getStartValue());
+									String sessionValue = userSession.getHsCustomParams().get(fieldParam.getStartValue());
 									if (sessionValue != null) {
 										fieldParam.setValue(sessionValue);
 										log.debug("<<<<< WebForm(" + ID + ").initParametersOfLOVField - set LOV search Field [" + searchFields[i].getID() + "] UPDATE param with SESSION value : '" + fieldParam.getValue() + "'");
@@ -2137,7 +2137,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		vFieldParam.addAll(this.vFieldParam);
 
 		for (int i = 0; i < row.getPkFields().size(); i++) {
-			Field pkField = (Field) row.getPkFields().get(i);
+			Field pkField = row.getPkFields().get(i);
 			if (StringUtilities.stringToBoolean((String) pkField.getHsCustomObjectParams().get("CUSTOM_WHERE_CLAUSE"), false)) {
 				continue;
 			}
@@ -3042,7 +3042,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 
 			log.debug("WebForm.reloadAttributesToTranslate - Recharger les webform du CompleteForm...");
 			for (int i = 0; i < ((CompleteForm) wf).getVWebForm().size(); i++) {
-				WebForm subWf = (WebForm) ((CompleteForm) wf).getVWebForm().get(i);
+				WebForm subWf = ((CompleteForm) wf).getVWebForm().get(i);
 				subWf.reloadAttributesToTranslate();
 			}
 		}
@@ -3062,9 +3062,9 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 			}
 
 			for (int i = 0; i < fields.length; i++) {
-				Field field = (Field) fields[i];
+				Field field = fields[i];
 
-				Field field2 = (Field) wf.getField(field.getID());
+				Field field2 = wf.getField(field.getID());
 				Field fieldDB2 = wf.getBaseRow().getField(field.getID());
 
 				Field rowField2 = null;
@@ -3161,7 +3161,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 				// NR_ROW empty or "-1" means there is no current row. A failure to read the row is
 				// logged, and the parameters keep their values.
 				if (!nr_row.equals("") && !nr_row.equals("-1")) {
-					rowForFilter = (TRow) ((StandardList) this).getTTable().getVRow().get(Integer.parseInt(nr_row));
+					rowForFilter = ((StandardList) this).getTTable().getVRow().get(Integer.parseInt(nr_row));
 				}
 			}
 		} catch (Throwable t) {
@@ -3171,7 +3171,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 		//paramètres du champ alimentés depuis la ligne courante
 		if (rowForFilter != null) {
 			for (int i = 0; i < baseField.getVFieldParam().size(); i++) {
-				Field fieldParam = (Field) baseField.getVFieldParam().get(i);
+				Field fieldParam = baseField.getVFieldParam().get(i);
 
 				if (!fieldParam.getID().equals("")) {
 					Field rowField = rowForFilter.getField(fieldParam.getID());
@@ -3208,7 +3208,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 
 				light_list.loadFromDB();
 				for (int i = 0; i < light_list.getTTable().getVRow().size(); i++) {
-					TRow row = (TRow) light_list.getTTable().getVRow().get(i);
+					TRow row = light_list.getTTable().getVRow().get(i);
 
 					JSONObject jo = new JSONObject();
 					for (int j = 0; j < row.getFields().length; j++) {
@@ -3229,7 +3229,7 @@ public abstract class WebForm extends XmlSelect implements IPage, IWebForm {
 				//les lignes correspondantes sont contiguës : arrêter après la dernière trouvée
 				boolean bEndFind = false;
 				for (int i = 0; i < light_list.getTTable().getVRow().size(); i++) {
-					TRow row = (TRow) light_list.getTTable().getVRow().get(i);
+					TRow row = light_list.getTTable().getVRow().get(i);
 					String label = row.getField("label").getValue();
 					if (baseField.hasSearchWildCard_begin()) {
 						if (label.toLowerCase().indexOf(startText.toLowerCase()) == -1) {
