@@ -223,7 +223,7 @@ public class CompleteFormServlet extends DefaultAction {
 
 			try {
 				int idWebFormSelected = Integer.parseInt(rm.getParameter("IDX_WEBFORM"));
-				String idWebForm2Go = (String) cForm.getListIdWebFormToDisplay().get(idWebFormSelected);
+				String idWebForm2Go = cForm.getListIdWebFormToDisplay().get(idWebFormSelected);
 				if (cForm.getWebFormForId(idWebForm2Go).getState().equals("NEW"))
 					throw new Exception("This WebForm is new, impossible to navigate to it by this way");
 				cForm.setCurrentTabID(idWebForm2Go);

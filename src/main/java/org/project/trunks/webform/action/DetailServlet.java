@@ -97,7 +97,7 @@ public class DetailServlet extends DefaultAction {
 
 			String linkID = rm.getParameter("LINK_ID");
 
-			String linkType = (String) rm.getParameter("LINK_TYPE");
+			String linkType = rm.getParameter("LINK_TYPE");
 			if (linkType.equals("LIST")) {
 				if (detail.isInPopup())
 					InitServlet.openEditListPopup(linkID, request, response);

@@ -69,7 +69,7 @@ public class FormServlet extends DefaultAction {
 
             String listId = rm.getParameter("LIST_ID");
 
-            if (!super.preProcess((WebForm) form, request, (HttpServletResponse) response)) {
+            if (!super.preProcess((WebForm) form, request, response)) {
                 return;
             }
 
@@ -420,15 +420,15 @@ public class FormServlet extends DefaultAction {
 
 					log.debug("<<<< FormServlet.saveForm - show history");
 					for (int z = 0 ; z < s.getHistory().size() ; z++) {
-						log.debug(((NavigationItem) s.getHistory().get(z)).toString());
+						log.debug(s.getHistory().get(z).toString());
 					}
 
 					if (s.getHistory().size() > 2){
-						NavigationItem item = ((NavigationItem) s.getHistory().get(s.getHistory().size() - 2));
+						NavigationItem item = s.getHistory().get(s.getHistory().size() - 2);
 		
 						if (item.getAction().equals("FOREIGN_LIST")) {
 							StandardList foreignList = (StandardList) item.getIPage();
-							WebForm webFormOpener = (WebForm) foreignList.getWebFormOpener();
+							WebForm webFormOpener = foreignList.getWebFormOpener();
 							FieldDB callerField = (FieldDB) webFormOpener.getBaseRow().getField(webFormOpener.getCaller_field_id());
 		
 							if (callerField.isForeignDirectAdd()) {
@@ -438,7 +438,7 @@ public class FormServlet extends DefaultAction {
 								if (foreignList.getTTable().getVRow().size() == 1) {
 									s.pop(request, response);
 									if (foreignList.isFirstInPopup()) {
-										TRow row = (TRow) foreignList.getTTable().getVRow().get(0);
+										TRow row = foreignList.getTTable().getVRow().get(0);
 										Field field = foreignList.getTTable().getBaseRow().getField("SEL");
 										
 										Field fieldRow = row.getField("SEL");
@@ -561,7 +561,7 @@ public class FormServlet extends DefaultAction {
             log.debug("<<<< FormServlet.openMasterFormDetail - DETAIL_ID = '" +
                       detailID + "'");
             form.setCurrentTabID(detailID);
-            detail = (Detail) form.getHsDetails().get(form.getCurrentTabID());
+            detail = form.getHsDetails().get(form.getCurrentTabID());
 
             detail.loadFromDB(form.getTRow());
             detail.postTreatment(true,request,response);
@@ -708,11 +708,11 @@ public class FormServlet extends DefaultAction {
               log.error("<<<< FormServlet.openBlob - EXCEPTION : '" + e.getMessage() + "'", e);
               if (isActionPopup)
               {
-                  dispatchPage("popupError.jsp?CTX_POPUP_ERROR=CTX_OPEN_BLOB&msg="+java.net.URLEncoder.encode( StringUtilities.getNString(e.getMessage()), StringUtilities.DEFAULT_ENCODING),request, (HttpServletResponse) response);
+                  dispatchPage("popupError.jsp?CTX_POPUP_ERROR=CTX_OPEN_BLOB&msg="+java.net.URLEncoder.encode( StringUtilities.getNString(e.getMessage()), StringUtilities.DEFAULT_ENCODING),request, response);
               }
         	  else {
                   form.setErrorMessage(e.getMessage() + " ");
-                  InitServlet.dispatchCurrentPage(request, (HttpServletResponse) response);
+                  InitServlet.dispatchCurrentPage(request, response);
               }
           }
       }
@@ -749,7 +749,7 @@ public class FormServlet extends DefaultAction {
             RequestManager rm = new RequestManager(request);
             String detailID = rm.getParameter("DETAIL_ID");
             log.debug("<<<< FormServlet.loadDetail detailID = '" + detailID + "'");
-            detail = (Detail) form.getHsDetails().get(detailID);
+            detail = form.getHsDetails().get(detailID);
 
               detail.setSelectedIndex( -1);
 

@@ -344,7 +344,7 @@ public class ListServlet extends DefaultAction {
             list.setRowSelectedIndex(nrRow);
 
             String idDetail = param.getParameter("DETAIL_ID");
-            Detail detail = (Detail) list.getHsDetails().get(idDetail);
+            Detail detail = list.getHsDetails().get(idDetail);
             if (detail == null) {
                 list.setErrorMessage("Detail [" + idDetail + "] must be specified as DETAIL of '" + list.getID() + "'");
                 dispatchCurrentPage(request, response);
@@ -470,7 +470,7 @@ public class ListServlet extends DefaultAction {
         if (nrRow == -1)
             row = list.getTTable().getBaseRow();
         else
-            row = (TRow) list.getTTable().getVRow().get(nrRow);
+            row = list.getTTable().getVRow().get(nrRow);
 
         String idCForm = param.getParameter("CFORM_ID");
         if (StringUtilities.getNString(idCForm).equals("")) {
@@ -482,7 +482,7 @@ public class ListServlet extends DefaultAction {
             }
         }
         
-        CompleteForm cform = (CompleteForm) list.getCompleteForm(idCForm, request);
+        CompleteForm cform = list.getCompleteForm(idCForm, request);
         cform.setWebFormOpener(list);
         cform.setRowOpener(row);
         cform.setInPopup(isInPopup);
@@ -506,7 +506,7 @@ public class ListServlet extends DefaultAction {
             RequestManager param = new RequestManager(request);
             list.getManager().setAllFieldsValue(request);
             int nrRow = Integer.parseInt(param.getParameter("NR_ROW"));
-            TRow row = (TRow) list.getTTable().getVRow().get(nrRow);
+            TRow row = list.getTTable().getVRow().get(nrRow);
             list.setRowSelected(row);
             list.setRowSelectedIndex(nrRow);
             String idForm = param.getParameter("FORM_ID");
@@ -548,7 +548,7 @@ public class ListServlet extends DefaultAction {
             if (!form.isLoadSuccess() && StringUtilities.getNString(form.getErrorMessage()).equals("")) {	//si le form n'est pas charge, c'est qu'il n'existe pas en DB
                 //afficher un form en NEW
                 log.debug("<<<< ListServlet.openForm - Le form n'existe pas en DB -> presenter un nouveau record");
-                GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+                GenericUserSession userSession = SessionManager.getInstance().getSession(request);
                 String id = FormServlet.pushForm(form, form.getID(), request, userSession);
 
                 //Etre vigilant ici, pb sur la traduction s il n y a pas toutes les fenetres disponibles
@@ -673,7 +673,7 @@ public class ListServlet extends DefaultAction {
         try {
             log.debug("<<<< ListServlet.openMasterListDetail - BEGIN ");
 
-            GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+            GenericUserSession userSession = SessionManager.getInstance().getSession(request);
 
             RequestManager param = new RequestManager(request);
 
@@ -682,7 +682,7 @@ public class ListServlet extends DefaultAction {
 
             list.setCurrentTabID(idDetail);
 
-            Detail detail = (Detail) list.getHsDetails().get(list.getCurrentTabID());
+            Detail detail = list.getHsDetails().get(list.getCurrentTabID());
             detail.loadFromDB(list.getSelectedTRow());
             detail.postTreatment(true, request, response);
             if (StringUtilities.getNString(detail.getJspPage()).equals(""))
@@ -712,7 +712,7 @@ public class ListServlet extends DefaultAction {
             String nrRow = param.getParameter("NR_ROW");
             log.debug("<<<< ListServlet.openBlob - NR_ROW = '" + nrRow + "'");
 
-            TRow row = (TRow) list.getTTable().getVRow().get(Integer.parseInt(nrRow));
+            TRow row = list.getTTable().getVRow().get(Integer.parseInt(nrRow));
             List vField_param =  list.getAllFieldParameters();
             vField_param.addAll(row.getPkFields());
             list.openBlob(row, vField_param, request, response);
@@ -732,7 +732,7 @@ public class ListServlet extends DefaultAction {
             RequestManager param = new RequestManager(request);
             String nrRow = param.getParameter("NR_ROW");
             log.debug("<<<< ListServlet.deleteBlob - NR_ROW = '" + nrRow + "'");
-            TRow row = (TRow) list.getTTable().getVRow().get(Integer.parseInt(nrRow));
+            TRow row = list.getTTable().getVRow().get(Integer.parseInt(nrRow));
             list.deleteBlob(row, request, response);
         } catch (Throwable e) {
             log.error("<<<< ListServlet.deleteBlob - EXCEPTION : '" + e.getMessage() + "'", e);
@@ -748,7 +748,7 @@ public class ListServlet extends DefaultAction {
         try {
             log.debug("<<<< ListServlet.executeStoredProc");
 
-            GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+            GenericUserSession userSession = SessionManager.getInstance().getSession(request);
             String language = userSession == null ? "" : userSession.getLanguage();
 
             RequestManager param = new RequestManager(request);
@@ -758,7 +758,7 @@ public class ListServlet extends DefaultAction {
             log.debug("<<<< ListServlet.executeStoredProc - NR_ROW = '" + callerRowNumber + "'");
 
             FieldDB callerField = (FieldDB) list.getTTable().getBaseRow().getField(callerFieldID);
-            TRow row = (TRow) list.getTTable().getVRow().get(Integer.parseInt(callerRowNumber));
+            TRow row = list.getTTable().getVRow().get(Integer.parseInt(callerRowNumber));
 
             String stp_name = (String) callerField.getCustomObjectParams("STORED_PROC_NAME");
             String fieldsAsParam = StringUtilities.getNString((String) callerField.getCustomObjectParams("LIST_PARAM_FIELD"));
@@ -794,7 +794,7 @@ public class ListServlet extends DefaultAction {
      */
     protected void newForm(StandardList list, HttpServletRequest request, HttpServletResponse response, boolean isInPopup, boolean isFirstInPopup) throws ServletException {
         try {    
-        	GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+        	GenericUserSession userSession = SessionManager.getInstance().getSession(request);
             userSession.gestAccess("ListServlet.newForm");
 
 //          Sauvegarder les modifs au cas ou => si creation d'un nouveau record avec Detail
@@ -810,9 +810,9 @@ public class ListServlet extends DefaultAction {
                 &&!strNRRow.equals("-1")
                 ) {
                 int nrRow = Integer.parseInt(strNRRow);
-                parent = (TRow) list.getTTable().getVRow().get(nrRow);
+                parent = list.getTTable().getVRow().get(nrRow);
             }
-            Form form = (Form) FormServlet.loadNewForm(list, idForm, parent, request, response);
+            Form form = FormServlet.loadNewForm(list, idForm, parent, request, response);
             form.setInPopup(isInPopup);
             form.setFirstInPopup(isFirstInPopup);
             form.setWebFormOpener(list);
@@ -974,7 +974,7 @@ public class ListServlet extends DefaultAction {
         try {
             log.debug("<<<< ListServlet.save ");
 
-            GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+            GenericUserSession userSession = SessionManager.getInstance().getSession(request);
             userSession.gestAccess("ListServlet.save");
             
             EditList el = (EditList) list;
@@ -997,7 +997,7 @@ public class ListServlet extends DefaultAction {
         try {
             log.debug("<<<< ListServlet.add ");
 
-            GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+            GenericUserSession userSession = SessionManager.getInstance().getSession(request);
             userSession.gestAccess("ListServlet.add");
 
 //            Sauvegarder les modifs au cas ou		
@@ -1033,7 +1033,7 @@ public class ListServlet extends DefaultAction {
         try {
             log.debug("<<<< ListServlet.addMemory ");
 
-            GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+            GenericUserSession userSession = SessionManager.getInstance().getSession(request);
             userSession.gestAccess("ListServlet.addMemory");
 
             //Sauvegarder les modifs au cas ou		
@@ -1119,7 +1119,7 @@ public class ListServlet extends DefaultAction {
 					        
 			    String pageToDispatch = StringUtilities.getNString(list.getJspPage());
 			    if (pageToDispatch.equals("")) {
-			    	pageToDispatch = ((GenericUserSession) SessionManager.getInstance().getSession(request)).getHistoryTopPage();
+			    	pageToDispatch = SessionManager.getInstance().getSession(request).getHistoryTopPage();
 			    	log.debug(">>>>>>>>> ListServlet.dispatchListAfterAction - list.getJspPage() is null => top page : '" + pageToDispatch + "'");
 			    }
 			    dispatchCurrentPage(list, pageToDispatch, "?ACTION=" + action + save, request, response);
@@ -1131,7 +1131,7 @@ public class ListServlet extends DefaultAction {
 					        
 		    String pageToDispatch = StringUtilities.getNString(list.getJspPage());
 		    if (pageToDispatch.equals("")) {
-		    	pageToDispatch = ((GenericUserSession) SessionManager.getInstance().getSession(request)).getHistoryTopPage();
+		    	pageToDispatch = SessionManager.getInstance().getSession(request).getHistoryTopPage();
 		    	log.debug(">>>>>>>>> ListServlet.dispatchListAfterAction - list.getJspPage() is null => top page : '" + pageToDispatch + "'");
 		    }
 		    dispatchCurrentPage(list, pageToDispatch, "?ACTION=" + action + save, request, response);
@@ -1145,7 +1145,7 @@ public class ListServlet extends DefaultAction {
         try {
             log.debug("<<<< ListServlet.addFromPopup ");
 
-            GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+            GenericUserSession userSession = SessionManager.getInstance().getSession(request);
             userSession.gestAccess("ListServlet.addFromPopup");
 
             List vPks = list.add(request);
@@ -1208,7 +1208,7 @@ public class ListServlet extends DefaultAction {
             boolean yn_restoreValues = false;
             //preparer fieldToRestore et restore_valueInSelectedRow
             for (int i=0; i<list.getBaseRow().getFields().length; i++) {
-                Field field = (Field) list.getBaseRow().getField(i);
+                Field field = list.getBaseRow().getField(i);
                 if (   field.getKind().equals(FieldKind.CHECKBOX)
                      && (field.getName().equals("") || field.getOnChangeEvent().equals("-"))
                     ) {
@@ -1220,7 +1220,7 @@ public class ListServlet extends DefaultAction {
             //etablir la liste des rows a restaurer
             if (yn_restoreValues) {
                 for (int i=0; i<list.getTTable().getVRow().size(); i++) {
-                    TRow row = (TRow) list.getTTable().getVRow().get(i);
+                    TRow row = list.getTTable().getVRow().get(i);
                     //s'il y a un seul cochage interessant
                     for (int j=0; j<fieldToRestore.size(); j++) {
                         if (StringUtilities.stringToBoolean(row.getField(((Integer) fieldToRestore.get(j)).intValue()).getValue())) {
@@ -1254,7 +1254,7 @@ public class ListServlet extends DefaultAction {
                     TRow rowBackup = (TRow) vRowBackup.get(i);
                     int iRow = list.findRowForPk(rowBackup.getPkFields());
                     if (iRow != -1) {
-                        TRow currentRow = (TRow) list.getTTable().getVRow().get(iRow);
+                        TRow currentRow = list.getTTable().getVRow().get(iRow);
                         //restore values
                         for (int j=0; j<fieldToRestore.size(); j++) {
                         	int fieldInt = ((Integer) fieldToRestore.get(j)).intValue();
@@ -1280,7 +1280,7 @@ public class ListServlet extends DefaultAction {
     protected void delete(StandardList list, HttpServletRequest request, HttpServletResponse response) throws ServletException {
         try {
             log.debug("<<<< ListServlet.delete ");
-        	GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+        	GenericUserSession userSession = SessionManager.getInstance().getSession(request);
             userSession.gestAccess("ListServlet.delete");
             //Sauvegarder les modifs au cas ou		
             list.getManager().setAllFieldsValue(request);
@@ -1310,7 +1310,7 @@ public class ListServlet extends DefaultAction {
     protected void undelete(StandardList list, HttpServletRequest request, HttpServletResponse response) throws ServletException {
         try {
             log.debug("<<<< ListServlet.undelete ");
-        	GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+        	GenericUserSession userSession = SessionManager.getInstance().getSession(request);
             userSession.gestAccess("ListServlet.undelete");
             //Sauvegarder les modifs au cas ou		
             list.getManager().setAllFieldsValue(request);
@@ -1375,7 +1375,7 @@ public class ListServlet extends DefaultAction {
             log.debug("<<<< ListServlet.loadList - Begin - ID_LIST = '" + ID_LIST + "'");
             RequestManager param = new RequestManager(request);
             
-            StandardList list = (StandardList) WebFormManager.getList(ID_LIST, isEditable, request);
+            StandardList list = WebFormManager.getList(ID_LIST, isEditable, request);
             if (list == null)
                 throw new Exception("L'objet ['" + ID_LIST + "'] n'est pas defini dans list.xml");
 
@@ -1386,7 +1386,7 @@ public class ListServlet extends DefaultAction {
                     if (nr_row == -1)
                         parent = ((StandardList) openerWebForm).getTTable().getBaseRow();
                     else
-                        parent = (TRow) ((StandardList) openerWebForm).getTTable().getVRow().get(nr_row);
+                        parent = ((StandardList) openerWebForm).getTTable().getVRow().get(nr_row);
                     ((StandardList) openerWebForm).setSelectedIndex(nr_row);
                     ((StandardList) openerWebForm).setRowSelected(parent);
                 } else
@@ -1426,7 +1426,7 @@ public class ListServlet extends DefaultAction {
                             list.setSupplWhereClause(supplWhereClause); //a remplacer par SupplFieldParam
                         }
                         for (int i=0; i<openerField.getVForeignList_whereClauseFields().size(); i++) {
-                            Field f = (Field) openerField.getVForeignList_whereClauseFields().get(i);
+                            Field f = openerField.getVForeignList_whereClauseFields().get(i);
                             if (!f.getID().equals("")) {
                                 String value = "";
                                 if (action.equals("FOREIGN_ADD"))
@@ -1528,7 +1528,7 @@ public class ListServlet extends DefaultAction {
             if (!callerField.getValue().equals("")) {
                 List vSearchFieldParam = new ArrayList();
                 for (i=0; i<callerField.getVForeignField().size(); i++) {
-                    ForeignField ff = (ForeignField) callerField.getVForeignField().get(i);
+                    ForeignField ff = callerField.getVForeignField().get(i);
                     
                     foreignValueField = (FieldDB) list.getField(ff.getID());
                     log.debug("<<<< ListServlet.openForeign_treatment - [" + ff.getID() + ", '" + foreignValueField.getValue() + "']");
@@ -1559,7 +1559,7 @@ public class ListServlet extends DefaultAction {
 
     public static void pushList(StandardList list, String jspPage, String strAction, HttpServletRequest request, HttpServletResponse response) throws Exception {
         log.debug("<<<<<<<<<<<<<<< ListServlet.pushList(" + list.getID() + ")...");
-        GenericUserSession userSession = (GenericUserSession) SessionManager.getInstance().getSession(request);
+        GenericUserSession userSession = SessionManager.getInstance().getSession(request);
 
         String idlist = list.getID();
         if (StringUtilities.getNString(list.getJspPage()).equals("")) {
