@@ -41,7 +41,7 @@ public class TBaseFieldDTO implements Serializable {
         this.optionValues = new ArrayList<>();
         if (field.getVValue() != null)
             for (int i = 0; i < field.getVValue().size(); i++) {
-                LabelValueBean optionValue = (LabelValueBean) field.getVValue().get(i);
+                LabelValueBean optionValue = field.getVValue().get(i);
                 List<TOptionAttributeDTO> tOptionAttributes = new ArrayList<>();
                 String tOptionValueGroup = null;
                 if (optionValue.getAttributes() != null && optionValue.getAttributes().length > 0) {

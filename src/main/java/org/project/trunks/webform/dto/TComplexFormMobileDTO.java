@@ -26,7 +26,7 @@ public class TComplexFormMobileDTO extends TWebFormDTO {
         this.id = completeForm.getID();
         this.lists = new ArrayList<>();
         for (int i = 0; i < completeForm.getVWebForm().size(); i++) {
-            WebForm webForm = (WebForm) completeForm.getVWebForm().get(i);
+            WebForm webForm = completeForm.getVWebForm().get(i);
             if (webForm instanceof StandardList) {
                 TListMobileDTO tListMobileDTO = new TListMobileDTO((StandardList) webForm);
                 tListMobileDTO.setErrorMessage(webForm.getErrorMessage());

@@ -26,7 +26,7 @@ public class TListDataDTO extends TWebFormDTO {
 		this.rows = new ArrayList<TRowDTO>();
 		
 		for (int i = 0; i < slist.getTTable().getVRow().size(); i++) {
-			TRow rRow = (TRow) slist.getTTable().getVRow().get(i);
+			TRow rRow = slist.getTTable().getVRow().get(i);
 			// Mutates the source row. Unnumbered rows take their index, so the third such row gets
 			// 2 and the first keeps 0.
 			if (rRow.getNrRow() == 0)
