@@ -221,7 +221,7 @@ public class XMLUtilities {
 		Element el;
 		// xPath must select elements only, since each node is cast to Element. An empty element
 		// gives "".
-		final NodeList liste = (NodeList) XPathAPI.selectNodeList(doc.getFirstChild(), xPath);
+		final NodeList liste = XPathAPI.selectNodeList(doc.getFirstChild(), xPath);
 		for (int i = 0; i < liste.getLength(); i++) {
 			el = (Element) liste.item(i);
 			if (el.getFirstChild() == null)

@@ -414,7 +414,7 @@ public class XmlObject
             return;
 
         for(int i = 0; i < this.vChildren.size(); i++) {
-            XmlObject currentXmlObject = (XmlObject )this.vChildren.get(i);
+            XmlObject currentXmlObject = this.vChildren.get(i);
             String attributeValue = StringUtilities.getNString(currentXmlObject.getAttributeValue(attributeName));
             // A child whose value for the attribute is missing, empty or "*" is kept and filtered
             // further down.

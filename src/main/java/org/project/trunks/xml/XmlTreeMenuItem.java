@@ -37,7 +37,7 @@ public class XmlTreeMenuItem extends XmlObject {
      */
     public static void fillVAllObjects(XmlObject xmlObject, List<XmlTreeMenuItem> vAllObjects) {
         for (int i = 0; i < xmlObject.getVChildren().size(); i++) {
-            XmlObject child = (XmlObject) xmlObject.getVChildren().get(i);
+            XmlObject child = xmlObject.getVChildren().get(i);
             vAllObjects.add(new XmlTreeMenuItem(child));
             if (child.getVChildren().size() != 0) {
                 fillVAllObjects(child, vAllObjects);
