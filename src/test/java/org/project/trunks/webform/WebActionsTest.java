@@ -29,7 +29,7 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 /**
- * The list and form actions the pages offer (issue 13), through the servlets in the webapp harness
+ * The list and form actions the pages offer, through the servlets in the webapp harness
  * (WebappServer): each action as its page links or posts it. The stored procedure runs on the
  * MariaDB server of db.properties' connection "proc" (.ci/run starts it; README).
  */
