@@ -213,7 +213,7 @@ public class ResultatsWCActivity extends ResultatsActivity {
 	 */
 	protected void gestTOP6() throws Throwable {
       // Reset on each resume so no selection state survives from a previous pass.
-      bGestTop6 = new boolean[6]; 
+      bGestTop6 = new boolean[MAX_GAME_WEEK_TOP6]; 
 		findViewById(R.id.resultats_lbl_info_echeance_top6).setVisibility(View.GONE);
 
       // Récupération du top 6
