@@ -101,7 +101,7 @@ public class SquadJoinActivity extends GenericActivity implements View.OnClickLi
             squadname = this.txt_squadname.getText().toString();
             squadKey = this.txt_squadkey.getText().toString();
 
-            SquadCreationServiceTask serviceTask = new SquadJoinActivity.SquadCreationServiceTask();
+            SquadJoinServiceTask serviceTask = new SquadJoinActivity.SquadJoinServiceTask();
             serviceTask.execute();
         } catch (Throwable t) {
             logger.e("<<<< SquadJoinActivity.onClick - ERROR", t);
@@ -148,7 +148,7 @@ public class SquadJoinActivity extends GenericActivity implements View.OnClickLi
     /**
      * Represents an asynchronous task used to join the designated resource.
      */
-    private class SquadCreationServiceTask extends AsyncTask<Void, Void, Void> {
+    private class SquadJoinServiceTask extends AsyncTask<Void, Void, Void> {
         String encryptedPwd = null;
         Throwable throwable = null;
 
@@ -158,9 +158,9 @@ public class SquadJoinActivity extends GenericActivity implements View.OnClickLi
 
         @Override
         protected Void doInBackground(Void... param) {
-            logger.i("<<<< SquadCreationServiceTask.doInBackground...");
+            logger.i("<<<< SquadJoinServiceTask.doInBackground...");
 
-            logger.d("<<<<< SquadCreationServiceTask.doInBackground... - call WS...");
+            logger.d("<<<<< SquadJoinServiceTask.doInBackground... - call WS...");
             String rc = "";
             try {
                 encryptedPwd = getEncryptedPwd(squadKey);
@@ -204,7 +204,7 @@ public class SquadJoinActivity extends GenericActivity implements View.OnClickLi
                     logger.e("<<<< MainActivity.leaveSquad - NOT SUCCESSFUL = " + response);
                 }
             } catch (Throwable t) {
-                logger.e("<<<< SquadCreationServiceTask.doInBackground - ERROR", t);
+                logger.e("<<<< SquadJoinServiceTask.doInBackground - ERROR", t);
 
                 throwable = t;
             }
@@ -265,13 +265,13 @@ public class SquadJoinActivity extends GenericActivity implements View.OnClickLi
                     } catch (Throwable throwable) {
                         AlertManager.show(SquadJoinActivity.this, "Base de données locales...", "Erreur ajout du groupe !");
 
-                        logger.e("<<<< SquadCreationServiceTask.onPostExecute - ERROR", throwable);
+                        logger.e("<<<< SquadJoinServiceTask.onPostExecute - ERROR", throwable);
                     } finally {
                         projectDB.close();
                     }
                 }
             } catch (Exception e) {
-                logger.e("<<<< SquatCreationServiceTask.onPostExecute - ERROR", e);
+                logger.e("<<<< SquadJoinServiceTask.onPostExecute - ERROR", e);
                 AlertManager.show(SquadJoinActivity.this, getString(org.project.trunks.mobile.R.string.lbl_msg_error), e.getMessage());
             }
         }

@@ -78,7 +78,7 @@ public class SquadJoinWithCodeActivity extends GenericActivity implements View.O
 
             mProgressDialog = ProgressDialog.show(this, this.progressDialogTitle, this.progressDialogMessage, true);
 
-            SquadCreationServiceTask serviceTask = new SquadJoinWithCodeActivity.SquadCreationServiceTask();
+            SquadJoinServiceTask serviceTask = new SquadJoinWithCodeActivity.SquadJoinServiceTask();
             serviceTask.execute();
         } catch (Throwable t) {
             logger.e("<<<< SquadJoinActivity.onClick - ERROR", t);
@@ -117,7 +117,7 @@ public class SquadJoinWithCodeActivity extends GenericActivity implements View.O
     /**
      * Represents an asynchronous task used to join the designated resource.
      */
-    private class SquadCreationServiceTask extends AsyncTask<Void, Void, Void> {
+    private class SquadJoinServiceTask extends AsyncTask<Void, Void, Void> {
         Throwable throwable = null;
 
         String squadId = null;
@@ -126,7 +126,7 @@ public class SquadJoinWithCodeActivity extends GenericActivity implements View.O
 
         @Override
         protected Void doInBackground(Void... param) {
-            logger.d("<<<<< SquadCreationServiceTask.doInBackground... - call WS...");
+            logger.d("<<<<< SquadJoinServiceTask.doInBackground... - call WS...");
             String rc = "";
 
             try {
@@ -165,7 +165,7 @@ public class SquadJoinWithCodeActivity extends GenericActivity implements View.O
                     logger.e("<<<< MainActivity.leaveSquad - NOT SUCCESSFUL = " + response.message());
                 }
             } catch (Throwable t) {
-                logger.e("<<<< SquadCreationServiceTask.doInBackground - ERROR", t);
+                logger.e("<<<< SquadJoinServiceTask.doInBackground - ERROR", t);
 
                 this.throwable = t;
             }
@@ -225,13 +225,13 @@ public class SquadJoinWithCodeActivity extends GenericActivity implements View.O
                     } catch (Throwable throwable) {
                         AlertManager.show(SquadJoinWithCodeActivity.this, "Base de données locales...", "Erreur ajout du groupe !");
 
-                        logger.e("<<<< SquadCreationServiceTask.onPostExecute - ERROR", throwable);
+                        logger.e("<<<< SquadJoinServiceTask.onPostExecute - ERROR", throwable);
                     } finally {
                         projectDB.close();
                     }
                 }
             } catch(Exception e) {
-                logger.e("<<<< SquatCreationServiceTask.onPostExecute - ERROR", e);
+                logger.e("<<<< SquadJoinServiceTask.onPostExecute - ERROR", e);
                 AlertManager.show(SquadJoinWithCodeActivity.this, getString(org.project.trunks.mobile.R.string.lbl_msg_error), e.getMessage());
             }
         }
