@@ -535,12 +535,12 @@ public class ResultatsActivity extends GenericActivity {
      * that was open.
      */
     @Override
-    public void gestCollapsiblePanel( View xxx ) {
+    public void gestCollapsiblePanel( View currentView ) {
         // <TextView id="lbl_panCol_scroll_content_top6"
         String panColID = null;
         try {
-            if ( xxx instanceof TextView) {
-                TextView lbl = (TextView) xxx;
+            if ( currentView instanceof TextView) {
+                TextView lbl = (TextView) currentView;
                 String  lblID = ActivityUtilities.getViewId(this, lbl);
                 if ( lblID == null ) return;
                 panColID = lblID.replaceFirst("lbl_", "");
@@ -566,7 +566,7 @@ public class ResultatsActivity extends GenericActivity {
                 }
             }
         } catch ( Throwable e ) {
-            logger.e( "<<<< ResultatsActivity.gestCollapsiblePanel(" + xxx.getTag() + ") ERROR : " + e.getMessage(), e);
+            logger.e( "<<<< ResultatsActivity.gestCollapsiblePanel(" + currentView.getTag() + ") ERROR : " + e.getMessage(), e);
         }
     }
 
