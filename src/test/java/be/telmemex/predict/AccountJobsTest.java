@@ -1,5 +1,6 @@
 package be.telmemex.predict;
 
+import static be.telmemex.predict.ForecastJobsTest.EURO2024;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -84,7 +85,7 @@ public class AccountJobsTest
 	@Test
 	public void offlineLoginWithTheStoredUser() throws Throwable
 	{
-		phone.logInAndSync("marie", "marie2024", 1);
+		phone.logInAndSync("marie", "marie2024", EURO2024);
 		phone.play("tap menu_imageTools", "tap slide_menu_link_logout", "tap button1", "restart");
 		phone.assertScreen(LoginActivity.class);
 		assertEquals("marie", phone.text("txt_username"));
@@ -98,7 +99,7 @@ public class AccountJobsTest
 	@Test
 	public void chooseCompetitionRunsTheSync() throws Throwable
 	{
-		phone.logInAndSync("marie", "marie2024", 1);
+		phone.logInAndSync("marie", "marie2024", EURO2024);
 		assertTrue(phone.find("menu_btn_pronos") != null);
 		assertEquals("EURO2024", sql("SELECT CODE_COMP FROM USER_INFO"));
 		assertEquals("51", sql("SELECT count(1) FROM FOOT_MATCH WHERE FK_CODE_COMP = 'EURO2024'"));
@@ -109,7 +110,7 @@ public class AccountJobsTest
 	@Test
 	public void syncAgainFromTheMenuSkipsUnchangedLists() throws Throwable
 	{
-		phone.logInAndSync("marie", "marie2024", 1);
+		phone.logInAndSync("marie", "marie2024", EURO2024);
 		phone.play("tap menu_btn_sync");
 		phone.awaitScreen(MenuActivity.class);
 		assertEquals(app.getString(R.string.sync_msg_ok), phone.latestToast());
@@ -128,7 +129,7 @@ public class AccountJobsTest
 	@Test
 	public void updateAccountInfo() throws Throwable
 	{
-		phone.logInAndSync("paul", "paul2024", 1);
+		phone.logInAndSync("paul", "paul2024", EURO2024);
 		phone.play("tap menu_imageTools", "tap slide_menu_link_account");
 		phone.assertScreen(UpdateInfoActivity.class);
 		phone.play("type et_lastname Durand", "type et_mdp1 paul2025", "type et_mdp2 paul2025", "tap btn_valider");
@@ -143,7 +144,7 @@ public class AccountJobsTest
 	@Test
 	public void toolsPopupAndDisconnect() throws Throwable
 	{
-		phone.logInAndSync("marie", "marie2024", 1);
+		phone.logInAndSync("marie", "marie2024", EURO2024);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1", "tap IMG_MATCH_DETAIL");
 		phone.assertScreen(MatchDetailActivity.class); // a screen without the slide menu: its tools open the popup
 		phone.play("tap menu_imageTools");

@@ -1,5 +1,7 @@
 package be.telmemex.predict;
 
+import static be.telmemex.predict.ForecastJobsTest.CMU2026;
+import static be.telmemex.predict.ForecastJobsTest.EURO2024;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +58,7 @@ public class RankingGroupsTest
 	@Test
 	public void rankingOfASquadRefreshedFromTheServer() throws Throwable
 	{
-		phone.logInAndSync("marie", "marie2024", 1);
+		phone.logInAndSync("marie", "marie2024", EURO2024);
 		phone.play("tap menu_btn_classement");
 		phone.assertScreen(ClassementActivity.class);
 		assertEquals(View.GONE, phone.top().findViewById(R.id.ll_GAME_WEEK).getVisibility()); // no game weeks in the Euro
@@ -83,7 +85,7 @@ public class RankingGroupsTest
 	@Test
 	public void squadsLeftCreatedAndJoined() throws Throwable
 	{
-		phone.logInAndSync("paul", "paul2024", 1);
+		phone.logInAndSync("paul", "paul2024", EURO2024);
 		phone.play("tap menu_btn_classement", "tap lbl_squad", "select select_dialog_listview 1", "tap imageSquadLeave", "tap button1");
 		assertEquals(List.of("International"), squads());
 
@@ -116,7 +118,7 @@ public class RankingGroupsTest
 		{
 			conn.createStatement().executeUpdate("INSERT INTO MATCH_SCORE (CODE_MATCH, FK_USER, SCORE1, SCORE2) VALUES ('W26-M01', -5, 1, 1)");
 		}
-		phone.logInAndSync("paul", "paul2024", 0); // World Cup 2026
+		phone.logInAndSync("paul", "paul2024", CMU2026);
 		phone.play("tap menu_btn_pronos", "tap lbl_panCol_content_phase1", "tap IMG_MATCH_DETAIL");
 		String page = page(MatchDetailActivity.class, "__match_detail.jsp?CODE_COMP=CMU2026&ID_USER=2&CODE_MATCH=W26-M01&");
 		assertTrue(page, page.contains("Br&eacute;sil - Maroc") && page.contains("Official score: <b>1 - 1</b>")
@@ -130,7 +132,7 @@ public class RankingGroupsTest
 	@Test
 	public void languageSwitchedFromTheDrawerAndTheTools() throws Throwable
 	{
-		phone.logInAndSync("paul", "paul2024", 1);
+		phone.logInAndSync("paul", "paul2024", EURO2024);
 		assertEquals("MY FORECASTS", phone.text("menu_btn_pronos"));
 		phone.play("tap menu_imageTools", "select SPINNER_CODLAN 3"); // Français
 		assertEquals("MES PRONOSTICS", phone.text("menu_btn_pronos"));
@@ -152,7 +154,7 @@ public class RankingGroupsTest
 	@Test
 	public void wrongSquadKeyRefused() throws Throwable
 	{
-		phone.logInAndSync("sofia", "sofia2024", 1);
+		phone.logInAndSync("sofia", "sofia2024", EURO2024);
 		phone.play("tap menu_btn_groups", "tap groups_lbl_join", "type et_squad_name Office league", "tap btn_squad_join");
 		assertEquals(phone.top().getString(R.string.squad_msg_error_no_key), phone.alertMessage());
 		phone.play("back", "type et_squad_key offce", "tap btn_squad_join");
