@@ -2,7 +2,6 @@ package org.project.trunks.mobile.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
-import java.io.Serializable;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.codec.binary.Base64;
@@ -153,8 +152,7 @@ public class WsUtilities {
              ObjectInputStream objectInputStream = new ObjectInputStream(gZipInputStream)) {
 
             // Read the object from the decompressed stream
-            Object uncompressed = (Serializable) objectInputStream.readObject();
-            return uncompressed;
+            return objectInputStream.readObject();
         }
     }
 }
