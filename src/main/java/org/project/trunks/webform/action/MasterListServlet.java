@@ -64,9 +64,6 @@ public class MasterListServlet extends DefaultAction {
 			if (action == null)
 				action = "";
 
-			String idMaster = (String)request.getSession().getAttribute("CURRENT_ID_MASTER");
-			MasterList master = (MasterList)request.getSession().getAttribute("MASTER_" + idMaster);
-
 			if (action.equals("SELECT"))	{
 				selectMaster(request, response);
 				return;
