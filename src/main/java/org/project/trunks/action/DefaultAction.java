@@ -25,6 +25,7 @@ import org.project.trunks.navigation.NavigationItem;
 import org.project.trunks.user.IGenericUserSession;
 import org.project.trunks.user.SessionManager;
 import org.project.trunks.utilities.DateUtil;
+import org.project.trunks.utilities.HtmlUtil;
 import org.project.trunks.utilities.StringUtilities;
 import org.project.trunks.webform.CompleteForm;
 import org.project.trunks.webform.MasterList;
@@ -53,26 +54,6 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
 
     public void init(ServletConfig config) throws ServletException {
         super.init(config);
-    }
-
-    private static String escapeHtml(String text)
-    {
-        if (text == null)
-            return "";
-        StringBuilder sb = new StringBuilder(text.length());
-        for (char ch : text.toCharArray())
-        {
-            switch (ch)
-            {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(ch);
-            }
-        }
-        return sb.toString();
     }
 
     public static boolean isSessionTimeout(HttpServletRequest request)
@@ -462,12 +443,12 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
 			      	.append("  <br/><br/><br/><br/>")
 			      	.append("  Une <a class='erreur' href='JavaScript:openLayer(\"DivError\");'>erreur generale</a> est survenue dans l'application")
 			      	.append("  <br/><br/>")
-			      	.append("  <center><b><pre>" + escapeHtml(exception.getMessage()) + "</pre></b></center>")
+			      	.append("  <center><b><pre>" + HtmlUtil.escapeHtml(StringUtilities.getNString(exception.getMessage())) + "</pre></b></center>")
 			      	.append("  <p><input type='button' class='button' name='bRetourMenu' value='Retour' onclick='history.go(-1);'></p>")
 			      	.append("  <div id='DivError' style='display:none'>")
 			      	.append("  <table border='0' cellpadding='0' cellspacing='0' width='740' class='fileBorder' align='center'>")
 			      	.append("  <tr><td valign='top'>")
-			      	.append("    <br><br/>Message is : " + escapeHtml(exception.getMessage()) + "<br/>Stack Trace is : <pre><font class='errorMessage'>");
+			      	.append("    <br><br/>Message is : " + HtmlUtil.escapeHtml(StringUtilities.getNString(exception.getMessage())) + "<br/>Stack Trace is : <pre><font class='errorMessage'>");
 
 		    // Collect the stack trace as text
         CharArrayWriter outStack = new CharArrayWriter();
@@ -477,7 +458,7 @@ public class DefaultAction extends HttpServlet implements IDefaultAction
         }
          
         // Need to add stackframe to the HTML
-      	codeHTML.append(escapeHtml(outStack.toString()));
+      	codeHTML.append(HtmlUtil.escapeHtml(outStack.toString()));
 	    	codeHTML.append("</font></pre><br/>")
 	    	.append("    </td>")
 	    	.append("  </tr>")

@@ -26,7 +26,7 @@ public class HtmlUtil {
     return nl;
   }
 
-  private static String escapeHtml(String text) {
+  public static String escapeHtml(String text) {
     StringBuilder sb = new StringBuilder(text.length());
     for (int i = 0; i < text.length(); ++i) {
       char ch = text.charAt(i);
