@@ -1111,27 +1111,11 @@ public class Field extends BaseField {
 	public String toJSON() {
 		String json = "{"
 				+ "  \"id\": \"" + ID + "\", ";
-		json += "  \"value\": \"" + escapeJson(value) + "\"";
+		json += "  \"value\": \"" + escapeJSON(value) + "\"";
 
 		json += "}";
 
 		return json;
-	}
-
-	private static String escapeJson(String s) {
-		if (s == null)
-			return null;
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '"' || c == '\\')
-				sb.append('\\').append(c);
-			else if (c < 0x20)
-				sb.append(String.format("\\u%04x", (int) c));
-			else
-				sb.append(c);
-		}
-		return sb.toString();
 	}
 
 	public FileItem getFileItem() {
