@@ -18,23 +18,6 @@ public class MasterListServlet extends DefaultAction {
 	
 	private static final Log log = LogFactory.getLog(MasterListServlet.class);
 
-	//attributes
-	String idMaster = null;
-	MasterList master = null;
-	String action = null;
-
-	/**
-	 * destroy method 
-	 */
-	public void destroy() {
-
-		idMaster = null;
-		master = null;
-		action = null;
-		
-		super.destroy();
-	}
-	
 	/**
 	 *  Launch the good operation among
 	 *  -- SELECT = an object is choosen, the cursor is moved
