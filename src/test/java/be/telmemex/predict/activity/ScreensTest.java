@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.ClassRule;
@@ -110,6 +112,22 @@ public class ScreensTest
 		session.setCODE_COMP(competition);
 		// the views are built at the first open of a process, and each test has a new database
 		ReflectionHelpers.setStaticField(SQLiteManager.class, "firstTime", true);
+	}
+
+	/**
+	 * A screen's own threads (the restore screen's sleeps 17 s, then downloads) are ended here, and what
+	 * they post is shown here, not as a toast in whatever test runs later in this process.
+	 */
+	@After
+	public void endScreenThreads() throws InterruptedException
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread != Thread.currentThread() && Arrays.stream(thread.getStackTrace()).anyMatch(f -> f.getClassName().startsWith("be.telmemex.") || f.getClassName().startsWith("org.project.trunks.")))
+			{
+				thread.interrupt();
+				thread.join(10000);
+			}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
