@@ -1,7 +1,10 @@
 package org.project.trunks.mobile.util;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.zip.GZIPInputStream;
 
 import org.apache.commons.codec.binary.Base64;
@@ -149,7 +152,15 @@ public class WsUtilities {
         byte[] byteArray = Base64.decodeBase64(sEncoded.getBytes());
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);
         try (GZIPInputStream gZipInputStream = new GZIPInputStream(byteArrayInputStream);
-             ObjectInputStream objectInputStream = new ObjectInputStream(gZipInputStream)) {
+             ObjectInputStream objectInputStream = new ObjectInputStream(gZipInputStream) {
+                 // only the DTO classes that the server sends and the java.lang / java.util types they hold
+                 @Override
+                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                     if (!desc.getName().matches("org\\.project\\.trunks\\.webform\\.dto\\.\\w+|java\\.lang\\.\\w+|java\\.util\\.[\\w$]+"))
+                         throw new InvalidClassException(desc.getName(), "class not allowed in a server response");
+                     return super.resolveClass(desc);
+                 }
+             }) {
 
             // Read the object from the decompressed stream
             return objectInputStream.readObject();
