@@ -24,6 +24,7 @@ import org.project.trunks.filter.ThreadLocalHashtable;
 import org.project.trunks.user.GenericUserSession;
 import org.project.trunks.user.SessionManager;
 import org.project.trunks.utilities.DateUtil;
+import org.project.trunks.utilities.HtmlUtil;
 import org.project.trunks.utilities.LabelValueBean;
 import org.project.trunks.utilities.ListUtil;
 import org.project.trunks.utilities.StringUtilities;
@@ -701,7 +702,7 @@ public class Field extends BaseField {
 		nb_Field_visible = 0;
 		for (i = 0; i < tFields.length; i++) {
 			if (tFields[i].isVisible()) {
-				String value_nc = StringUtilities.getNString(tFields[i].getValue()).replaceAll("\"", "'");
+				String value_nc = HtmlUtil.escapeHtml(StringUtilities.getNString(tFields[i].getValue())).replaceAll("\"", "'");
 				if (tFields[i].getTooltip() != null && !"".equals(tFields[i].getTooltip())) {
 					value_nc = "<FONT  class='fieldWithTooltip' title='" + tFields[i].getTooltip().replaceAll("\"", "'").replaceAll("'", "''") + "'>" + value_nc + "</FONT>";
 				}
