@@ -67,8 +67,8 @@ public class MatchDetailActivity extends GenericActivity {
 
 	            webView.getSettings().setAllowContentAccess(true);
 	            webView.getSettings().setAllowFileAccess(true);
-	            webView.getSettings().setAllowFileAccessFromFileURLs(true);
-	            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+	            webView.getSettings().setAllowFileAccessFromFileURLs(false);
+	            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 	            
 	            webView.getSettings().setDomStorageEnabled(true);
 	            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
