@@ -77,7 +77,7 @@ public class MatchDetailActivity extends GenericActivity {
 	            
 	            webView.getSettings().setSupportMultipleWindows(true);
 	            
-	            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+	            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
 	            webView.loadUrl(uri);
 	            

@@ -65,7 +65,7 @@ public class Top4DetailActivity extends GenericActivity
 				webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 				webView.getSettings().setBlockNetworkImage(false);
 				webView.getSettings().setSupportMultipleWindows(true);
-				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		
 				webView.loadUrl(loadUrl);
 		
