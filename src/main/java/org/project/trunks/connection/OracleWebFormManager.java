@@ -103,7 +103,6 @@ public class OracleWebFormManager
 					}
 					statement = null;
 					rs = null;
-					conn = null;
 				}
 			}
 		}
