@@ -46,11 +46,14 @@ public class ThreadLocalFilter implements Filter
 		catch (IOException e)
 		{
 			// Matching by class name needs no import of the container's class. A client closing
-			// the connection is logged only as a warning.
+			// the connection is logged only as a warning; any other I/O error is rethrown.
 			if (e.getClass().getName().contains("ClientAbortException"))
 				log.warn("ThreadLocalFilter.doFilter - ClientAbortException : '" + e.getMessage()+ "'");
 			else
+			{
 				log.error("ThreadLocalFilter.doFilter - IO EXCEPTION : '" + e.getMessage()+ "'", e);
+				throw e;
+			}
 		}
 		catch (ServletException e)
 		{
@@ -75,8 +78,9 @@ public class ThreadLocalFilter implements Filter
 		}
 		catch (Throwable e)
 		{
-			// Any other Throwable, Errors included, is logged and not rethrown.
+			// Any other Throwable, Errors included, is logged and rethrown.
 			log.error("ThreadLocalFilter.doFilter - EXCEPTION : '" + e.getMessage()+ "'", e);
+			throw e;
 		}
 		finally
 		{
