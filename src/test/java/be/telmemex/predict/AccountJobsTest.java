@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import be.telmemex.predict.ConsoleStart.Phone;
 import be.telmemex.predict.activity.LoginActivity;
@@ -79,6 +82,10 @@ public class AccountJobsTest
 		phone.play("back", "type txt_password marie2024", "tap btn_connect");
 		phone.assertScreen(LeagueMenuActivity.class);
 		assertEquals("marie", phone.text("LBL_LOGIN"));
+		// the competition grid's cell, recycled for another competition, shows that competition
+		GridView grid = phone.top().findViewById(R.id.gridView);
+		View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("Euro 2024", ((TextView) cell.findViewById(R.id.grid_text)).getText().toString());
 		assertEquals("LOGIN", sql("SELECT STATUS FROM USER_INFO WHERE LOGIN = 'marie'"));
 	}
 
