@@ -162,7 +162,7 @@ public class GamePages
 
 	/**
 	 * The app signs these pages: tsc is the DES form of ts (CryptoManager.encryptDES). The app
-	 * does not encode the URL, so a '+' of tsc arrives as a space.
+	 * does not encode tsc in the URL, so a '+' of it arrives as a space.
 	 */
 	private static boolean isSigned(Map<String, String> query) throws Exception
 	{

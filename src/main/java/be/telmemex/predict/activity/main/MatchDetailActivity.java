@@ -9,6 +9,8 @@ import be.telmemex.predict.activity.R;
 import be.telmemex.predict.manager.ProjectActivityManager;
 import be.telmemex.predict.user.UserSession;
 
+import java.net.URLEncoder;
+
 import org.project.trunks.connection.ApplicationProperties;
 import org.project.trunks.crypto.CryptoManager;
 import org.project.trunks.mobile.activity.GenericActivity;
@@ -38,8 +40,8 @@ public class MatchDetailActivity extends GenericActivity {
   "CODE_COMP=" + UserSession.getInstance().getCODE_COMP() +
   "&ID_USER=" + UserSession.getInstance().getId_user() +
   "&CODE_MATCH=" + UserSession.getInstance().getCODE_MATCH() +
-  "&EQUIPE1=" + UserSession.getInstance().getEQUIPE1() + 
-  "&EQUIPE2=" + UserSession.getInstance().getEQUIPE2() + 
+  "&EQUIPE1=" + URLEncoder.encode(String.valueOf(UserSession.getInstance().getEQUIPE1()), "UTF-8") + 
+  "&EQUIPE2=" + URLEncoder.encode(String.valueOf(UserSession.getInstance().getEQUIPE2()), "UTF-8") + 
   "&LANGUAGE=" + UserSession.getInstance().getCodlan().toUpperCase() + 
   "&ts=" + param_ts + 
   "&tsc=" + param_tsc + 
