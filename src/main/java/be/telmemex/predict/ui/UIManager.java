@@ -57,6 +57,7 @@ public class UIManager{
 		Drawable drawable = null;
 		InputStream in = null;
 		File tmp = null;
+		StrictMode.ThreadPolicy oldPolicy = StrictMode.getThreadPolicy();
 		try{
 			
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -71,6 +72,7 @@ public class UIManager{
 			logger.e("<<<< UIManager.getDrawable - ERROR" ,e);
 		}finally{
 			release(in, tmp);
+			StrictMode.setThreadPolicy(oldPolicy);
 		}
 		return drawable;
 	}
