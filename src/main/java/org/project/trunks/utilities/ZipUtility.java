@@ -33,11 +33,11 @@ public class ZipUtility {
 	public void unzipDirectory(String zipFile, String destDirectory, boolean deleteZipFile) throws IOException {
 		log.debug("<<< ZipUtility.unzipDirectory('" + zipFile + "' -> '" + destDirectory + "')");
 		new File(destDirectory).mkdirs();
+		String destPath = new File(destDirectory).getCanonicalPath();
 		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File file = new File(destDirectory, entry.getName());
-				String destPath = new File(destDirectory).getCanonicalPath();
 				String filePath = file.getCanonicalPath();
 				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator))
 					throw new IOException("Zip entry outside destination directory: " + entry.getName());
