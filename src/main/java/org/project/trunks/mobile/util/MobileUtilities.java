@@ -107,9 +107,8 @@ public class MobileUtilities {
                 while ((byteRead = is.read(buffer)) > 0) {
                     fos.write(buffer, 0, byteRead);
                 }
-                // Flush and close the output stream
+                // Flush the output stream; the finally block closes it
                 fos.flush();
-                fos.close();
             } finally {
                 if (fos != null) {
                     fos.close();
