@@ -227,31 +227,11 @@ public class DBManager
 	{
 		rollback(conn, (Exception)null);
 	}
-	public void rollback(Connection conn, Throwable te)
-		throws Exception
-	{
-		if (te != null && !(te instanceof Exception))
-		{
-			if (conn != null)
-			{
-				try
-				{
-					conn.rollback();
-				}
-				catch (Exception e)
-				{
-					te.addSuppressed(e);
-				}
-			}
-			return;
-		}
-		rollback(conn, (Exception)te);
-	}
 	/**
 	 * When te is given, a rollback failure is only attached to te and not thrown, so the caller's
 	 * original exception stays the one reported.
 	 */
-	public void rollback(Connection conn, Exception te)
+	public void rollback(Connection conn, Throwable te)
 		throws Exception
 	{
 		if (conn != null)
